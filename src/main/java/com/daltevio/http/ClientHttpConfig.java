@@ -8,7 +8,7 @@ public class ClientHttpConfig {
 	/***********************基本接口地址信息*******************************/
 
 	// 正式地址
-	public static final String BASE_URL = "https://api.drivingcoach.example/coach/";
+	public static final String BASE_URL = System.getProperty("coach.baseUrl", "https://api.drivingcoach.example/coach/");
 	
 	/**********************关于登录与注册*********************************/
 	

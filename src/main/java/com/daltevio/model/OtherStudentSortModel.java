@@ -11,6 +11,8 @@ public class OtherStudentSortModel extends SortModel implements Serializable{
 	 * only this model.
 	 */
 	private boolean isSelected = false;
+	private String phone;
+	private int sid;
 	public OtherStudentListInfo getStudentInfoItem() {
 		return studentInfoItem;
 	}
@@ -22,5 +24,17 @@ public class OtherStudentSortModel extends SortModel implements Serializable{
 	}
 	public void setIsSelected(boolean isSelected) {
 		this.isSelected = isSelected;
+	}
+	public String getPhone() {
+		return phone;
+	}
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+	public int getSid() {
+		return sid;
+	}
+	public void setSid(int sid) {
+		this.sid = sid;
 	}
 }
