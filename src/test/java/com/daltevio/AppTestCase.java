@@ -1,0 +1,91 @@
+package com.daltevio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.daltevio.application.InitApplication;
+import com.daltevio.backend.Account;
+import com.daltevio.backend.AccountApi;
+import com.daltevio.backend.BackendServer;
+import com.daltevio.db.DbHandle;
+import com.daltevio.http.ClientHttp;
+import com.daltevio.model.User;
+import com.daltevio.parser.UserParser;
+import com.daltevio.util.MHActivityManagerUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs the app in Robolectric against the backend replacement: one server per sandbox, which
+ * ClientHttpConfig.BASE_URL points at through the coach.baseUrl property, and the app's singletons
+ * cleared before each test, since Robolectric gives every test a new application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static final BackendServer server = startServer();
+	private static final AtomicInteger accountNo = new AtomicInteger();
+
+	private static BackendServer startServer() {
+		try {
+			BackendServer s = new BackendServer(0);
+			s.start();
+			System.setProperty("coach.baseUrl", s.getBaseUrl());
+			return s;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Before
+	public void clearAppSingletons() throws Exception {
+		setStatic(ClientHttp.class, "httpClient", null);
+		setStatic(DbHandle.class, "dbHandle", null);
+		setStatic(MHActivityManagerUtil.class, "instance", null);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** A new coach account on the backend, with password "123456". */
+	protected static Account newCoach() {
+		int n = accountNo.incrementAndGet();
+		return server.getArea(AccountApi.class).createAccount("coach" + n, "1380000" + String.format("%04d", n), "123456");
+	}
+
+	/** Stores the account's user as LoginActivity does after a login, so screens start signed in. */
+	protected static User signIn(Account account) {
+		User user = UserParser.parser(account.toUserJson().toString());
+		user.setAccount(account.account);
+		DbHandle.getInstance(InitApplication.getInstance()).saveUser(user);
+		return user;
+	}
+
+	/** Idles the main looper until the condition holds (HTTP replies arrive from worker threads). */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		fail("timed out waiting");
+	}
+}
