@@ -41,7 +41,7 @@ import com.daltevio.view.CancelOrderDialogCreator;
 import com.daltevio.view.CardModifyDeleteDialogCreator;
 import com.daltevio.view.LogoutDialogCreator;
 import com.daltevio.widget.MeasureGridView;
-import com.daltevio.widget.SelectableRoundedImageView;
+import com.joooonho.SelectableRoundedImageView;
 import com.daltevio.widget.tagview.Tag;
 import com.daltevio.widget.tagview.TagListView;
 import com.lidroid.xutils.exception.HttpException;

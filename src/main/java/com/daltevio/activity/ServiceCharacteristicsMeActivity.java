@@ -26,7 +26,7 @@ import com.daltevio.model.ServiceTagItem;
 import com.daltevio.util.DipPixelUtil;
 import com.daltevio.util.SharedPreferencesUtil;
 import com.daltevio.view.COSToast;
-import com.daltevio.widget.SelectableRoundedImageView;
+import com.joooonho.SelectableRoundedImageView;
 import com.daltevio.widget.tagview.Tag;
 import com.daltevio.widget.tagview.TagListView;
 import com.lidroid.xutils.exception.HttpException;
