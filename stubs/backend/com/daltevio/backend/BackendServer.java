@@ -46,6 +46,7 @@ public class BackendServer {
     private final File filesDir;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final List<Object> areas = new ArrayList<Object>();
+    private final Map<String, Counter> counters = new HashMap<String, Counter>();
     private final AccountApi accounts;
 
     public BackendServer(int port) throws IOException {
@@ -70,6 +71,22 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** A per-coach count that one area keeps and another reports (the home screen's badges). */
+    public interface Counter {
+        int count(int uid);
+    }
+
+    /** Registers the count of the given name, e.g. "about", "ranking", "student", "financial", "score", "message". */
+    public void counter(String name, Counter counter) {
+        counters.put(name, counter);
+    }
+
+    /** The named count for the coach, 0 while no area keeps it. */
+    public int count(String name, int uid) {
+        Counter counter = counters.get(name);
+        return counter == null ? 0 : counter.count(uid);
     }
 
     /** Registers an unsigned endpoint; paths match case-insensitively. */
