@@ -38,7 +38,7 @@ public class RecommendDetailDialogCreator implements View.OnClickListener {
     private Context context;//上下文环境
     private LayoutInflater inflater;//布局填充器
     private RecommendDetailsAdapter adapter;
-    private List<RecommendItemChild> childList;
+    private List<RecommendItemChild> childList = new ArrayList<>();
 
     /**
      * The dialog and views are built once and reused by every setViewData call.
@@ -76,7 +76,7 @@ public class RecommendDetailDialogCreator implements View.OnClickListener {
 
         // childList always holds five entries, padded with null. For example, two children give
         // [c0, c1, null, null, null].
-        childList = new ArrayList<>();
+        childList.clear();
         List<RecommendItemChild> allList = item.getItemChildList();
         for (int i = 0; i < 5; i++) {
             if (allList.size() < (i + 1)) {
@@ -87,9 +87,9 @@ public class RecommendDetailDialogCreator implements View.OnClickListener {
         }
 
 
-        // The adapter is bound once, to the first item's child list. Later calls only refresh it.
+        // The adapter is bound once, to childList, which each call refills. Later calls only refresh it.
         if (adapter == null) {
-            adapter = new RecommendDetailsAdapter(context, item.getItemChildList());
+            adapter = new RecommendDetailsAdapter(context, childList);
             lv_details.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
