@@ -137,7 +137,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 						getSerializableExtra("result");  // 用户添加或修改后的服务信息
 				if (requestCode == REQUEST_MODIFY) {  // 如果是在修改服务或删除服务
 					// Replaced at the long-pressed index so the list order is kept.
-					items.remove(modifyItemIndex);
+					item.setItemId(items.remove(modifyItemIndex).getItemId());
 					items.add(modifyItemIndex, item);
 					showWaiting("");
 					// The item's own status is passed as the current one, so
