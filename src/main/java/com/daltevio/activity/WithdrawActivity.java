@@ -90,7 +90,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     private void initDataSet() {
         // Defaults to 0 when the caller passes no "balance" extra. Any positive amount then fails
         // the balance check.
-        balance = getIntent().getIntExtra("balance", 0);
+        balance = (int) getIntent().getDoubleExtra("balance", 0);
         et_input.setHint("最高提现"+balance+"元");
 
         // Loaded at start so tv_card_value shows the first card before the user taps anything.
@@ -258,7 +258,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         et_input.setHint("最高提现"+balance+"元");
                         COSToast.showNormalToast(context, "提交申请成功");
                         intent = new Intent();
-                        intent.putExtra("balance", balance);
+                        intent.putExtra("balance", (double) balance);
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
