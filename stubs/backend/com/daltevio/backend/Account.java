@@ -9,7 +9,8 @@ import org.json.JSONObject;
 public class Account {
 
     public final int uid;
-    public final String token;
+    /** Replaced at logout, so the old one no longer signs. */
+    public volatile String token;
     public String account;
     public String phone;
     /** md5 hex (lower case) of the raw password. */
