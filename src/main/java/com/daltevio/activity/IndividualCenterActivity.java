@@ -113,6 +113,10 @@ public class IndividualCenterActivity extends BaseActivity implements View.OnCli
                 intent = new Intent(context, ModifyPhoneActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.rl_sign:
+                intent = new Intent(context, ModifyUserSignActivity.class);
+                startActivity(intent);
+                break;
             case R.id.tv_logout:
                 // 退出登录
                 showLogoutDialog();
