@@ -44,6 +44,7 @@ public class PushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
+		application = InitApplication.getInstance();
 		// The bundle is used without a null check in every branch and in printBundle.
 		Bundle bundle = intent.getExtras();
 		Log.d(TAG, "[PushReceiver] onReceive - " + intent.getAction()
