@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -380,6 +381,15 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 			}
 	    	myStudentAdapter.notifyDataSetChanged();
 			break;
+		case R.id.tv_next:
+			StringBuffer buffer = new StringBuffer();
+			for (MyStudentSortModel sortModel : this.sortItems) {
+				if (sortModel.isSelected()) {
+					buffer.append(buffer.length() == 0 ? "" : ";").append(sortModel.getStudentInfoItem().getPhone());
+				}
+			}
+			startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + buffer)));
+			break;
 		case R.id.title_left:
 			finish();
 			break;
@@ -549,6 +559,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 				sortModel.setSortLetters("#");
 			}
 			sortModel.setIsSelected(item.isSelected());
+			sortModel.setStudentInfoItem(item);
 			this.sortItems.add(sortModel);
 		}
 	}
@@ -608,13 +619,9 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The list position is one ahead of the sortItems index, so position 1 toggles
-		// sortItems[0].
-		MyStudentSortModel sortModel = this.sortItems.get(position - 1);
+		MyStudentSortModel sortModel = (MyStudentSortModel) this.myStudentAdapter.getItem(position);
 		sortModel.setIsSelected(!sortModel.isSelected());
-
-		List<MyStudentInfoItem> items = this.studentInfo.getStudentInfos();
-		items.get(position - 1).setIsSelected(sortModel.isSelected());
+		sortModel.getStudentInfoItem().setIsSelected(sortModel.isSelected());
     	myStudentAdapter.notifyDataSetChanged();
 	}
 

@@ -1,0 +1,218 @@
+package com.daltevio.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daltevio.AppTestCase;
+import com.daltevio.R;
+import com.daltevio.activity.MasterActivity;
+import com.daltevio.activity.MyStudentActivity;
+import com.daltevio.activity.MyStudentOtherActivity;
+import com.daltevio.activity.SendMsgGroupSelActivity;
+import com.daltevio.backend.Account;
+import com.daltevio.backend.StudentApi;
+import com.daltevio.model.MyStudentInfoItem;
+import com.daltevio.model.MyStudentSortModel;
+import com.daltevio.pullrefresh.PullToRefreshListView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** 车优里学员: the progress list by stage, finishing a subject, and the two sorted screens no code starts. */
+public class MyStudentTest extends AppTestCase {
+
+	private final StudentApi api = server.getArea(StudentApi.class);
+	private final Account coach = newCoach();
+	private int phones;
+
+	/** A platform student of the coach with stage records given as class, status pairs. */
+	private StudentApi.Student student(String name, int... classStatus) {
+		StudentApi.Student s = api.addStudent(coach.uid, name, "男", "1390000" + (100 + phones++), "阳光驾校", "C1套餐");
+		for (int i = 0; i < classStatus.length; i += 2) {
+			api.addPro(s, classStatus[i], classStatus[i + 1], 0);
+		}
+		return s;
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.mPullListView)).getRefreshableView();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String name(ListView lv, int position) {
+		Object item = lv.getAdapter().getItem(position);
+		return item instanceof MyStudentInfoItem ? ((MyStudentInfoItem) item).getName() : ((MyStudentSortModel) item).getName();
+	}
+
+	/** The row view at the list position (rows are laid out once the looper idles). */
+	private static View row(ListView lv, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	private static void drag(View view, float x, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	@Test
+	public void homeTileShowsProgressByStagePageByPageWithPayHistory() {
+		signIn(coach);
+		for (int i = 1; i <= 11; i++) {
+			student(String.format("体检%02d", i), 0, 1);
+		}
+		student("王二", 0, 4, 1, 4, 2, 3);
+		student("李四", 0, 4, 1, 4, 2, 4, 3, 4, 4, 4);
+
+		MasterActivity home = Robolectric.buildActivity(MasterActivity.class).setup().get();
+		((GridView) home.findViewById(R.id.gv_main)).performItemClick(null, 3, 0);
+		Intent started = shadowOf(home).getNextStartedActivity();
+		MyStudentActivity screen = Robolectric.buildActivity(MyStudentActivity.class, started).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.mPullListView);
+		ListView lv = pull.getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() == 1 + 10);
+		assertEquals("12人\n正在学习", text(lv, R.id.tv_study));
+		assertEquals("1人\n已领证", text(lv, R.id.tv_done));
+		assertEquals("体检\n11", text(lv, R.id.tv_physical));
+		assertEquals("科目二\n1", text(lv, R.id.tv_subject_two));
+
+		// The next page comes with a pull-up at the bottom of the list.
+		lv.setSelection(10);
+		row(lv, 10);
+		drag(pull, pull.getWidth() / 2f, pull.getHeight() - 10, pull.getHeight() - 610);
+		waitFor(() -> lv.getAdapter().getCount() == 1 + 11 && name(lv, 11).equals("体检11"));
+
+		lv.findViewById(R.id.tv_subject_two).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("王二(男)", text(row(lv, 1), R.id.tv_name_gender));
+		assertEquals("科目二已审核", text(row(lv, 1), R.id.tv_status));
+		// Taps within 500 ms of the rows' arrival are dropped.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.performItemClick(row(lv, 1), 1, 0);
+		LinearLayout history = (LinearLayout) row(lv, 1).findViewById(R.id.ll_container);
+		assertEquals(View.VISIBLE, history.getVisibility());
+		assertEquals(1 + 3, history.getChildCount());
+		assertEquals("科目二已审核", text(history.getChildAt(1), R.id.tv_details_title));
+		assertTrue(text(history.getChildAt(3), R.id.tv_status_details).startsWith("已打款（"));
+
+		lv.findViewById(R.id.tv_done).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 2 && name(lv, 1).equals("李四"));
+		assertEquals("已领证", text(row(lv, 1), R.id.tv_achieve));
+
+		lv.findViewById(R.id.tv_study).performClick();
+		lv.findViewById(R.id.tv_physical).performClick();
+		((TextView) lv.findViewById(R.id.et_search)).setText("体检05");
+		lv.findViewById(R.id.iv_search).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 2 && name(lv, 1).equals("体检05"));
+	}
+
+	@Test
+	public void finishSubjectMovesRowToStudentConfirming() {
+		signIn(coach);
+		StudentApi.Student s = student("张三", 0, 4, 1, 1);
+		MyStudentActivity screen = Robolectric.buildActivity(MyStudentActivity.class).setup().get();
+		ListView lv = list(screen);
+		waitFor(() -> text(lv, R.id.tv_subject_one).equals("科目一\n1"));
+		lv.findViewById(R.id.tv_subject_one).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		TextView button = (TextView) row(lv, 1).findViewById(R.id.tv_achieve);
+		assertEquals("完成本科目", button.getText().toString());
+
+		button.performClick();
+		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("学员确认中", text(row(lv, 1), R.id.tv_achieve));
+		assertEquals(3, s.pros.get(1).status);
+	}
+
+	@Test
+	public void emptyStageShowsNoticeAndRejectedFinishStillAwaitsStudent() {
+		signIn(coach);
+		StudentApi.Student s = student("张三", 0, 4, 1, 1);
+		MyStudentActivity screen = Robolectric.buildActivity(MyStudentActivity.class).setup().get();
+		ListView lv = list(screen);
+		View notice = screen.findViewById(R.id.tv_no_data_notice);
+		waitFor(() -> notice.getVisibility() == View.VISIBLE);
+		lv.findViewById(R.id.tv_subject_one).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, notice.getVisibility());
+		// A stage whose count is 0 shows the notice at once.
+		lv.findViewById(R.id.tv_subject_three).performClick();
+		assertEquals(View.VISIBLE, notice.getVisibility());
+		lv.findViewById(R.id.tv_subject_one).performClick();
+
+		// Finished meanwhile elsewhere: the server refuses, the row awaits the student all the same.
+		s.pros.get(1).status = 3;
+		row(lv, 1).findViewById(R.id.tv_achieve).performClick();
+		waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("学员确认中", text(row(lv, 1), R.id.tv_achieve));
+		assertFalse(row(lv, 1).findViewById(R.id.tv_achieve).isEnabled());
+	}
+
+	private static final String[] NAMES = {"张三", "王二", "李四", "安娜", "陈明", "赵六", "周七", "吴八", "郑九", "孙十"};
+
+	@Test
+	public void otherStudentScreenSortsWithSideIndexAndSearch() {
+		signIn(coach);
+		for (String n : NAMES) {
+			student(n, 0, 1);
+		}
+		MyStudentOtherActivity screen = Robolectric.buildActivity(MyStudentOtherActivity.class).setup().get();
+		ListView lv = list(screen);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		assertEquals("安娜", name(lv, 0));
+		assertEquals("陈明", name(lv, 1));
+		assertEquals("郑九", name(lv, 9));
+
+		View bar = screen.findViewById(R.id.sidrbar);
+		row(lv, 0);
+		drag(bar, 5, bar.getHeight() * 25.5f / 27, bar.getHeight() * 25.5f / 27);
+		row(lv, 0);
+		assertEquals("张三", name(lv, lv.getFirstVisiblePosition()));
+
+		((TextView) screen.findViewById(R.id.et_search)).setText("wang");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("王二", name(lv, 0));
+	}
+
+	@Test
+	public void groupSelectionOpensSmsComposerForPickedStudents() {
+		signIn(coach);
+		for (String n : NAMES) {
+			student(n, 0, 1);
+		}
+		SendMsgGroupSelActivity screen = Robolectric.buildActivity(SendMsgGroupSelActivity.class).setup().get();
+		ListView lv = list(screen);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		lv.performItemClick(row(lv, 2), 2, 0);
+		screen.findViewById(R.id.tv_next).performClick();
+
+		Intent sms = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		// 安娜 and 李四 are the 4th and 3rd students added.
+		assertEquals("smsto:1390000103;1390000102", sms.getData().toString());
+	}
+}
