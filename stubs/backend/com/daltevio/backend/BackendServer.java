@@ -57,6 +57,7 @@ public class BackendServer {
         // The areas of endpoints: one line each.
         accounts = add(new AccountApi(this));
         add(new MoneyApi(this));
+        add(new PackageApi(this));
     }
 
     private <T> T add(T area) {

@@ -154,10 +154,10 @@ public class StudyPackageMeActivity extends BaseActivity implements
 									rl_add.setVisibility(View.VISIBLE);
 									gvAdapter.notifyDataSetChanged();
 								}else {
-									SharedPreferencesUtil.setStudyPackageData(context, json, 0);
+									SharedPreferencesUtil.setStudyPackageData(context, new JSONObject(json).getString("resultData"), 0);
 									// A non-empty payload is an object: "sign" goes to hasMore and
-									// "resultData" holds the list. The whole object is what gets
-									// cached.
+									// "resultData" holds the list. The list is what gets cached, the
+									// form initDataSet reads.
 									JSONObject obj_data = new JSONObject(json);
 									hasMore = obj_data.getInt("sign");
 									List<StudyPackageItem> result_items = StudyPackageParser
