@@ -58,6 +58,7 @@ public class BackendServer {
         accounts = add(new AccountApi(this));
         add(new MoneyApi(this));
         add(new StudentApi(this));
+        add(new PackageApi(this));
     }
 
     private <T> T add(T area) {
