@@ -57,6 +57,9 @@ public class BackendServer {
         // The areas of endpoints: one line each.
         accounts = add(new AccountApi(this));
         add(new AppointmentApi(this));
+        add(new MoneyApi(this));
+        add(new StudentApi(this));
+        add(new PackageApi(this));
     }
 
     private <T> T add(T area) {
