@@ -25,7 +25,7 @@ import java.util.Map;
 public class OtherStudentApi {
 
     /** Students on one page of StudentOther/GetStudentList. */
-    public static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = 10;
 
     /** One offline student of a coach. */
     public static class Student {

@@ -274,7 +274,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 
 		// The cached counts are shown straight away so the tabs have numbers before the count
 		// request returns.
-		String json = SharedPreferencesUtil.getOtherStudentInfo(context,getUser_2().getId());
+		String json = SharedPreferencesUtil.getOtherStudentInfo(context,getUser_2().getUserId());
 		OtherStudentSubInfo allinfo = OtherStudentAllinfoParser.parser(json);
 		setSubjectView(allinfo, currentSelTabId);
 	}

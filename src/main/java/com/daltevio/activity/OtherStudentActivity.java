@@ -251,7 +251,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 		pinyinComparator = new PinyinComparator();
 		
 		// Cached counts are shown at once, before getData returns fresh ones from the server.
-		String json = SharedPreferencesUtil.getOtherStudentInfo(context, getUser_2().getId());
+		String json = SharedPreferencesUtil.getOtherStudentInfo(context, getUser_2().getUserId());
 		OtherStudentSubInfo allinfo = OtherStudentAllinfoParser.parser(json);
 		setSubjectView(allinfo, currentSelTabId);
 		// The alias of each entry is the stage id sent to the server when a student is moved.
@@ -269,6 +269,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 		// Runs on every return to the screen, so counts and the list reload after adding a student
 		// or changing stages elsewhere.
 		getData();
+		otherStudetInfo.setPage(0);
 		getStudentDataList();
 
 	}
