@@ -59,6 +59,7 @@ public class BackendServer {
         add(new MoneyApi(this));
         add(new StudentApi(this));
         add(new PackageApi(this));
+        add(new OtherStudentApi(this));
     }
 
     private <T> T add(T area) {
