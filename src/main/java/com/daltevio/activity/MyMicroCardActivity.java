@@ -791,9 +791,9 @@ public class MyMicroCardActivity extends BaseActivity implements
             CoachCarTypeItem tagItem = carItems.get(i);
             Tag tag = new Tag();
 
-            // The tag id is the list position, not the car type id, and judgeToRegister sends
-            // these ids.
-            tag.setId(i);
+            // The tag id is the car type id, as CarModelChooseActivity gives it; judgeToRegister
+            // sends these ids.
+            tag.setId(tagItem.getId());
             tag.setTitle(tagItem.getName());
 
             int s = 0;
