@@ -56,6 +56,9 @@ public class BackendServer {
         http.createContext("/files/", this::serveFile);
         // The areas of endpoints: one line each.
         accounts = add(new AccountApi(this));
+        add(new MoneyApi(this));
+        add(new StudentApi(this));
+        add(new PackageApi(this));
         add(new CardApi(this));
     }
 
