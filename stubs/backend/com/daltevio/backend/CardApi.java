@@ -34,6 +34,7 @@ public class CardApi {
         final Map<Integer, String> pics = new LinkedHashMap<Integer, String>();
     }
 
+    private final BackendServer server;
     private final AccountApi accounts;
     private final Map<Integer, Card> cards = new HashMap<Integer, Card>();
     private int nextPicId = 1;
@@ -44,6 +45,7 @@ public class CardApi {
     private final Map<Integer, String> cars = new LinkedHashMap<Integer, String>();
 
     public CardApi(BackendServer server) {
+        this.server = server;
         accounts = server.getArea(AccountApi.class);
         String[] tagNames = {"耐心细致", "准时守信", "不吸烟", "免费接送", "通过率高", "周末可约", "教学严谨", "幽默风趣"};
         for (int i = 0; i < tagNames.length; i++) {
@@ -238,14 +240,18 @@ public class CardApi {
         return Reply.ok("修改成功", null);
     }
 
-    /** Service/GetCoach: the coach and every tag with its choose flag. */
+    /**
+     * Service/GetCoach: the coach (the student count from StudentApi; comments are kept by no area
+     * here, so 0) and every tag with its choose flag.
+     */
     private synchronized JSONObject coach(Account account) {
         Card card = card(account);
         JSONObject coach = Reply.of("uid", account.uid, "real_name", card.realName, "portrait", account.portrait,
                 "gender", account.gender, "link", account.link, "coach_school", card.school,
                 "driver_time", String.valueOf(card.driverTime), "driver_type", card.driverType,
                 "drive_address", names(card.groundIds, grounds), "car_type_name", names(card.carIds, cars),
-                "students", 0, "commented", 0, "compresum", 0.0);
+                "students", server.getArea(StudentApi.class).students(account.uid).size(),
+                "commented", 0, "compresum", 0.0);
         return Reply.of("coach", coach, "alltag", allTags(card));
     }
 

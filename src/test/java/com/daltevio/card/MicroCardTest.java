@@ -36,6 +36,7 @@ import com.daltevio.activity.ServiceCharacteristicsModifyActivity;
 import com.daltevio.application.InitApplication;
 import com.daltevio.backend.Account;
 import com.daltevio.backend.CardApi;
+import com.daltevio.backend.StudentApi;
 import com.daltevio.db.DbHandle;
 import com.daltevio.http.ClientHttp;
 import com.daltevio.imagepicker.ImagePickerActivity;
@@ -315,11 +316,13 @@ public class MicroCardTest extends AppTestCase {
 	@Test
 	public void serviceFeaturesStartedDirectlyShowTheCoachAndEditTheTags() throws Exception {
 		Account coach = coachWithCard();
+		server.getArea(StudentApi.class).addStudent(coach.uid, "李四", "男", "13800000001", "示例驾校", "C1套餐");
 		ServiceCharacteristicsMeActivity me = Robolectric.buildActivity(ServiceCharacteristicsMeActivity.class).setup().get();
 		waitFor(() -> text(me, R.id.tv_coach_id).length() > 0);
 		assertEquals("ID:" + coach.uid, text(me, R.id.tv_coach_id));
 		assertEquals("张三", text(me, R.id.tv_name));
 		assertEquals("桑塔纳,爱丽舍,C2,6年教龄", text(me, R.id.tv_type_info));
+		assertEquals("培训学员：1人", text(me, R.id.tv_study_done_num));
 		assertEquals(Arrays.asList("准时守信", "通过率高"), chips(me, R.id.mTagListView));
 
 		me.findViewById(R.id.tv_edit).performClick();
