@@ -47,10 +47,11 @@ public class CardApi {
     public CardApi(BackendServer server) {
         this.server = server;
         accounts = server.getArea(AccountApi.class);
-        String[] tagNames = {"耐心细致", "准时守信", "不吸烟", "免费接送", "通过率高", "周末可约", "教学严谨", "幽默风趣"};
+        String[] tagNames = {"耐心细致", "准时守信", "不吸烟", "免费接送",
+                "通过率高", "周末可约", "教学严谨", "幽默风趣"};
         for (int i = 0; i < tagNames.length; i++) {
             tags.put(i + 1, tagNames[i]);
-            tagStyles.put(i + 1, i * 2 + 1);
+            tagStyles.put(i + 1, i * 2 + 1); // the drawable_tag_<n> icon and colour of the tag
         }
         String[] groundNames = {"东城训练场", "西郊考场", "南湖场地", "北站练车场", "高新区场地"};
         for (int i = 0; i < groundNames.length; i++) {
