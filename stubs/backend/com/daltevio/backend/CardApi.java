@@ -51,7 +51,7 @@ public class CardApi {
                 "通过率高", "周末可约", "教学严谨", "幽默风趣"};
         for (int i = 0; i < tagNames.length; i++) {
             tags.put(i + 1, tagNames[i]);
-            tagStyles.put(i + 1, i * 2 + 1); // the drawable_tag_<n> icon and colour of the tag
+            tagStyles.put(i + 1, i * 2 + 1); // picks the drawable_tag_<n> icon and colour
         }
         String[] groundNames = {"东城训练场", "西郊考场", "南湖场地", "北站练车场", "高新区场地"};
         for (int i = 0; i < groundNames.length; i++) {
