@@ -61,6 +61,7 @@ public class BackendServer {
         add(new StudentApi(this));
         add(new PackageApi(this));
         add(new OtherStudentApi(this));
+        add(new CardApi(this));
     }
 
     private <T> T add(T area) {
