@@ -56,6 +56,9 @@ public class BackendServer {
         http.createContext("/files/", this::serveFile);
         // The areas of endpoints: one line each.
         accounts = add(new AccountApi(this));
+        add(new MessageApi(this));
+        add(new PointsApi(this));
+        add(new RankApi(this));
     }
 
     private <T> T add(T area) {
