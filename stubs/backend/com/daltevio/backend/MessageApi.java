@@ -45,10 +45,11 @@ public class MessageApi {
         server.counter("message", this::unread);
     }
 
-    /** Sends the coach an unread message dated add_time (epoch seconds); returns its id. */
-    public synchronized int addMessage(int uid, String title, String message, long addTime) {
+    /** Sends the coach a message dated add_time (epoch seconds), read or not; returns its id. */
+    public synchronized int addMessage(int uid, String title, String message, long addTime, boolean read) {
         List<Message> list = of(uid);
         Message m = new Message(nextId++, title, message, addTime);
+        m.status = read ? 1 : 0;
         int at = 0;
         while (at < list.size() && list.get(at).addTime >= addTime) {
             at++;

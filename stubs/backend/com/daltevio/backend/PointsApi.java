@@ -38,13 +38,13 @@ public class PointsApi {
             this.addTime = addTime;
         }
 
-        /** The comment's stars: its three marks (1–5 each) averaged and rounded. */
+        /** The comment's stars (0–5): its three marks (0–100 each) averaged, a star per 20. */
         int stars() {
-            return Math.round((technical + services + speed) / 3f);
+            return Math.round((technical + services + speed) / 60f);
         }
     }
 
-    /** A coach's marks over all comments, each on 0–100 (the average mark × 20). */
+    /** A coach's average marks over all comments, each on 0–100. */
     public static final class Scores {
         public final int technical;
         public final int services;
@@ -73,7 +73,7 @@ public class PointsApi {
         server.counter("score", this::unseen);
     }
 
-    /** A student's comment on the coach, marks 1–5, dated add_time (epoch seconds); returns its id. */
+    /** A student's comment on the coach, marks 0–100, dated add_time (epoch seconds); returns its id. */
     public synchronized int addComment(int uid, int studentId, String appraisal, int technical, int services,
             int speed, long addTime) {
         List<Comment> list = of(uid);
@@ -106,8 +106,8 @@ public class PointsApi {
             s += c.services;
             p += c.speed;
         }
-        return new Scores(Math.round(t * 20f / n), Math.round(s * 20f / n), Math.round(p * 20f / n),
-                Math.round((t + s + p) * 20f / (3 * n)), n);
+        return new Scores(Math.round((float) t / n), Math.round((float) s / n), Math.round((float) p / n),
+                Math.round((t + s + p) / (3f * n)), n);
     }
 
     private synchronized int unseen(int uid) {
