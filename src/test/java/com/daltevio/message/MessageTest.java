@@ -21,6 +21,7 @@ import com.daltevio.model.MessageItem;
 import com.daltevio.pullrefresh.PullToRefreshListView;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,8 +34,12 @@ public class MessageTest extends AppTestCase {
 
 	private final MessageApi messages = server.getArea(MessageApi.class);
 
-	/** Drops nineoldandroids animations a former test left running: their frame loop went with the looper's reset, and new ones would wait on it. */
+	/**
+	 * nineoldandroids keeps running animations in statics that outlive a test, while the looper's
+	 * reset drops their frame loop, so later animations would wait on it forever: none is kept.
+	 */
 	@Before
+	@After
 	public void dropStaleAnimations() {
 		ValueAnimator.clearAllAnimations();
 	}

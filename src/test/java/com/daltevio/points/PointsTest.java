@@ -25,6 +25,7 @@ import com.daltevio.message.MessageTest;
 import com.daltevio.pullrefresh.PullToRefreshListView;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PointsTest extends AppTestCase {
 
 	@Before
+	@After
 	public void dropStaleAnimations() {
 		ValueAnimator.clearAllAnimations(); // see MessageTest
 	}

@@ -23,6 +23,7 @@ import com.daltevio.message.MessageTest;
 import com.daltevio.pullrefresh.PullToRefreshListView;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import java.time.Duration;
 public class RankTest extends AppTestCase {
 
 	@Before
+	@After
 	public void dropStaleAnimations() {
 		ValueAnimator.clearAllAnimations(); // see MessageTest
 	}
