@@ -117,6 +117,9 @@ public class PointsTest extends AppTestCase {
 		int low = points.addComment(coach.uid, 7, "一般", 40, 40, 60, 1431000000L);
 		MyPointsActivity a = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
 		waitFor(() -> rows(a).getCount() == 2);
+		header(a).findViewById(R.id.tv_four_star).performClick(); // a share of 0: nothing to ask for
+		assertEquals(0, rows(a).getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_data_notice).getVisibility());
 		header(a).findViewById(R.id.tv_three_star_blow).performClick();
 		waitFor(() -> rows(a).getCount() == 1);
 		View reply = row(a, 0).findViewById(R.id.tv_reply);
@@ -133,9 +136,15 @@ public class PointsTest extends AppTestCase {
 		waitFor(() -> !dialog.isShowing());
 		assertEquals("信息发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("谢谢，下次注意", points.replyOf(coach.uid, low));
-		View shown = row(a, 0);
-		assertEquals(View.INVISIBLE, shown.findViewById(R.id.tv_reply).getVisibility());
-		assertEquals("教练回复：谢谢，下次注意", ((TextView) ((LinearLayout) shown.findViewById(R.id.ll_container))
-				.getChildAt(0)).getText().toString());
+		assertEquals(View.INVISIBLE, row(a, 0).findViewById(R.id.tv_reply).getVisibility());
+		assertEquals("教练回复：谢谢，下次注意", replyShown(row(a, 0)));
+
+		MyPointsActivity again = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
+		waitFor(() -> rows(again).getCount() == 2 && "教练回复：谢谢，下次注意".equals(replyShown(row(again, 1))));
+	}
+
+	private static String replyShown(View row) {
+		View reply = ((LinearLayout) row.findViewById(R.id.ll_container)).getChildAt(0);
+		return reply == null ? null : ((TextView) reply).getText().toString();
 	}
 }
