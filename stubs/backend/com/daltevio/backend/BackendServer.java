@@ -62,6 +62,9 @@ public class BackendServer {
         add(new PackageApi(this));
         add(new OtherStudentApi(this));
         add(new CardApi(this));
+        add(new MessageApi(this));
+        add(new PointsApi(this));
+        add(new RankApi(this));
     }
 
     private <T> T add(T area) {
