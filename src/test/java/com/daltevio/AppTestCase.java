@@ -14,13 +14,17 @@ import com.daltevio.http.ClientHttp;
 import com.daltevio.model.User;
 import com.daltevio.parser.UserParser;
 import com.daltevio.util.MHActivityManagerUtil;
+import com.lidroid.xutils.HttpUtils;
+import com.nineoldandroids.animation.ValueAnimator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -50,6 +54,23 @@ public abstract class AppTestCase {
 		setStatic(ClientHttp.class, "httpClient", null);
 		setStatic(DbHandle.class, "dbHandle", null);
 		setStatic(MHActivityManagerUtil.class, "instance", null);
+		// nineoldandroids keeps running animators in thread statics: one left by an earlier test
+		// stops the frames of every later animation.
+		ValueAnimator.clearAllAnimations();
+	}
+
+	/**
+	 * Lets the replies of the requests a test left running arrive while its screens still exist:
+	 * delivered in the next test, they would act on windows that are gone.
+	 */
+	@After
+	public void deliverPendingReplies() throws Exception {
+		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(null);
+		for (int i = 0; i < 2; i++) {
+			waitFor(() -> executor.getActiveCount() == 0);
+		}
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

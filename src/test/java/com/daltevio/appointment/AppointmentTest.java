@@ -28,9 +28,7 @@ import com.daltevio.activity.MasterActivity;
 import com.daltevio.backend.Account;
 import com.daltevio.backend.AppointmentApi;
 import com.daltevio.model.CalendarItem;
-import com.nineoldandroids.animation.ValueAnimator;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,12 +44,6 @@ import java.util.List;
 public class AppointmentTest extends AppTestCase {
 
 	private final AppointmentApi api = server.getArea(AppointmentApi.class);
-
-	/** nineoldandroids keeps running animators in thread statics: one left by an earlier test stops the frames of the guide's fade-out. */
-	@Before
-	public void clearAnimations() {
-		ValueAnimator.clearAllAnimations();
-	}
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

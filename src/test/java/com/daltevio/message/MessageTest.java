@@ -19,10 +19,7 @@ import com.daltevio.backend.Account;
 import com.daltevio.backend.MessageApi;
 import com.daltevio.model.MessageItem;
 import com.daltevio.pullrefresh.PullToRefreshListView;
-import com.nineoldandroids.animation.ValueAnimator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,16 +30,6 @@ import java.time.Duration;
 public class MessageTest extends AppTestCase {
 
 	private final MessageApi messages = server.getArea(MessageApi.class);
-
-	/**
-	 * nineoldandroids keeps running animations in statics that outlive a test, while the looper's
-	 * reset drops their frame loop, so later animations would wait on it forever: none is kept.
-	 */
-	@Before
-	@After
-	public void dropStaleAnimations() {
-		ValueAnimator.clearAllAnimations();
-	}
 
 	private static ListView list(MessageActivity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.mPullListView)).getRefreshableView();

@@ -23,22 +23,13 @@ import com.daltevio.backend.Account;
 import com.daltevio.backend.PointsApi;
 import com.daltevio.message.MessageTest;
 import com.daltevio.pullrefresh.PullToRefreshListView;
-import com.nineoldandroids.animation.ValueAnimator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PointsTest extends AppTestCase {
-
-	@Before
-	@After
-	public void dropStaleAnimations() {
-		ValueAnimator.clearAllAnimations(); // see MessageTest
-	}
 
 	private final PointsApi points = server.getArea(PointsApi.class);
 

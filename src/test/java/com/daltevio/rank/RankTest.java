@@ -21,22 +21,13 @@ import com.daltevio.backend.PointsApi;
 import com.daltevio.backend.RankApi;
 import com.daltevio.message.MessageTest;
 import com.daltevio.pullrefresh.PullToRefreshListView;
-import com.nineoldandroids.animation.ValueAnimator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
 public class RankTest extends AppTestCase {
-
-	@Before
-	@After
-	public void dropStaleAnimations() {
-		ValueAnimator.clearAllAnimations(); // see MessageTest
-	}
 
 	private static ListView list(RankActivity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.mPullListView)).getRefreshableView();

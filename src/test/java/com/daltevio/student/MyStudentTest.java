@@ -28,7 +28,6 @@ import com.daltevio.model.MyStudentInfoItem;
 import com.daltevio.model.MyStudentSortModel;
 import com.daltevio.pullrefresh.PullToRefreshListView;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,7 +78,7 @@ public class MyStudentTest extends AppTestCase {
 	}
 
 	@Test
-	public void homeTileShowsProgressByStagePageByPageWithPayHistory() {
+	public void homeTileShowsProgressByStagePageByPageWithPayHistory() throws Exception {
 		signIn(coach);
 		for (int i = 1; i <= 11; i++) {
 			student(String.format("体检%02d", i), 0, 1);
@@ -109,8 +108,9 @@ public class MyStudentTest extends AppTestCase {
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("王二(男)", text(row(lv, 1), R.id.tv_name_gender));
 		assertEquals("科目二已审核", text(row(lv, 1), R.id.tv_status));
-		// Taps within 500 ms of the rows' arrival are dropped.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// Taps within 500 ms (System.currentTimeMillis, which the looper's clock doesn't move) of
+		// the rows' arrival are dropped.
+		Thread.sleep(600);
 		lv.performItemClick(row(lv, 1), 1, 0);
 		LinearLayout history = (LinearLayout) row(lv, 1).findViewById(R.id.ll_container);
 		assertEquals(View.VISIBLE, history.getVisibility());
