@@ -1,13 +1,7 @@
 package com.daltevio.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.daltevio.R;
 import com.daltevio.model.SelPickerItem;
 
 import java.util.List;
@@ -15,46 +9,9 @@ import java.util.List;
 /**
  * 省份、城市选择弹出框的列表，每行显示一个名称
  */
-public class HourClassSelectAdapter extends BaseAdapter {
-    private List<SelPickerItem> items;
-    private LayoutInflater      inflater;
+public class HourClassSelectAdapter extends ClassChangeAdapter {
 
     public HourClassSelectAdapter(Context context, List<SelPickerItem> items) {
-        this.items = items;
-        inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return 0;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder vh = null;
-        if (convertView == null) {
-            vh = new ViewHolder();
-            convertView = inflater.inflate(R.layout.item_hour_class_select, null);
-            vh.tv_item_name = (TextView) convertView.findViewById(R.id.tv_item_name);
-            convertView.setTag(vh);
-        } else {
-            vh = (ViewHolder) convertView.getTag();
-        }
-        vh.tv_item_name.setText(items.get(position).getItemName());
-        return convertView;
-    }
-
-    private class ViewHolder {
-        TextView tv_item_name;
+        super(context, items);
     }
 }

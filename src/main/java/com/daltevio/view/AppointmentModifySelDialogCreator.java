@@ -20,6 +20,15 @@ public class AppointmentModifySelDialogCreator implements View.OnClickListener {
     private LayoutInflater inflater;//布局填充器
     private View view;//对话框布局界面
     private OnSelItemListener listener;//点击事件监听器
+    private final int layoutId;//对话框布局：tv_modify 一行与 tv_cancel 一行
+
+    public AppointmentModifySelDialogCreator() {
+        this(R.layout.dialog_appointment_modify_sel);
+    }
+
+    protected AppointmentModifySelDialogCreator(int layoutId) {
+        this.layoutId = layoutId;
+    }
 
     /**
      * 创建对话框，设定dialog特性
@@ -28,7 +37,7 @@ public class AppointmentModifySelDialogCreator implements View.OnClickListener {
         // The dialog is kept in a field so that dismissDialog can close it later.
         dialog = new Dialog(context, R.style.Theme_DataSheet);
         inflater = LayoutInflater.from(context);
-        view = inflater.inflate(R.layout.dialog_appointment_modify_sel, null);
+        view = inflater.inflate(layoutId, null);
 
         view.findViewById(R.id.tv_modify).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel).setOnClickListener(this);

@@ -1,84 +1,14 @@
 package com.daltevio.view;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-
 import com.daltevio.R;
 
 /**
- * 名片图片删除选择弹出窗口构建者
+ * 名片图片删除选择弹出窗口构建者：同约车安排修改选择弹窗，行文字为“删除”，modify() 删除图片
  *
  */
-public class CardModifyDeleteDialogCreator implements View.OnClickListener {
+public class CardModifyDeleteDialogCreator extends AppointmentModifySelDialogCreator {
 
-    private Dialog dialog;//对话框
-    private LayoutInflater inflater;//布局填充器
-    private View view;//对话框布局界面
-    private OnSelItemListener listener;//点击事件监听器
-
-    /**
-     * 创建对话框，设定dialog特性
-     */
-    public Dialog createDialog(Context context) {
-        // The dialog is kept in a field so that dismissDialog can close it later.
-        dialog = new Dialog(context, R.style.Theme_DataSheet);
-        inflater = LayoutInflater.from(context);
-        view = inflater.inflate(R.layout.dialog_card_modify_delete, null);
-
-        view.findViewById(R.id.tv_delete).setOnClickListener(this);
-        view.findViewById(R.id.tv_cancel).setOnClickListener(this);
-
-        Window window = dialog.getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.dimAmount = 0.2f;
-        layoutParams.gravity = Gravity.BOTTOM;
-
-        dialog.onWindowAttributesChanged(layoutParams);
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView(view);
-
-        return dialog;
-    }
-
-    /**
-     * 设置监听
-     */
-    public void setOnSelItemListener(OnSelItemListener listener) {
-        this.listener = listener;
-    }
-
-    /**
-     * 消失对话框
-     */
-    public void dismissDialog() {
-        if (dialog != null)
-            dialog.dismiss();
-    }
-
-    @Override
-    public void onClick(View v) {
-        // tv_delete calls modify(), which deletes the picture; tv_cancel closes the dialog. modify() does not close it: the caller does.
-        switch (v.getId()) {
-            case R.id.tv_delete:
-                if (listener != null)
-                    listener.modify();
-                break;
-
-            case R.id.tv_cancel:
-                dismissDialog();
-                break;
-        }
-    }
-
-    public interface OnSelItemListener {
-        void modify();
+    public CardModifyDeleteDialogCreator() {
+        super(R.layout.dialog_card_modify_delete);
     }
 }

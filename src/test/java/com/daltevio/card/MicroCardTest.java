@@ -269,7 +269,7 @@ public class MicroCardTest extends AppTestCase {
 		waitFor(() -> grid.getCount() == 4);
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_modify).performClick();
 		waitFor(() -> grid.getCount() == 3);
 		assertEquals(3, ((AdapterView<?>) openCard().findViewById(R.id.gv_img)).getCount());
 	}
@@ -400,7 +400,7 @@ public class MicroCardTest extends AppTestCase {
 		call("User/DelCredential", form(coach, "pic_id", picId + ""));
 		AdapterView<?> grid = card.findViewById(R.id.gv_img);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_modify).performClick();
 		waitFor(() -> "证书不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, grid.getCount());
 	}
