@@ -56,6 +56,7 @@ public class BackendServer {
         http.createContext("/files/", this::serveFile);
         // The areas of endpoints: one line each.
         accounts = add(new AccountApi(this));
+        add(new HomeApi(this));
     }
 
     private <T> T add(T area) {
