@@ -49,12 +49,8 @@ public class HomeApi {
     }
 
     /** Adds a banner of the slide type; an empty target makes it not open anything. */
-    public synchronized void addSlide(int type, String imageUrl, String target, String name) {
+    private synchronized void addSlide(int type, String imageUrl, String target, String name) {
         slides.computeIfAbsent(type, t -> new ArrayList<String[]>()).add(new String[]{imageUrl, target, name});
-    }
-
-    public synchronized void clearSlides(int type) {
-        slides.remove(type);
     }
 
     /** The feedback texts the coach has sent, oldest first. */

@@ -129,7 +129,12 @@ public class PublicWebActivity extends BaseActivity implements View.OnClickListe
         wv_public_web.requestFocus();
 
         setCustomClient();
-        wv_public_web.loadUrl(addUserIdParams(mUrl));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handler.sendEmptyMessage(getRespStatus(addUserIdParams(mUrl)));
+            }
+        }).start();
     }
 
     private void setCustomClient() {
