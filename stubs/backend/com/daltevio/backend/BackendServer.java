@@ -65,6 +65,7 @@ public class BackendServer {
         add(new MessageApi(this));
         add(new PointsApi(this));
         add(new RankApi(this));
+        add(new HomeApi(this));
     }
 
     private <T> T add(T area) {
