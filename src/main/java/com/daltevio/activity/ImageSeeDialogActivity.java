@@ -1,17 +1,12 @@
 package com.daltevio.activity;
 
-import android.graphics.Bitmap;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.daltevio.R;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.daltevio.view.ImageSeeDialogCreator;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -22,44 +17,28 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 public class ImageSeeDialogActivity extends BaseActivity {
 
-    private PhotoView iv_image_see;//图片查看框
+    private Dialog dialog;//图片查看对话框
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_image_see);
-        iv_image_see = (PhotoView) findViewById(R.id.iv_image_see);
+        // BaseActivity gives every screen an opaque background; this one only hosts the viewer.
+        getWindow().setBackgroundDrawableResource(R.color.rgb_transparent);
 
-        Window window = getWindow();
-        // BaseActivity gives every screen an opaque background; this one floats over the caller.
-        window.setBackgroundDrawableResource(R.color.rgb_transparent);
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.dimAmount = 0.7f;
-        layoutParams.gravity = Gravity.CENTER;
-        window.setAttributes(layoutParams);
-        setFinishOnTouchOutside(true);
-
-        ImageLoader.getInstance().displayImage(getIntent().getStringExtra("url"), iv_image_see,
-                new DisplayImageOptions.Builder()
-                        .showImageForEmptyUri(R.drawable.icon_pic_load_failure)
-                        .showImageOnFail(R.drawable.icon_pic_load_failure)
-                        .showImageOnLoading(R.drawable.icon_pic_loading)
-                        .cacheInMemory(true)
-                        .cacheOnDisk(true)
-                        .imageScaleType(ImageScaleType.EXACTLY)
-                        .bitmapConfig(Bitmap.Config.RGB_565)
-                        .displayer(new FadeInBitmapDisplayer(0))
-                        .build());
-
-        iv_image_see.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+        dialog = new ImageSeeDialogCreator().createDialog(this, getIntent().getStringExtra("url"));
+        ((PhotoView) dialog.findViewById(R.id.iv_image_see)).setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
+                dialog.dismiss();
+            }
+        });
+        // Back, an outside tap or a tap on the image closes the viewer, and with it this screen.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
                 finish();
             }
         });
+        dialog.show();
     }
 }
