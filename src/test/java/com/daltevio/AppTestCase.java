@@ -65,12 +65,16 @@ public abstract class AppTestCase {
 	 */
 	@After
 	public void deliverPendingReplies() throws Exception {
+		awaitReplies();
+	}
+
+	/** Waits until no request is in flight and every reply has been handled on the main looper. */
+	protected static void awaitReplies() throws Exception {
 		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
 		f.setAccessible(true);
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(null);
-		for (int i = 0; i < 2; i++) {
-			waitFor(() -> executor.getActiveCount() == 0);
-		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -33,7 +33,6 @@ import com.daltevio.backend.BackendServer;
 import com.daltevio.backend.HomeApi;
 import com.daltevio.view.BannerView;
 import com.daltevio.widget.DragLayout;
-import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The home screen, its side menu and the menu's own screens (issue 6). */
 public class HomeTest extends AppTestCase {
@@ -66,15 +64,6 @@ public class HomeTest extends AppTestCase {
 	@After
 	public void sameVersion() {
 		server.getArea(AccountApi.class).setAndroidVersion("1.0");
-	}
-
-	/** Waits until every request the app sent has been answered and its reply handled. */
-	private static void settle() throws Exception {
-		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Gives this coach a badge count, keeping the owning area's counter for every other coach. */
@@ -94,9 +83,9 @@ public class HomeTest extends AppTestCase {
 	 */
 	private static MasterActivity home() throws Exception {
 		ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).create();
-		settle();
+		awaitReplies();
 		MasterActivity home = controller.start().postCreate(null).resume().visible().get();
-		settle();
+		awaitReplies();
 		return home;
 	}
 
@@ -199,7 +188,7 @@ public class HomeTest extends AppTestCase {
 		VersionIntroductionActivity screen = Robolectric.buildActivity(VersionIntroductionActivity.class).setup().get();
 		assertEquals("当前版本：1.0", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
 		screen.findViewById(R.id.tv_check_update).performClick();
-		settle();
+		awaitReplies();
 		String toast = ShadowToast.getTextOfLatestToast();
 		return toast == null ? "" : toast;
 	}
@@ -269,12 +258,12 @@ public class HomeTest extends AppTestCase {
 		FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		EditText content = (EditText) screen.findViewById(R.id.et_content);
 		screen.findViewById(R.id.tv_commit).performClick();
-		settle();
+		awaitReplies();
 		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
 
 		content.setText("希望增加夜间练车时段");
 		screen.findViewById(R.id.tv_commit).performClick();
-		settle();
+		awaitReplies();
 		assertEquals("信息发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", content.getText().toString());
 		assertEquals(Arrays.asList("希望增加夜间练车时段"), server.getArea(HomeApi.class).feedbackOf(coach.uid));
@@ -344,7 +333,7 @@ public class HomeTest extends AppTestCase {
 		EditText content = (EditText) screen.findViewById(R.id.et_content);
 		content.setText("练车场地太远");
 		screen.findViewById(R.id.tv_commit).performClick();
-		settle();
+		awaitReplies();
 		assertEquals("信息发送失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("练车场地太远", content.getText().toString());
 		assertTrue(server.getArea(HomeApi.class).feedbackOf(coach.uid).isEmpty());
