@@ -73,7 +73,19 @@ public abstract class AppTestCase {
 		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
 		f.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		// A task handed to an idle worker is neither queued nor active until that worker wakes,
+		// so the pool must stay idle for a while.
+		long[] idleSince = {0};
+		waitFor(() -> {
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+				idleSince[0] = 0;
+				return false;
+			}
+			if (idleSince[0] == 0) {
+				idleSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - idleSince[0] >= 100;
+		});
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

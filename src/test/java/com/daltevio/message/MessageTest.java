@@ -124,9 +124,9 @@ public class MessageTest extends AppTestCase {
 		row(lv, 2).findViewById(R.id.iv_select_status).performClick();
 		row(lv, 4).findViewById(R.id.iv_select_status).performClick();
 		a.findViewById(R.id.tv_delete).performClick();
-		waitFor(() -> messages.messageIds(coach.uid).size() == 1);
+		waitFor(() -> "消息删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		idleFor(400);
-		assertEquals("消息删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, messages.messageIds(coach.uid).size());
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("保留", item(lv, 1).getMsg_title());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_delete).getVisibility());
