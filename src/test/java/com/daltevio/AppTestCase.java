@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.daltevio.application.InitApplication;
 import com.daltevio.backend.Account;
@@ -61,11 +62,17 @@ public abstract class AppTestCase {
 
 	/**
 	 * Lets the replies of the requests a test left running arrive while its screens still exist:
-	 * delivered in the next test, they would act on windows that are gone.
+	 * delivered in the next test, they would act on windows that are gone. The screens' windows are
+	 * then closed, so that what their threads (the banner's timer, image loads) post later lays out
+	 * no view while the next test starts.
 	 */
 	@After
-	public void deliverPendingReplies() throws Exception {
+	public void deliverPendingRepliesAndCloseWindows() throws Exception {
 		awaitReplies();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
 	}
 
 	/** Waits until no request is in flight and every reply has been handled on the main looper. */
