@@ -1,10 +1,15 @@
 package com.daltevio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.daltevio.application.InitApplication;
 import com.daltevio.backend.Account;
@@ -21,9 +26,12 @@ import com.nineoldandroids.animation.ValueAnimator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -100,6 +108,34 @@ public abstract class AppTestCase {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** Runs the main looper's work due within the next ms milliseconds. */
+	protected static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Builds the screen that {@code from} started last, which must be of the given type. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return followController(from, type).get();
+	}
+
+	protected static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** A new coach account on the backend, with password "123456". */

@@ -23,15 +23,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 /** The app started as Android starts it: the manifest's application, then the launcher screen. */
 public class StartTest extends AppTestCase {
 
 	/** Starts SplashActivity and lets its 3 s delay run. */
 	private static SplashActivity launch() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idleFor(3000);
 		return splash;
 	}
 

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.daltevio.AppTestCase;
 import com.daltevio.R;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** Issue 5: log in, register, find a password, log out and the user's own edits. */
 public class AccountTest extends AppTestCase {
@@ -60,14 +58,6 @@ public class AccountTest extends AppTestCase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the province or city picker and taps the row. */
 	private static void pick(Activity a, int id, int row) {
 		click(a, id);
@@ -77,11 +67,6 @@ public class AccountTest extends AppTestCase {
 	}
 
 	/** Builds the screen the given one started, with the started Intent, as Android would. */
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	/** Logs in through LoginActivity (null: the account it shows) and returns it once the reply is handled. */
 	private static LoginActivity logIn(String account, String password) {
@@ -247,7 +232,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> !coach.token.equals(token));
 		assertNull(DbHandle.getInstance(center).findUser());
 		assertNull(InitApplication.getInstance().getLoginUser());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		idleFor(2500);
 		follow(center, LoginActivity.class);
 	}
 
@@ -322,7 +307,7 @@ public class AccountTest extends AppTestCase {
 		type(phone, R.id.et_verification, api().codeOf(newPhone));
 		waitFor(() -> phone.findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
 		click(phone, R.id.tv_do);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleFor(2000);
 		assertTrue(phone.isFinishing());
 		assertEquals(newPhone, coach.phone);
 

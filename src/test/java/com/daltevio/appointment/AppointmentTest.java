@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.lang.reflect.Field;
 import java.time.ZoneId;
@@ -44,10 +42,6 @@ import java.util.List;
 public class AppointmentTest extends AppTestCase {
 
 	private final AppointmentApi api = server.getArea(AppointmentApi.class);
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** Home screen → 约车表 tile → the table; a first start shows the guide, which a swipe hides. */
 	private AppointmentActivity openTable(Account coach) {
@@ -62,7 +56,7 @@ public class AppointmentTest extends AppTestCase {
 		long t = SystemClock.uptimeMillis();
 		table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
 		table.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 300, 0));
-		idle(600);
+		idleFor(600);
 		assertEquals(View.GONE, guide.getVisibility());
 		settle();
 		return table;
@@ -71,7 +65,7 @@ public class AppointmentTest extends AppTestCase {
 	/** Waits until the screen's waiting dialog is gone (the reply has been shown). */
 	private static void settle() {
 		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-		idle(50);
+		idleFor(50);
 	}
 
 	private static ListView list(Activity table) {
@@ -80,20 +74,8 @@ public class AppointmentTest extends AppTestCase {
 
 	/** The row view of the table's item i (the list's header is row 0). */
 	private static View row(Activity table, int i) {
-		idle(50);
+		idleFor(50);
 		return list(table).getChildAt(i + 1);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
 	}
 
 	private static Dialog latestDialog() {
@@ -108,7 +90,7 @@ public class AppointmentTest extends AppTestCase {
 		picker.setCurrentHour(hour);
 		picker.setCurrentMinute(minute);
 		dialog.findViewById(R.id.tv_ensure).performClick();
-		idle(10);
+		idleFor(10);
 	}
 
 	/** Long-presses the table's item i and picks 修改 in AppointmentModifySelDialogCreator. */
@@ -145,7 +127,7 @@ public class AppointmentTest extends AppTestCase {
 
 		Thread.sleep(500); // the table ignores a tap on a row within 500 ms (clock time) of its last
 		list(table).performItemClick(row, 1, 0);
-		idle(400);
+		idleFor(400);
 		View details = row(table, 0).findViewById(R.id.ll_container);
 		assertEquals(View.VISIBLE, details.getVisibility());
 		assertEquals("1 张三(东方驾校)", text(details, R.id.tv_details_info));
@@ -158,7 +140,7 @@ public class AppointmentTest extends AppTestCase {
 
 		click(table, R.id.rl_subject_three);
 		assertEquals(View.INVISIBLE, table.findViewById(R.id.iv_subject_three_mark).getVisibility());
-		idle(450);
+		idleFor(450);
 		assertEquals("09:00-23:59", text(row(table, 0), R.id.tv_time));
 		assertEquals("已预约1/2人", text(row(table, 0), R.id.tv_already));
 

@@ -155,10 +155,6 @@ public class MicroCardTest extends AppTestCase {
 		return card;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> chips(Activity activity, int id) {
 		ViewGroup list = activity.findViewById(id);
 		List<String> titles = new ArrayList<String>();

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -66,22 +63,12 @@ public class MoneyTest extends AppTestCase {
 		money().addReferral(coach.uid, "王五", "13900000003", true, NOON_2015_01_01, 0.25);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static ListAdapter wrapped(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	private static MasterActivity master() {
 		return Robolectric.buildActivity(MasterActivity.class).setup().get();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The detail dialog of the list row, its title and its first two lines' fee and result. */
@@ -199,7 +186,7 @@ public class MoneyTest extends AppTestCase {
 	/** Drags the list's bottom edge up past the footer, as a finger does to load the next page. */
 	private static void pullUp(View pull, ListView list) {
 		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		idleFor(200);
 		long t = SystemClock.uptimeMillis();
 		int x = pull.getWidth() / 2;
 		int y = pull.getHeight() / 2;

@@ -53,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,16 +73,9 @@ public class OtherStudentTest extends AppTestCase {
 	private ActivityController<OtherStudentActivity> openList() {
 		MasterActivity master = Robolectric.buildActivity(MasterActivity.class).setup().get();
 		((GridView) master.findViewById(R.id.gv_main)).performItemClick(null, 2, 0);
-		ActivityController<OtherStudentActivity> list = follow(master, OtherStudentActivity.class);
+		ActivityController<OtherStudentActivity> list = followController(master, OtherStudentActivity.class);
 		waitFor(() -> listView(list.get()).getAdapter() != null);
 		return list;
-	}
-
-	/** Starts the activity the given one started, checking its class. */
-	private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	private static ListView listView(Activity activity) {
@@ -104,10 +96,6 @@ public class OtherStudentTest extends AppTestCase {
 		return rows;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Drags the list by dy (down > 0) and lets go. */
 	private static void pull(Activity activity, int dy) {
 		View view = activity.findViewById(R.id.mPullListView);
@@ -117,7 +105,7 @@ public class OtherStudentTest extends AppTestCase {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idleFor(1000);
 	}
 
 	/** Touches the side index at the given letter (A–Z, then #) and lets the list lay out. */
@@ -126,13 +114,13 @@ public class OtherStudentTest extends AppTestCase {
 		float y = sideBar.getHeight() * ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) / 27;
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idleFor(100);
 	}
 
 	/** The row at the list position, as laid out on screen. */
 	private static View row(Activity activity, int position) {
 		ListView list = listView(activity);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idleFor(100);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -266,7 +254,7 @@ public class OtherStudentTest extends AppTestCase {
 
 		tapRow(list, 0);
 		controller.pause();
-		MyStudentInfoActivity info = follow(list, MyStudentInfoActivity.class).get();
+		MyStudentInfoActivity info = follow(list, MyStudentInfoActivity.class);
 		waitFor(() -> text(info, R.id.tv_person_name).equals("李四"));
 		assertEquals("科目一", text(info, R.id.et_person_value));
 		assertEquals("13900001111", text(info, R.id.tv_phone));
@@ -289,7 +277,7 @@ public class OtherStudentTest extends AppTestCase {
 
 		tapRow(list, 0);
 		controller.pause();
-		MyStudentInfoActivity again = follow(list, MyStudentInfoActivity.class).get();
+		MyStudentInfoActivity again = follow(list, MyStudentInfoActivity.class);
 		waitFor(() -> text(again, R.id.tv_person_name).equals("李思"));
 		again.findViewById(R.id.title_right).performClick();
 		pickInPopup(1);
@@ -307,9 +295,9 @@ public class OtherStudentTest extends AppTestCase {
 		list.findViewById(R.id.tv_subject_two).performClick();
 		list.findViewById(R.id.title_right).performClick();
 		controller.pause();
-		MyStudentAddActivity add = follow(list, MyStudentAddActivity.class).get();
+		MyStudentAddActivity add = follow(list, MyStudentAddActivity.class);
 		add.findViewById(R.id.rl_two).performClick();
-		MyStudentInfoEditActivity edit = follow(add, MyStudentInfoEditActivity.class).get();
+		MyStudentInfoEditActivity edit = follow(add, MyStudentInfoEditActivity.class);
 		assertEquals("科目二", text(edit, R.id.et_subject_value));
 
 		View submit = edit.findViewById(R.id.tv_ensure_submit);
@@ -338,9 +326,9 @@ public class OtherStudentTest extends AppTestCase {
 		list.findViewById(R.id.tv_subject_three).performClick();
 		list.findViewById(R.id.title_right).performClick();
 		controller.pause();
-		MyStudentAddActivity add = follow(list, MyStudentAddActivity.class).get();
+		MyStudentAddActivity add = follow(list, MyStudentAddActivity.class);
 		add.findViewById(R.id.rl_one).performClick();
-		ContactListActivity contacts = follow(add, ContactListActivity.class).get();
+		ContactListActivity contacts = follow(add, ContactListActivity.class);
 		ListView contactList = contacts.findViewById(R.id.contact_list);
 		waitFor(() -> contactList.getAdapter() != null);
 		assertEquals(3, contactList.getCount());
@@ -363,9 +351,9 @@ public class OtherStudentTest extends AppTestCase {
 		students.addStudent(coach.uid, "赵七", "13900004444", 0);
 		OtherStudentActivity list = openList().get();
 		list.findViewById(R.id.tv_send_message).performClick();
-		SendMessageNoticeActivity notice = follow(list, SendMessageNoticeActivity.class).get();
+		SendMessageNoticeActivity notice = follow(list, SendMessageNoticeActivity.class);
 		notice.findViewById(R.id.tv_send_message).performClick();
-		OtherSendMsgGroupSelActivity select = follow(notice, OtherSendMsgGroupSelActivity.class).get();
+		OtherSendMsgGroupSelActivity select = follow(notice, OtherSendMsgGroupSelActivity.class);
 		waitFor(() -> rows(select).equals(Arrays.asList("Z", "赵七")));
 
 		select.findViewById(R.id.tv_subject_one).performClick();

@@ -42,10 +42,6 @@ public class PointsTest extends AppTestCase {
 		return ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The score header with the tab buttons (the list's first row). */
 	private static View header(MyPointsActivity a) {
 		return list(a).getAdapter().getView(0, null, list(a));

@@ -3,14 +3,12 @@ package com.daltevio.rank;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.daltevio.AppTestCase;
 import com.daltevio.R;
@@ -25,8 +23,6 @@ import com.daltevio.pullrefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 public class RankTest extends AppTestCase {
 
 	private static ListView list(RankActivity a) {
@@ -39,10 +35,6 @@ public class RankTest extends AppTestCase {
 
 	private static View header(RankActivity a) {
 		return list(a).getAdapter().getView(0, null, list(a));
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Each row as "place name mark", the own row marked with "*". */
@@ -81,11 +73,11 @@ public class RankTest extends AppTestCase {
 				shown(a));
 
 		header(a).findViewById(R.id.tv_skill).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertEquals("1 陈教练 技术评价:96;2 " + coach.account + " 技术评价:90*;3 刘教练 技术评价:84;4 黄教练 技术评价:60;",
 				shown(a));
 		header(a).findViewById(R.id.tv_three_speed).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertEquals("1 陈教练 拿证速度:94;2 刘教练 拿证速度:80;3 " + coach.account + " 拿证速度:70*;4 黄教练 拿证速度:58;",
 				shown(a));
 

@@ -28,7 +28,6 @@ import com.daltevio.model.MyStudentInfoItem;
 import com.daltevio.model.MyStudentSortModel;
 import com.daltevio.pullrefresh.PullToRefreshListView;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -51,10 +50,6 @@ public class MyStudentTest extends AppTestCase {
 
 	private static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.mPullListView)).getRefreshableView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static String name(ListView lv, int position) {

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.daltevio.AppTestCase;
 import com.daltevio.R;
@@ -35,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** 套餐管理: my packages, the catalogue, details and agreements, adding, repricing and deleting. */
@@ -51,20 +48,6 @@ public class StudyPackageTest extends AppTestCase {
 
 	private static PackageApi packages() {
 		return server.getArea(PackageApi.class);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The home screen's 套餐管理 tile, with my packages' reply shown. */
@@ -178,10 +161,10 @@ public class StudyPackageTest extends AppTestCase {
 		View bar = detail.findViewById(R.id.rl_add);
 		View scroll = detail.findViewById(R.id.sv_details);
 		scroll.scrollTo(0, 100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		idleFor(300);
 		assertEquals(bar.getHeight(), bar.getTranslationY(), 0.5f);
 		scroll.scrollTo(0, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		idleFor(300);
 		assertEquals(0f, bar.getTranslationY(), 0.5f);
 
 		bar.performClick(); // 添加套餐
