@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltevio.application.InitApplication;
@@ -19,6 +22,7 @@ import com.daltevio.db.DbHandle;
 import com.daltevio.http.ClientHttp;
 import com.daltevio.model.User;
 import com.daltevio.parser.UserParser;
+import com.daltevio.pullrefresh.PullToRefreshListView;
 import com.daltevio.util.MHActivityManagerUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -136,6 +140,29 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** A finger drawn across the view in ten steps and lifted. */
+	protected static void drag(View view, float fromX, float fromY, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** Scrolls the screen's pull list to its end (dy < 0) and drags it by dy past the footer or header. */
+	protected static void pull(Activity screen, int dy) {
+		PullToRefreshListView view = screen.findViewById(R.id.mPullListView);
+		ListView lv = view.getRefreshableView();
+		if (dy < 0) {
+			lv.setSelection(lv.getCount() - 1);
+		}
+		idleFor(100);
+		drag(view, 100, 200, 100, 200 + dy);
+		idleFor(500);
 	}
 
 	/** A new coach account on the backend, with password "123456". */

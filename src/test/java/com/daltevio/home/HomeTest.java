@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -199,15 +197,6 @@ public class HomeTest extends AppTestCase {
 		}
 	}
 
-	private static void drag(View view, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 300, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, 300, 0));
-	}
-
 	@Test
 	public void drawerOpensAndItsRowsOpenTheirScreens() throws Exception {
 		MasterActivity home = home();
@@ -219,7 +208,7 @@ public class HomeTest extends AppTestCase {
 		slide(dl);
 		assertEquals(DragLayout.Status.Close, dl.getStatus());
 		assertFalse(home.isFinishing());
-		drag(dl, 20, 300);
+		drag(dl, 20, 300, 300, 300);
 		slide(dl);
 		assertEquals(DragLayout.Status.Open, dl.getStatus());
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,23 +37,6 @@ public class MessageTest extends AppTestCase {
 	/** The row view at the position, as the list would show it. */
 	private static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	/** Scrolls the list to its end (dy < 0) or top and drags it by dy past the footer or header. */
-	public static void pull(android.app.Activity a, int dy) {
-		PullToRefreshListView view = a.findViewById(R.id.mPullListView);
-		ListView lv = view.getRefreshableView();
-		if (dy < 0) {
-			lv.setSelection(lv.getCount() - 1);
-		}
-		idleFor(100);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 200 + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
-		idleFor(500);
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -187,14 +185,9 @@ public class MoneyTest extends AppTestCase {
 	private static void pullUp(View pull, ListView list) {
 		list.setSelection(list.getCount() - 1);
 		idleFor(200);
-		long t = SystemClock.uptimeMillis();
 		int x = pull.getWidth() / 2;
 		int y = pull.getHeight() / 2;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+		drag(pull, x, y, x, y - 400);
 	}
 
 	@Test

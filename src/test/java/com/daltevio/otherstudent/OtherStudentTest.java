@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -94,18 +93,6 @@ public class OtherStudentTest extends AppTestCase {
 			rows.add(((TextView) row.findViewById(R.id.name)).getText().toString());
 		}
 		return rows;
-	}
-
-	/** Drags the list by dy (down > 0) and lets go. */
-	private static void pull(Activity activity, int dy) {
-		View view = activity.findViewById(R.id.mPullListView);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-		idleFor(1000);
 	}
 
 	/** Touches the side index at the given letter (A–Z, then #) and lets the list lay out. */

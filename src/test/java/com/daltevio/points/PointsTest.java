@@ -21,7 +21,6 @@ import com.daltevio.activity.MasterActivity;
 import com.daltevio.activity.MyPointsActivity;
 import com.daltevio.backend.Account;
 import com.daltevio.backend.PointsApi;
-import com.daltevio.message.MessageTest;
 import com.daltevio.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -85,7 +84,7 @@ public class PointsTest extends AppTestCase {
 		assertEquals("四星\n25.0%", text(header(a), R.id.tv_four_star));
 		assertEquals("三星及以下\n25.0%", text(header(a), R.id.tv_three_star_blow));
 
-		MessageTest.pull(a, -400);
+		pull(a, -400);
 		waitFor(() -> rows(a).getCount() == 12);
 
 		header(a).findViewById(R.id.tv_five_star).performClick();

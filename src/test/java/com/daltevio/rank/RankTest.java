@@ -17,7 +17,6 @@ import com.daltevio.activity.RankActivity;
 import com.daltevio.backend.Account;
 import com.daltevio.backend.PointsApi;
 import com.daltevio.backend.RankApi;
-import com.daltevio.message.MessageTest;
 import com.daltevio.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -84,7 +83,7 @@ public class RankTest extends AppTestCase {
 		// a new comment lifts the coach past 刘: the home badge counts the move until the coach looks again
 		points.addComment(coach.uid, 3, "很好", 100, 100, 100, 1431000120L);
 		assertEquals(1, server.count("ranking", coach.uid));
-		MessageTest.pull(a, 400);
+		pull(a, 400);
 		waitFor(() -> text(header(a), R.id.tv_rank_num).equals("2"));
 		assertEquals(0, server.count("ranking", coach.uid));
 	}

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -63,15 +61,6 @@ public class MyStudentTest extends AppTestCase {
 		return lv.getChildAt(position - lv.getFirstVisiblePosition());
 	}
 
-	private static void drag(View view, float x, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
-	}
-
 	@Test
 	public void homeTileShowsProgressByStagePageByPageWithPayHistory() throws Exception {
 		signIn(coach);
@@ -96,7 +85,7 @@ public class MyStudentTest extends AppTestCase {
 		// The next page comes with a pull-up at the bottom of the list.
 		lv.setSelection(10);
 		row(lv, 10);
-		drag(pull, pull.getWidth() / 2f, pull.getHeight() - 10, pull.getHeight() - 610);
+		drag(pull, pull.getWidth() / 2f, pull.getHeight() - 10, pull.getWidth() / 2f, pull.getHeight() - 610);
 		waitFor(() -> lv.getAdapter().getCount() == 1 + 11 && name(lv, 11).equals("体检11"));
 
 		lv.findViewById(R.id.tv_subject_two).performClick();
@@ -183,7 +172,7 @@ public class MyStudentTest extends AppTestCase {
 
 		View bar = screen.findViewById(R.id.sidrbar);
 		row(lv, 0);
-		drag(bar, 5, bar.getHeight() * 25.5f / 27, bar.getHeight() * 25.5f / 27);
+		drag(bar, 5, bar.getHeight() * 25.5f / 27, 5, bar.getHeight() * 25.5f / 27);
 		row(lv, 0);
 		assertEquals("张三", name(lv, lv.getFirstVisiblePosition()));
 
