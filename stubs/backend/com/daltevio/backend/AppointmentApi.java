@@ -117,22 +117,12 @@ public class AppointmentApi {
 
     /** The coach's slots (the live list). */
     public synchronized List<Slot> slotsOf(int uid) {
-        List<Slot> list = slots.get(uid);
-        if (list == null) {
-            list = new ArrayList<Slot>();
-            slots.put(uid, list);
-        }
-        return list;
+        return slots.computeIfAbsent(uid, k -> new ArrayList<Slot>());
     }
 
     /** Sets the coach's hourly price of the subject; 0 means none is set. */
     public synchronized void setUnitPrice(int uid, int classId, int price) {
-        Map<Integer, Integer> prices = unitPrices.get(uid);
-        if (prices == null) {
-            prices = new HashMap<Integer, Integer>();
-            unitPrices.put(uid, prices);
-        }
-        prices.put(classId, price);
+        unitPrices.computeIfAbsent(uid, k -> new HashMap<Integer, Integer>()).put(classId, price);
     }
 
     private int unitPriceOf(int uid, int classId) {

@@ -78,12 +78,7 @@ public class MessageApi {
     }
 
     private List<Message> of(int uid) {
-        List<Message> list = messages.get(uid);
-        if (list == null) {
-            list = new ArrayList<Message>();
-            messages.put(uid, list);
-        }
-        return list;
+        return messages.computeIfAbsent(uid, k -> new ArrayList<Message>());
     }
 
     /** GET Message/list: page (1-based) → {page, pagetotal, result: [{id, status, message, title, add_time}]}. */

@@ -82,12 +82,7 @@ public class MoneyApi {
     }
 
     private Ledger ledger(int uid) {
-        Ledger l = ledgers.get(uid);
-        if (l == null) {
-            l = new Ledger();
-            ledgers.put(uid, l);
-        }
-        return l;
+        return ledgers.computeIfAbsent(uid, k -> new Ledger());
     }
 
     /** A person the coach referred; createtime in epoch seconds, percent e.g. 0.35. Returns its id. */

@@ -92,12 +92,7 @@ public class OtherStudentApi {
     }
 
     private List<Student> studentsOf(int coachUid) {
-        List<Student> list = students.get(coachUid);
-        if (list == null) {
-            list = new ArrayList<Student>();
-            students.put(coachUid, list);
-        }
-        return list;
+        return students.computeIfAbsent(coachUid, k -> new ArrayList<Student>());
     }
 
     private Student byPhone(int coachUid, String phone) {

@@ -84,12 +84,7 @@ public class PackageApi {
     }
 
     private List<Package> of(int uid) {
-        List<Package> list = packages.get(uid);
-        if (list == null) {
-            list = new ArrayList<Package>();
-            packages.put(uid, list);
-        }
-        return list;
+        return packages.computeIfAbsent(uid, k -> new ArrayList<Package>());
     }
 
     private Package find(List<Package> list, int puId) {

@@ -122,12 +122,7 @@ public class PointsApi {
     }
 
     private List<Comment> of(int uid) {
-        List<Comment> list = comments.get(uid);
-        if (list == null) {
-            list = new ArrayList<Comment>();
-            comments.put(uid, list);
-        }
-        return list;
+        return comments.computeIfAbsent(uid, k -> new ArrayList<Comment>());
     }
 
     private Comment find(int uid, int commentId) {

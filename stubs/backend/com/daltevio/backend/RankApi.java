@@ -72,13 +72,8 @@ public class RankApi {
 
     private void peer(String area, int coachId, String username, int technical, int services, int speed,
             int comments) {
-        List<Entry> list = peers.get(area);
-        if (list == null) {
-            list = new ArrayList<Entry>();
-            peers.put(area, list);
-        }
-        list.add(new Entry(coachId, username, technical, services, speed,
-                Math.round((technical + services + speed) / 3f), comments));
+        peers.computeIfAbsent(area, k -> new ArrayList<Entry>()).add(new Entry(coachId, username, technical,
+                services, speed, Math.round((technical + services + speed) / 3f), comments));
     }
 
     /** Places the coach in the area, e.g. "广州市". */

@@ -119,12 +119,7 @@ public class StudentApi {
     }
 
     private List<Student> list(int coachUid) {
-        List<Student> l = students.get(coachUid);
-        if (l == null) {
-            l = new ArrayList<Student>();
-            students.put(coachUid, l);
-        }
-        return l;
+        return students.computeIfAbsent(coachUid, k -> new ArrayList<Student>());
     }
 
     /** Students added since the coach last looked at the counts. */
