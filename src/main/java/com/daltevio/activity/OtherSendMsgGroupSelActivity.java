@@ -394,6 +394,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 			sortModel.setName(item.getReal_name());
 			sortModel.setPhone(item.getPhone());
 			sortModel.setSid(item.getUid());
+			sortModel.setStudentInfoItem(item);
 			// 汉字转换成拼音
 			String sortString = characterParser.getSelling(item.getReal_name()).substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
@@ -616,11 +617,11 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The header count is subtracted so that position maps to an index shared by sortItems and
-		// items; the two lists must stay aligned for this to hit the same student.
-		OtherStudentSortModel model= sortItems.get(position - lv_my_student.getHeaderViewsCount());
+		// The header count is subtracted to get the row shown, which may be filtered by the search;
+		// the row's model carries the student behind it.
+		OtherStudentSortModel model= (OtherStudentSortModel) studentAdapter.getItem(position - lv_my_student.getHeaderViewsCount());
 		model.setIsSelected(!model.isSelected());
-		items.get(position - lv_my_student.getHeaderViewsCount()).setSelected(model.isSelected());
+		model.getStudentInfoItem().setSelected(model.isSelected());
 
 		// The all-selected icon is only switched off here, as soon as one unselected student is
 		// found; selecting the last student does not switch it back on.

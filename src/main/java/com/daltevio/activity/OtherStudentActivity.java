@@ -611,9 +611,9 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		intent = new Intent(context, MyStudentInfoActivity.class);
-		// Header views come before the data rows, so they are subtracted to get the index into
-		// items.
-		intent.putExtra("studentInfo", items.get(position - lv_my_student.getHeaderViewsCount()).getUid());
+		// Header views come before the data rows, so they are subtracted to get the index of the
+		// row shown, which may be filtered by the search.
+		intent.putExtra("studentInfo", ((OtherStudentSortModel) studentAdapter.getItem(position - lv_my_student.getHeaderViewsCount())).getSid());
 		startActivity(intent);
 
 	}

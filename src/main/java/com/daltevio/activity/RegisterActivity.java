@@ -392,13 +392,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 dismissWaiting();
-                COSToast.showNormalToast(context, "注册成功");
                 try {
                     JSONObject obj = new JSONObject(stringResponseInfo.result);
                     // error_no 1 means registered. The phone number is saved, presumably for the
                     // login screen, and the activity closes. Any other value shows the server's
                     // msg.
                     if (obj.getInt("error_no") == 1) {
+                        COSToast.showNormalToast(context, "注册成功");
                         SharedPreferencesUtil.setAccount(context, account);
                         finish();
                     } else {
@@ -493,7 +493,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void afterTextChanged(Editable s) {
-            String captcha = re_account.getText().toString();
+            String captcha = re_captcha.getText().toString();
             if (captcha.length() == 0) {
                 re_account.setEnabled(true);
             } else {

@@ -179,12 +179,19 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> reg.findViewById(R.id.re_province_select).isEnabled());
 		pick(reg, R.id.re_province_select, 0);
 		pick(reg, R.id.re_city_select, 0);
+		type(reg, R.id.re_captcha, "1");
+		assertFalse(reg.findViewById(R.id.re_account).isEnabled());
+		type(reg, R.id.re_captcha, "");
+		assertTrue(reg.findViewById(R.id.re_account).isEnabled());
 		type(reg, R.id.re_captcha, api().codeOf(phone).equals("0000") ? "1111" : "0000");
 		type(reg, R.id.re_name, "张三");
 		type(reg, R.id.re_password, "abc123");
 		type(reg, R.id.re_ensure_password, "abc123");
+		int toasts = ShadowToast.shownToastCount();
 		click(reg, R.id.re_register);
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		// The reply shows only the server's message: no 注册成功 before it.
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertFalse(reg.isFinishing());
 		assertNull(api().byAccountOrPhone(phone));
 	}

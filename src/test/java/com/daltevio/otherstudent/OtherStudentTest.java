@@ -204,6 +204,9 @@ public class OtherStudentTest extends AppTestCase {
 		assertEquals(Arrays.asList("Z", "赵一", "郑七", "周五"), rows(list));
 		search.setText("李");
 		assertEquals(Arrays.asList("L", "李四"), rows(list));
+		tapRow(list, 0);
+		int sid = shadowOf(list).getNextStartedActivity().getIntExtra("studentInfo", 0);
+		assertEquals("李四", students.student(coach.uid, sid).name);
 		search.setText("");
 		assertEquals(19, rows(list).size());
 
@@ -347,10 +350,12 @@ public class OtherStudentTest extends AppTestCase {
 		waitFor(() -> rows(select).equals(Arrays.asList("L", "李四", "W", "王五", "吴六")));
 		select.findViewById(R.id.tv_all).performClick();
 		tapRow(select, 1);
+		type(select, R.id.et_search, "吴");
+		tapRow(select, 0);
 		select.findViewById(R.id.tv_next).performClick();
 		Intent sms = shadowOf(select).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("smsto:13900001111;13900003333", sms.getDataString());
+		assertEquals("smsto:13900001111", sms.getDataString());
 	}
 
 	@Test
