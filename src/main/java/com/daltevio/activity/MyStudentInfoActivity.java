@@ -447,8 +447,7 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 		
 		String currentSub = "体检";
 		int subject= detailInfo.getSubject();
-		// Only 0–4 have labels here. Any other value, including 5 from the subject picker, keeps
-		// the 体检 label.
+		// 0–5 have labels here, as in the subject picker. Any other value keeps the 体检 label.
 		switch (subject)
 		{
 			case 0:
@@ -465,6 +464,9 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 				break;
 			case 4:
 				currentSub = "科目四";
+				break;
+			case 5:
+				currentSub = "拿证";
 				break;
 			default:
 				break;

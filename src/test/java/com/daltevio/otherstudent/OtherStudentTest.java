@@ -265,10 +265,12 @@ public class OtherStudentTest extends AppTestCase {
 		controller.resume();
 		waitFor(() -> rows(list).equals(Arrays.asList("L", "李思")));
 
+		li.stage = 5;
 		tapRow(list, 0);
 		controller.pause();
 		MyStudentInfoActivity again = follow(list, MyStudentInfoActivity.class);
 		waitFor(() -> text(again, R.id.tv_person_name).equals("李思"));
+		assertEquals("拿证", text(again, R.id.et_person_value));
 		again.findViewById(R.id.title_right).performClick();
 		pickInPopup(1);
 		waitFor(again::isFinishing);
