@@ -58,11 +58,11 @@ public class AgreementReadActivity extends BaseActivity implements View.OnClickL
         text = text.replace("\n", "<br/>");
         String agreement="";
         if (getIntent().getBooleanExtra("coachAgreement", false))
-            agreement = "<p align='center'><font color.xml='black' style=\"font-size:16px\">教练协议</font></p>";
+            agreement = "<p align='center'><font color='black' style=\"font-size:16px\">教练协议</font></p>";
         else {
-            agreement = "<p align='center'><font color.xml='black' style=\"font-size:16px\">套餐协议</font></p>";
+            agreement = "<p align='center'><font color='black' style=\"font-size:16px\">套餐协议</font></p>";
         }
-        agreement = agreement + "<font color.xml='#8a8a88'" + "style=\"font-size:14px\">" + text + "</font>";
+        agreement = agreement + "<font color='#8a8a88' " + "style=\"font-size:14px\">" + text + "</font>";
         return agreement;
     }
 

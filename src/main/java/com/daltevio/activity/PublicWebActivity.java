@@ -108,8 +108,8 @@ public class PublicWebActivity extends BaseActivity implements View.OnClickListe
 
         if (getMethodIsExit(webSettings.getClass(), "setAllowFileAccessFromFileURLs") &&
                 getMethodIsExit(webSettings.getClass(), "setAllowUniversalAccessFromFileURLs")) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (mUrl.startsWith("http")) {
@@ -150,6 +150,7 @@ public class PublicWebActivity extends BaseActivity implements View.OnClickListe
                 String realUrl = addUserIdParams(url);
                 super.onPageStarted(view, realUrl, favicon);
                 Log.d(FLAG, " onPageStarted --> url: " + url);
+                isError = false;
                 view.loadUrl("javascript:var userid='" + (getUser_2() == null ? "0" : ("" + getUser_2().getUserId())) + "'");
 
                 if (isInit) {
@@ -184,7 +185,7 @@ public class PublicWebActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
 
-                        return false;
+                        return true;
                     } else if (actionDetail[1].equals("close")) {
                         finish();
 
@@ -251,7 +252,7 @@ public class PublicWebActivity extends BaseActivity implements View.OnClickListe
 
                     return true;
                 }
-                return false;
+                return true;
             }
 
             @Override

@@ -297,6 +297,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            setBalanceValue(balance);
         }
     }
 

@@ -72,8 +72,11 @@ public class MenuAdapter extends BaseAdapter {
         }
         // resId 0 means the row has no icon.
         if (mi.getResId() == 0) {
+            vh.tv_menu.setCompoundDrawables(null, null, null, null);
             if (mi.isNext()) {
                 vh.iv_menu_next.setVisibility(View.VISIBLE);
+            } else {
+                vh.iv_menu_next.setVisibility(View.GONE);
             }
         } else {
             // 这一步必须要做,否则不会显示.

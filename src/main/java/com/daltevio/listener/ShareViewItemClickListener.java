@@ -96,13 +96,13 @@ public class ShareViewItemClickListener implements AdapterView.OnItemClickListen
             oks.setViewToShare(contentView);
         } else {
             //imageUrl是图片的网络路径
-            if (shareContent.getImgUrl().length() > 0 && shareContent.getImgUrl().startsWith("http://"))
+            if (shareContent.getImgUrl().length() > 0 && (shareContent.getImgUrl().startsWith("http://") || shareContent.getImgUrl().startsWith("https://")))
                 oks.setImageUrl(shareContent.getImgUrl());
         }
 
         // The jump URL follows the same rule; otherwise the fixed site address fills both the link
         // and the title link.
-        if (shareContent.getJumpUrl().length() > 0 && shareContent.getJumpUrl().startsWith("http://")) {
+        if (shareContent.getJumpUrl().length() > 0 && (shareContent.getJumpUrl().startsWith("http://") || shareContent.getJumpUrl().startsWith("https://"))) {
             oks.setUrl(shareContent.getJumpUrl());
             //titleUrl是标题的网络链接
             oks.setTitleUrl(shareContent.getJumpUrl());
@@ -188,7 +188,7 @@ public class ShareViewItemClickListener implements AdapterView.OnItemClickListen
             msg.arg1 = 2;
             // 失败时传递异常，以便按异常类型给出提示
             msg.obj = t;
-            Log.d("tag", t.getMessage());
+            Log.d("tag", "" + t.getMessage());
             handleMessage(msg);
         }
 

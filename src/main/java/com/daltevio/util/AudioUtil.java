@@ -16,7 +16,7 @@ public class AudioUtil {
 		// A null manager is ignored here, so the mic helpers never throw for null.
 		if (audioManager != null) {
 			audioManager.setMode(3);
-			audioManager.setMicrophoneMute(open);
+			audioManager.setMicrophoneMute(!open);
 		}
 	}
 	

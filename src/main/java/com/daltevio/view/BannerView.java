@@ -40,8 +40,10 @@ public class BannerView extends RelativeLayout {
      * Cleared while a finger is down or moving on the pager, so the timer thread skips its turn.
      * Lifting the finger, or any other touch action, sets it back.
      */
-    private boolean isContinue = true;//是否继续轮播
+    private volatile boolean isContinue = true;//是否继续轮播
     private boolean isFirstStart = true;//当前线程是否首次启动
+    /** The running timer thread; it ends once this no longer names it. */
+    private volatile Thread timerThread;
     /**
      * Page index the timer thread posts next. initBannerPoint replaces it, and onPageSelected
      * overwrites it, so a manual swipe carries on from the swiped-to page.
@@ -139,7 +141,7 @@ public class BannerView extends RelativeLayout {
         int height = DipPixelUtil.dip2px(context, VIEW_HEIGHT_DEFAULT);
 
         ViewGroup.LayoutParams params = bannerPager.getLayoutParams();
-        params.height = DipPixelUtil.dip2px(context, height);
+        params.height = height;
         bannerPager.setLayoutParams(params);
     }
 
@@ -148,9 +150,9 @@ public class BannerView extends RelativeLayout {
      * 设置高度
      */
     public void setBannerViewHeight(int height) {
-        // The height is given in dp and converted to pixels before it is stored.
+        // The height is given in pixels, as the callers convert it from dp.
         ViewGroup.LayoutParams params = bannerPager.getLayoutParams();
-        params.height = DipPixelUtil.dip2px(context, height);
+        params.height = height;
         bannerPager.setLayoutParams(params);
     }
 
@@ -255,10 +257,10 @@ public class BannerView extends RelativeLayout {
 
         // 第一次启动需要开启无限轮播线程
         if (isFirstStart) {
-            new Thread(new Runnable() {
+            timerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (timerThread == Thread.currentThread()) {
                         if (isContinue) {
                             // The page change is posted to the handler rather than made on this
                             // thread, because the pager is a view.
@@ -267,9 +269,21 @@ public class BannerView extends RelativeLayout {
                         }
                     }
                 }
-            }).start();
+            });
+            timerThread.start();
             isFirstStart = false;
         }
+    }
+
+    /**
+     * The timer thread ends when the banner leaves its window, e.g. when its screen is destroyed.
+     * The next notifyBannerData starts a new one.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timerThread = null;
+        isFirstStart = true;
     }
 
     /**

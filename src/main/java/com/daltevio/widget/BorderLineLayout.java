@@ -19,12 +19,14 @@ public class BorderLineLayout extends RelativeLayout
     {
         super(context);
         this.context = context;
+        setWillNotDraw(false);
     }
 
     public BorderLineLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         this.context = context;
+        setWillNotDraw(false);
     }
 
     public void setLineColor(int lineColor)

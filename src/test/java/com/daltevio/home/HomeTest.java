@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +106,14 @@ public class HomeTest extends AppTestCase {
 		return null;
 	}
 
+	/** Threads now running a banner's timer. */
+	private static long bannerTimers() {
+		return Thread.getAllStackTraces().values().stream().filter(frames -> Arrays.stream(frames)
+				.anyMatch(f -> f.getClassName().startsWith(BannerView.class.getName() + "$"))).count();
+	}
+
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void homeShowsBannerBadgesAndMarkAndOpensTiles() throws Exception {
 		String[] actions = {"about", "ranking", "student", "financial", "score", "message"};
 		for (int i = 0; i < actions.length; i++) {
@@ -123,8 +132,10 @@ public class HomeTest extends AppTestCase {
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_menu_mark).getVisibility());
 
 		// the banner: the slide with a target opens it in the web screen, the other does nothing
-		ViewPager pager = ((BannerView) home.findViewById(R.id.bannerView)).getBannerPager();
+		BannerView banner = (BannerView) home.findViewById(R.id.bannerView);
+		ViewPager pager = banner.getBannerPager();
 		assertEquals(Integer.MAX_VALUE, pager.getAdapter().getCount());
+		assertEquals(banner.getLayoutParams().height, pager.getLayoutParams().height);
 		int opened = 0;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			pager.getChildAt(i).findViewById(R.id.image).performClick();
@@ -150,6 +161,10 @@ public class HomeTest extends AppTestCase {
 		assertFalse(home.isFinishing());
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
+		// the screen goes and its banner's timer thread ends
+		long timers = bannerTimers();
+		home.getWindowManager().removeViewImmediate(home.getWindow().getDecorView());
+		waitFor(() -> bannerTimers() == timers - 1);
 	}
 
 	@Test
@@ -213,6 +228,10 @@ public class HomeTest extends AppTestCase {
 		assertEquals(DragLayout.Status.Open, dl.getStatus());
 
 		ListView menu = (ListView) home.findViewById(R.id.lv_menu);
+		// a recycled icon row bound to 在线反馈, which has none, loses the icon
+		View iconRow = menu.getAdapter().getView(5, null, menu);
+		View row = menu.getAdapter().getView(9, iconRow, menu);
+		assertNull(((TextView) row.findViewById(R.id.tv_menu)).getCompoundDrawables()[0]);
 		Class<?>[] screens = {AboutUsActivity.class, ServiceActivity.class, ServiceInfoActivity.class,
 				RecommendActivity.class, null, IndividualCenterActivity.class, MessageActivity.class,
 				NoticeSettingActivity.class, FeedBackActivity.class, VersionIntroductionActivity.class};
@@ -293,6 +312,31 @@ public class HomeTest extends AppTestCase {
 		String page = "http://127.0.0.1:" + server.getPort() + "/files/slide.html";
 		assertEquals(page, loaded(page));
 		assertEquals("file:///android_asset/404.html", loaded(page.replace("slide", "gone")));
+	}
+
+	@Test
+	public void webPageKeepsFilesToThemselvesAnswersItsCallsAndRecoversFromAFailedLoad() {
+		String page = "http://127.0.0.1:" + server.getPort() + "/files/slide.html";
+		PublicWebActivity web = Robolectric.buildActivity(PublicWebActivity.class,
+				new Intent(InitApplication.getInstance(), PublicWebActivity.class).putExtra("html", page)).setup().get();
+		WebView view = (WebView) web.findViewById(R.id.wv_public_web);
+		assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+
+		// the page's own calls are handled here, not loaded as addresses
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(view, "js-call://action=back"));
+		assertTrue(client.shouldOverrideUrlLoading(view, "js-call://action=callto&phone=4000000000"));
+		assertEquals("tel:4000000000", shadowOf(web).getNextStartedActivity().getDataString());
+
+		// a failed load shows the failure notice; the next page that loads hides it
+		View notice = web.findViewById(R.id.rl_web_loading);
+		client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", page);
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+		assertEquals(View.VISIBLE, notice.getVisibility());
+		client.onPageStarted(view, page, null);
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+		assertEquals(View.GONE, notice.getVisibility());
 	}
 
 	private static String loaded(String url) {

@@ -231,6 +231,7 @@ public class MoneyTest extends AppTestCase {
 			cells += grid.getItem(i) + (i % 5 == 4 ? ";" : ",");
 		}
 		assertEquals("体    检,1,4000,1500,2500;科目一,0,0,0,0;科目二,1,5000,500,4500;科目三,0,0,0,0;拿    证,1,3000,0,3000;", cells);
+		assertFalse(grid.getView(5, null, null).willNotDraw()); // the cell draws its border lines
 
 		ListAdapter log = wrapped(list);
 		assertEquals("本月", ((TextView) log.getView(0, null, list)).getText().toString());
