@@ -203,6 +203,9 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
                     if(error_no == 1){
                         et_verification.setEnabled(true);
                         truePhone = phoneNum;          //保存已发送验证码的号码
+                        isCaptchaRight = false;
+                        iv_check.setVisibility(View.GONE);
+                        tv_get_captcha.setEnabled(false);
                         countDown(TIME_COUNT_DOWN);
                         COSToast.showNormalToast(context,"验证码已发送");
                     }else if(error_no == 0){

@@ -295,6 +295,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                 }catch(JSONException e){
                     e.printStackTrace();
+                    COSToast.showNormalToast(context,"登录失败");
                 }
 
             }

@@ -142,6 +142,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    COSToast.showNormalToast(context, "修改邮箱失败");
                 }
             }
 

@@ -117,6 +117,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    COSToast.showNormalToast(context, "修改昵称失败");
                 }
             }
 

@@ -55,7 +55,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 	private final int STEP_ONE = 0;		//验证旧手机
 	private final int STEP_TWO = 1;		//验证新手机
 	private int currentStep = STEP_ONE;
-	private boolean isNextStep = false;
+	private volatile boolean isNextStep = false;
 	private final int RESEND_CAPTCHA = 4;
 	private final int RESET_CAPTCHA_VIEW = 5;
 	private final int TIME_COUNT_DOWN = 60;
@@ -253,9 +253,11 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Sends one RESEND_CAPTCHA message per second, sleeping before each, so the first label change
 	 * comes one second after the code is sent. The loop ends early once isNextStep is seen,
-	 * clearing it and posting RESET_CAPTCHA_VIEW.
+	 * clearing it and posting RESET_CAPTCHA_VIEW. A flag that no running countdown took is
+	 * cleared before a new one starts.
 	 */
 	private void countDown(final int num){
+		isNextStep = false;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -320,6 +322,9 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 						// Only the number the server accepted is kept; verification and the final
 						// binding use this value, not whatever is in the phone field later.
 						truePhone = phoneNum;
+						isCaptchaRight = false;
+						iv_check.setVisibility(View.INVISIBLE);
+						tv_get_captcha.setEnabled(false);
 						countDown(TIME_COUNT_DOWN);
 						COSToast.showNormalToast(context, "验证码已发送");
 					}else if(error_no == 0){
@@ -388,9 +393,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 				// arg1 runs from num down to 1, so a 60 second countdown shows 59 down to 0. The
 				// first message (59) disables the button and the last (0) enables it again.
 				int countDownNum = msg.arg1-1;
-				if(curCountDownNum != 0){
-					curCountDownNum = countDownNum;
-				}
+				curCountDownNum = countDownNum;
 				tv_get_captcha.setText("重新获取("+countDownNum+")");
 				
 				if(countDownNum == 0){
@@ -404,6 +407,8 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case RESET_CAPTCHA_VIEW:
 				Log.d("tag", "333333");
+				// Set here as well, after the last tick the stopped countdown posted.
+				curCountDownNum = 0;
 				refreshCaptchaView();
 				break;
 			}

@@ -115,6 +115,7 @@ public class ModifyUserSignActivity extends BaseActivity implements View.OnClick
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					COSToast.showNormalToast(context, "修改签名失败");
 				}
 			}
 			@Override

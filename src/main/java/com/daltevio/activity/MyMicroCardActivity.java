@@ -135,12 +135,13 @@ public class MyMicroCardActivity extends BaseActivity implements
                     originalUri = data.getData();
                 }
                 // The camera writes into the MediaStore uri passed as EXTRA_OUTPUT and may return
-                // no data, so the uri kept by takePhoto is used instead.
+                // no data, so the uri kept by takePhoto is used instead. A cancelled pick crops
+                // nothing.
                 if (originalUri == null && photoUri != null) {
                     originalUri = photoUri;
                 }
 
-                if (originalUri != null) {
+                if (originalUri != null && resultCode == RESULT_OK) {
                     System.out.println("PerSettingActivity the uri toString: " + originalUri);
                     // A new timestamped crop target is made for every pick, and startImageCut
                     // writes there. OPERATION_FINISH then uploads whatever path was set last.
@@ -151,6 +152,10 @@ public class MyMicroCardActivity extends BaseActivity implements
                 break;
 
             case OPERATION_FINISH:// 跳入裁剪页面结束时候的返回数据
+                // A cancelled crop wrote no file, so nothing is uploaded.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // If no crop target was ever set, new File(null) throws and the default avatar
                 // background is shown instead.
                 try {

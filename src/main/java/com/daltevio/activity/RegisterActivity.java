@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Builds the province list popup. It clears the city list, because cities are filled again
-     * from whichever province is picked.
+     * from whichever province is picked; picking a province also clears the city chosen before.
      */
     private void initPopupProvince(View view) {
         cityiItems.clear();
@@ -173,6 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 re_province_select.setText(provinceItems.get(position).getItemName());
+                re_city_select.setText("");
                 if (classPopupWindow != null) {
                     classPopupWindow.dismiss();
                 }
@@ -544,6 +545,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // shows the server's own message.
                     if (error_no == 1) {
                         re_captcha.setEnabled(true);
+                        re_get_code.setEnabled(false);
                         //等待短信
                         countDown(TIME_COUNT_DOWN);
                         COSToast.showNormalToast(context, "验证码已发送");

@@ -135,7 +135,11 @@ public class AccountTest extends AppTestCase {
 		String phone = "13912345678";
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		waitFor(() -> reg.findViewById(R.id.re_province_select).isEnabled());
+		pick(reg, R.id.re_province_select, 0);
+		pick(reg, R.id.re_city_select, 0);
+		// Another province drops the city picked in the first one.
 		pick(reg, R.id.re_province_select, 1);
+		assertEquals("", text(reg, R.id.re_city_select));
 		pick(reg, R.id.re_city_select, 1);
 		assertEquals("广东省 深圳市", text(reg, R.id.re_province_select) + " " + text(reg, R.id.re_city_select));
 

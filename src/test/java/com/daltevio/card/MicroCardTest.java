@@ -226,6 +226,15 @@ public class MicroCardTest extends AppTestCase {
 	public void newAvatarFromTheAlbumIsCroppedUploadedAndKept() throws Exception {
 		Account coach = coachWithCard();
 		MyMicroCardActivity card = openCard();
+		// the camera left without a shot, then the album left with nothing picked: nothing is cropped
+		card.findViewById(R.id.iv_user_avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_2).performClick();
+		shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		card.findViewById(R.id.iv_user_avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_1).performClick();
+		shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(card).getNextStartedActivityForResult());
+
 		card.findViewById(R.id.iv_user_avatar).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_1).performClick();
 		IntentForResult album = shadowOf(card).getNextStartedActivityForResult();
