@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BackendServer {
 
@@ -47,6 +49,8 @@ public class BackendServer {
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final List<Object> areas = new ArrayList<Object>();
     private final Map<String, Counter> counters = new HashMap<String, Counter>();
+    /** Paths whose next request fails, see failNext. */
+    private final Set<String> failingOnce = ConcurrentHashMap.newKeySet();
     private final AccountApi accounts;
 
     public BackendServer(int port) throws IOException {
@@ -109,6 +113,11 @@ public class BackendServer {
         routes.put(path.toLowerCase(Locale.ROOT), new Route(true, handler));
     }
 
+    /** The next request to the path is answered 404, as when the network fails (e.g. for a test). */
+    public void failNext(String path) {
+        failingOnce.add(path.toLowerCase(Locale.ROOT));
+    }
+
     public void start() {
         http.start();
     }
@@ -146,7 +155,7 @@ public class BackendServer {
         try {
             String path = exchange.getRequestURI().getRawPath().substring("/coach/".length());
             Route route = routes.get(path.toLowerCase(Locale.ROOT));
-            if (route == null) {
+            if (route == null || failingOnce.remove(path.toLowerCase(Locale.ROOT))) {
                 send(exchange, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
                 return;
             }

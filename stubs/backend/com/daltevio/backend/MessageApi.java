@@ -95,7 +95,7 @@ public class MessageApi {
         return Reply.ok(Reply.of("page", page, "pagetotal", pageTotal, "result", result));
     }
 
-    /** POST Message/delete: id = comma list (title rows send 0, a trailing comma may follow). */
+    /** POST Message/delete: id = comma list (title rows send 0). */
     private synchronized JSONObject delete(Request request) {
         Set<Integer> ids = new HashSet<Integer>();
         for (String id : String.valueOf(request.param("id")).split(",")) {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.lidroid.xutils.db.annotation.Table;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.lang.reflect.Constructor;
@@ -108,6 +109,17 @@ public class DbUtils {
 		try {
 			if (tableExists(entityType)) {
 				database.delete(tableName(entityType), null, null);
+			}
+		} catch (SQLException e) {
+			throw new DbException(e);
+		}
+	}
+
+	/** Deletes the rows of the entity's table that the where clause picks; a missing table is left alone. */
+	public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
+		try {
+			if (tableExists(entityType)) {
+				database.delete(tableName(entityType), whereBuilder.getClause(), whereBuilder.getArgs());
 			}
 		} catch (SQLException e) {
 			throw new DbException(e);

@@ -197,6 +197,9 @@ public class ContactListActivity extends BaseActivity implements
 
 			}
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		 

@@ -462,10 +462,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         List<MessageItem> chk_itemEntity_list = message.getItems();
         for (int i = 0; i < chk_itemEntity_list.size(); i++) {
             if (chk_itemEntity_list.get(i).isMsg_select()) {
-                ids += chk_itemEntity_list.get(i).getMessageId();
-                if (i != chk_itemEntity_list.size() - 1) {
+                if (!ids.equals("")) {
                     ids += ",";
                 }
+                ids += chk_itemEntity_list.get(i).getMessageId();
             }
         }
         // With no item selected, only a prompt is shown and no request is sent.
@@ -591,6 +591,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 Log.d(FLAG, "Failure!");
                 dismissWaiting();
                 lvRefreshComplete();
+                showLoadingPb(false);
             }
         });
     }

@@ -285,6 +285,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 		// Counts and the first page are fetched on every resume, so students added in
 		// MyStudentAddActivity appear on return.
 		getData();
+		otherStudetInfo.setPage(0);
 		getStudentDataList();
 		// Returning to the screen always starts with nothing selected.
 		setAllUnSelected();
@@ -445,7 +446,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 		List<Param> params = new ArrayList<Param>();
 		params.add(new Param("class",currentSelTabId + ""));
 		// The server page is one-based; the stored page is the last page received, so page 0
-		// (after a pull-down or tab change) requests page 1.
+		// (after a pull-down, a tab change or a resume) requests page 1.
 		params.add(new Param("page",(otherStudetInfo.getPage() + 1) + ""));
 		getHttp().get("StudentOther/GetStudentList", params, new RequestCallBack<String>() {
 			@Override
@@ -497,6 +498,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 				e.printStackTrace();
 				Log.d(FLAG, "Failure!");
 				OtherSendMsgGroupSelActivity.this.dismissWaiting();
+				lvRefreshComplete();
 			}
 		});
 	}

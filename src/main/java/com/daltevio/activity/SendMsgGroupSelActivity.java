@@ -782,12 +782,15 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 							DataGet.this.studentInfo.setCurPage(obj_page.getInt("page"));
 							DataGet.this.studentInfo.setTotalPage(obj_page.getInt("pagetotal"));
 
-							// Page 0 or 1 replaces the stored items and sortItems; later pages
-							// append. Only tab 0's first page is written to the local cache, and
-							// that cache is what initDataSet reads on the next launch.
+							// Page 0 or 1 replaces the stored items, and sortItems while this tab
+							// is shown; later pages append. Only tab 0's first page is written to
+							// the local cache, and that cache is what initDataSet reads on the next
+							// launch.
 							if (DataGet.this.studentInfo.getCurPage() == 1 || DataGet.this.studentInfo.getCurPage() == 0) {
 								items.clear();
-								sortItems.clear();
+								if (innerCurTabId == currentSelTabId) {
+									sortItems.clear();
+								}
 								setRefreshTime();
 								if (innerCurTabId == 0) {
 									// 缓存列表数据(存入SharedPreferences)

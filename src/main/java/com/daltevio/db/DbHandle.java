@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.daltevio.model.MessageItem;
 import com.daltevio.model.User;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class DbHandle {
 
 	public void deleteAllMessageByUserId(int userId) {
 		try {
-			db.dropTable(MessageItem.class);
+			db.delete(MessageItem.class, WhereBuilder.b("userId", "=", userId));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -102,7 +103,7 @@ public class DbHandle {
 	
 	public void deleteMessageByMessageId(int messageId,int userId) {
 		try {
-			db.dropTable(MessageItem.class);
+			db.delete(MessageItem.class, WhereBuilder.b("messageId", "=", messageId).and("userId", "=", userId));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -110,7 +111,7 @@ public class DbHandle {
 	
 	public void deleteMessageById(int index,int userId) {
 		try {
-			db.dropTable(MessageItem.class);
+			db.delete(MessageItem.class, WhereBuilder.b("id", "=", index).and("userId", "=", userId));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

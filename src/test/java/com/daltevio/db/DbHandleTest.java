@@ -65,5 +65,6 @@ public class DbHandleTest extends AppTestCase {
 
 		db().deleteAllMessageByUserId(3);
 		assertTrue(db().findMessage(3).isEmpty());
+		assertEquals(1, db().findMessage(4).size());
 	}
 }

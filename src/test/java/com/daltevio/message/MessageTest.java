@@ -104,6 +104,10 @@ public class MessageTest extends AppTestCase {
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("保留", item(lv, 1).getMsg_title());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_delete).getVisibility());
+		// what is left stays cached: the next start shows it before the backend answers
+		ListView cached = list(Robolectric.buildActivity(MessageActivity.class).create().get());
+		assertEquals(2, cached.getAdapter().getCount());
+		assertEquals("保留", item(cached, 1).getMsg_title());
 
 		MessageActivity reload = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		waitFor(() -> list(reload).getAdapter().getCount() == 2);

@@ -139,9 +139,12 @@ public class OtherStudentTest extends AppTestCase {
 
 	/** The phone's contacts, as ContactListActivity queries them. */
 	public static class Contacts extends ContentProvider {
+		/** The cursor the last query returned. */
+		static MatrixCursor cursor;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] {1, "李四", "13900001111", "LI SI", 1, 0, "k1"});
 			cursor.addRow(new Object[] {2, "孙七", "13900003333", "SUN QI", 2, 0, "k2"});
 			cursor.addRow(new Object[] {3, "孙七", "13900003334", "SUN QI", 2, 0, "k2"});
@@ -324,6 +327,7 @@ public class OtherStudentTest extends AppTestCase {
 		ListView contactList = contacts.findViewById(R.id.contact_list);
 		waitFor(() -> contactList.getAdapter() != null);
 		assertEquals(3, contactList.getCount());
+		assertTrue(Contacts.cursor.isClosed());
 
 		for (int i = 0; i < 3; i++) {
 			contactList.performItemClick(contactList.getChildAt(i), i, 0);
@@ -358,6 +362,27 @@ public class OtherStudentTest extends AppTestCase {
 		Intent sms = shadowOf(select).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900001111", sms.getDataString());
+	}
+
+	@Test
+	public void groupSmsListReloadsItsFirstPageOnReturnAndEndsAFailedRefresh() {
+		students.addStudent(coach.uid, "赵七", "13900004444", 0);
+		ActivityController<OtherSendMsgGroupSelActivity> controller = Robolectric.buildActivity(OtherSendMsgGroupSelActivity.class).setup();
+		OtherSendMsgGroupSelActivity select = controller.get();
+		waitFor(() -> rows(select).equals(Arrays.asList("Z", "赵七")));
+
+		select.findViewById(R.id.title_right).performClick();
+		controller.pause();
+		students.addStudent(coach.uid, "李四", "13900001111", 0);
+		controller.resume();
+		waitFor(() -> rows(select).equals(Arrays.asList("L", "李四", "Z", "赵七")));
+
+		// a pull-down whose request fails still closes the pulled-down header
+		server.failNext("StudentOther/GetStudentList");
+		pull(select, 600);
+		waitUntilAnswered();
+		idleFor(300);
+		assertEquals(0, select.findViewById(R.id.mPullListView).getScrollY());
 	}
 
 	@Test

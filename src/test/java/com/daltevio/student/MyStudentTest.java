@@ -182,11 +182,12 @@ public class MyStudentTest extends AppTestCase {
 	}
 
 	@Test
-	public void groupSelectionOpensSmsComposerForPickedStudents() {
+	public void groupSelectionOpensSmsComposerForPickedStudents() throws Exception {
 		signIn(coach);
 		for (String n : NAMES) {
 			student(n, 0, 1);
 		}
+		student("钱一", 0, 4, 1, 1);
 		SendMsgGroupSelActivity screen = Robolectric.buildActivity(SendMsgGroupSelActivity.class).setup().get();
 		ListView lv = list(screen);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
@@ -198,5 +199,18 @@ public class MyStudentTest extends AppTestCase {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		// 安娜 and 李四 are the 4th and 3rd students added.
 		assertEquals("smsto:1390000103;1390000102", sms.getData().toString());
+
+		// 体检 reloads (the search box emptied) and 科目一 is shown again before that reply comes,
+		// which then leaves 科目一's rows alone
+		screen.findViewById(R.id.tv_subject_one).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		screen.findViewById(R.id.tv_physical).performClick();
+		TextView search = screen.findViewById(R.id.et_search);
+		search.setText("x");
+		search.setText("");
+		screen.findViewById(R.id.tv_subject_one).performClick();
+		awaitReplies();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("钱一", name(lv, 0));
 	}
 }
