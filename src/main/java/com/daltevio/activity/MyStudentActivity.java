@@ -696,6 +696,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
                         Log.d(FLAG, "Failure!");
 
                         dismissWaiting();
+                        lvRefreshComplete();
                     }
                 }
         );
@@ -776,7 +777,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 
                             dismissWaiting();
 
-                            // Once the reply parses, the schedule is marked with pay status 3 and
+                            // Once the server accepts, the schedule is marked with pay status 3 and
                             // the cached physical list is cleared, so the next launch does not
                             // seed from stale rows.
                             try {
@@ -785,6 +786,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
                                     COSToast.showNormalToast(context, "操作成功");
                                 } else {
                                     COSToast.showNormalToast(context, "操作失败");
+                                    return;
                                 }
 
                                 schedule.setPayStatus(3);
@@ -884,7 +886,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
                                         items.clear();
                                         setRefreshTime();
 
-                                        if (innerCurTabId == 0) {
+                                        if (innerCurTabId == PHY_ID && studentInfo.getStatus() == STATUS_ONE) {
                                             SharedPreferencesUtil.setMyStudentList(context, result_json, getUser_2().getUserId());
                                         }
                                     }
@@ -892,17 +894,18 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
                                     for (int i = 0; i < result.size(); i++) {
                                         items.add(result.get(i));
                                     }
-                                    if (items.size() > 0) {
-                                        isNoticeNoData(false);
-                                    } else {
-                                        isNoticeNoData(true);
-                                    }
 
                                     judgeLVCanLoadMore();
 
-                                    // Replies for a tab that is no longer selected update their
-                                    // own data set but leave the visible list untouched.
-                                    if (innerCurTabId == currentSelTabId) {
+                                    // Replies for a tab or status that is no longer selected
+                                    // update their own data set but leave the visible list and
+                                    // its no-data notice untouched.
+                                    if (innerCurTabId == currentSelTabId && studentInfo.getStatus() == currentSelStatusId) {
+                                        if (items.size() > 0) {
+                                            isNoticeNoData(false);
+                                        } else {
+                                            isNoticeNoData(true);
+                                        }
                                         // The first reply after a reset installs a new adapter.
                                         // Later pages were already appended to that adapter's own
                                         // list, so a notify is enough.

@@ -435,10 +435,10 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 		
 		// This runs on every resume, including the first one, before GetStudent has answered. That
-		// is why detailInfo must already hold an empty object from initDataSet. Coming back from
-		// the dialer or SMS app re-renders from detailInfo, so unsaved text in the name, phone,
-		// remark, date and car-type fields is replaced by the stored values.
-		setViewData();
+		// is why detailInfo must already hold an empty object from initDataSet. While editing (the
+		// save button shown), coming back from the dialer or SMS app keeps the unsaved fields.
+		if (tv_ensure_save.getVisibility() != View.VISIBLE)
+			setViewData();
 	}
 	
 	private void setViewData()

@@ -835,7 +835,9 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
                             //对下拉刷新的数据进行特殊的处理
                             if(studentInfo.getCurPage() == 1 || studentInfo.getCurPage() == 0) {
                                 items.clear();
-                                sortItems.clear();
+                                // sortItems backs the shown list: only the shown tab's reply clears it.
+                                if(innerCurTabId == currentSelTabId)
+                                    sortItems.clear();
                                 setRefreshTime();
                                 //缓存数据
                                 if(innerCurTabId == 0)
@@ -844,16 +846,16 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
                             for(int i = 0; i < result.size(); i++) {
                                 items.add(result.get(i));
                             }
-                            //判断是否有数据
-                            if(items.size() > 0)
-                                isNoticeNoData(false);
-                            else
-                                isNoticeNoData(true);
                             //判断是否有更多数据
                             judgeLVCanLoadMore();
 
                             //过滤不需要显示的数据
                             if(innerCurTabId == currentSelTabId){
+                                //判断是否有数据
+                                if(items.size() > 0)
+                                    isNoticeNoData(false);
+                                else
+                                    isNoticeNoData(true);
                                 //不是第一次请求数据，将拿到的数据与原来的数据组合
                                 if(  studentInfo.isRequested()) {
                                     addDataSource(result);

@@ -230,9 +230,9 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = studentAdapter.getPositionForSection(s.charAt(0));
-				// The adapter returns -1 when no student has that index letter, so the list only
-				// scrolls when there is a match.
+				int position = studentAdapter == null ? -1 : studentAdapter.getPositionForSection(s.charAt(0));
+				// -1 comes before the first list arrives, or from the adapter when no student has
+				// that index letter, so the list only scrolls when there is a match.
 				if (position != -1) {
 					lv_my_student.setSelection(position);
 				}
@@ -461,6 +461,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 				e.printStackTrace();
 				Log.d(FLAG, "Failure!");
 				dismissWaiting();
+				lvRefreshComplete();
 
 			}
 		});
@@ -597,7 +598,10 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
-		studentAdapter.updateListView(filterDateList);
+		// Before the first list arrives there is no adapter and nothing to filter.
+		if (studentAdapter != null) {
+			studentAdapter.updateListView(filterDateList);
+		}
 	}
 
 	private void isNoticeNoData(boolean isHasNo) {

@@ -93,9 +93,13 @@ public class MyStudentAdapter extends BaseAdapter {
         holder.tv_phone.setText(item.getPhone());
         if (item.getSchool_name().length() != 0) {
             holder.tv_school.setText(item.getSchool_name());
+        } else {
+            holder.tv_school.setText("");
         }
         if (item.getPackage_name().length() != 0) {
             holder.tv_package.setText(item.getPackage_name());
+        } else {
+            holder.tv_package.setText("");
         }
         // The container is rebuilt on every bind: it is cleared, then a 1px divider always goes
         // first.
@@ -144,12 +148,12 @@ public class MyStudentAdapter extends BaseAdapter {
                 holder.ll_container.addView(v_details);
             }
         }
+        // Reset on every bind, so a recycled row does not keep another row's button text.
+        holder.tv_achieve.setText("完成本科目");
         // The last schedule entry alone decides the status text and the button.
         if (paySchedules.size() > 0) {
             final StudentPaySchedule schedule = paySchedules.get(paySchedules.size() - 1);
             holder.tv_status.setText(schedule.getTitle());
-            // Reset on every bind, so a recycled row does not keep another row's button text.
-            holder.tv_achieve.setText("完成本科目");
             int curStatus = schedule.getPayStatus();
             int classId = schedule.getClassId();
             int studentStatus = schedule.getStudentStatus();
@@ -179,6 +183,7 @@ public class MyStudentAdapter extends BaseAdapter {
                 holder.tv_achieve.setBackgroundResource(R.drawable.shape_background_cycle_gray);
             }
         } else {
+            holder.tv_status.setText("");
             holder.tv_achieve.setEnabled(false);
             holder.tv_achieve.setBackgroundResource(R.drawable.shape_background_cycle_gray);
         }
@@ -194,6 +199,7 @@ public class MyStudentAdapter extends BaseAdapter {
             // Collapsed rows get a -200dp bottom margin and are also GONE.
             params.bottomMargin = DipPixelUtil.dip2px(context, 200) * -1;
             holder.ll_container.setVisibility(View.GONE);
+            holder.iv_status.setRotation(0);
             holder.iv_icon_tip.setBackgroundResource(R.drawable.icon_down);
         }
         return view;

@@ -247,7 +247,8 @@ public class OtherStudentTest extends AppTestCase {
 
 		tapRow(list, 0);
 		controller.pause();
-		MyStudentInfoActivity info = follow(list, MyStudentInfoActivity.class);
+		ActivityController<MyStudentInfoActivity> infoController = followController(list, MyStudentInfoActivity.class);
+		MyStudentInfoActivity info = infoController.get();
 		waitFor(() -> text(info, R.id.tv_person_name).equals("李四"));
 		assertEquals("科目一", text(info, R.id.et_person_value));
 		assertEquals("13900001111", text(info, R.id.tv_phone));
@@ -259,6 +260,10 @@ public class OtherStudentTest extends AppTestCase {
 		pickInPopup(0);
 		type(info, R.id.tv_person_name, "李思");
 		type(info, R.id.tv_remark_value, "周末练车");
+		// Back from the dialer, the edits are still there.
+		info.findViewById(R.id.rl_call).performClick();
+		infoController.pause().resume();
+		assertEquals("李思", text(info, R.id.tv_person_name));
 		info.findViewById(R.id.tv_sign_up_money_value).performClick();
 		pickInPopup(1);
 		info.findViewById(R.id.tv_ensure_save).performClick();
@@ -400,6 +405,9 @@ public class OtherStudentTest extends AppTestCase {
 		waitUntilAnswered();
 		assertEquals("体检\n7 拿证\n2", text(list, R.id.tv_physical) + " " + text(list, R.id.tv_done));
 		assertEquals("体检\n7 完成\n2", text(select, R.id.tv_physical) + " " + text(select, R.id.tv_done));
+		// With no list, a search typed and the side index touched change nothing.
+		type(list, R.id.et_search, "李");
+		touchIndex(list, "L");
 		assertNull(listView(list).getAdapter());
 	}
 

@@ -1,7 +1,6 @@
 package com.daltevio.student;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +19,20 @@ import com.daltevio.activity.MasterActivity;
 import com.daltevio.activity.MyStudentActivity;
 import com.daltevio.activity.MyStudentOtherActivity;
 import com.daltevio.activity.SendMsgGroupSelActivity;
+import com.daltevio.application.InitApplication;
 import com.daltevio.backend.Account;
 import com.daltevio.backend.StudentApi;
+import com.daltevio.http.ClientHttp;
 import com.daltevio.model.MyStudentInfoItem;
 import com.daltevio.model.MyStudentSortModel;
+import com.daltevio.pullrefresh.ILoadingLayout;
 import com.daltevio.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** 车优里学员: the progress list by stage, finishing a subject, and the two sorted screens no code starts. */
 public class MyStudentTest extends AppTestCase {
@@ -64,9 +68,11 @@ public class MyStudentTest extends AppTestCase {
 	@Test
 	public void homeTileShowsProgressByStagePageByPageWithPayHistory() throws Exception {
 		signIn(coach);
-		for (int i = 1; i <= 11; i++) {
+		for (int i = 1; i <= 10; i++) {
 			student(String.format("体检%02d", i), 0, 1);
 		}
+		// No school, package or stage record yet.
+		api.addStudent(coach.uid, "体检11", "男", "1390000199", "", "");
 		student("王二", 0, 4, 1, 4, 2, 3);
 		student("李四", 0, 4, 1, 4, 2, 4, 3, 4, 4, 4);
 
@@ -87,6 +93,12 @@ public class MyStudentTest extends AppTestCase {
 		row(lv, 10);
 		drag(pull, pull.getWidth() / 2f, pull.getHeight() - 10, pull.getWidth() / 2f, pull.getHeight() - 610);
 		waitFor(() -> lv.getAdapter().getCount() == 1 + 11 && name(lv, 11).equals("体检11"));
+		// Its row reuses the view of a row scrolled away, and shows nothing of that row's student.
+		lv.setSelection(11);
+		View last = row(lv, 11);
+		assertEquals("", text(last, R.id.tv_school));
+		assertEquals("", text(last, R.id.tv_package));
+		assertEquals("", text(last, R.id.tv_status));
 
 		lv.findViewById(R.id.tv_subject_two).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 2);
@@ -102,15 +114,25 @@ public class MyStudentTest extends AppTestCase {
 		assertEquals("科目二已审核", text(history.getChildAt(1), R.id.tv_details_title));
 		assertTrue(text(history.getChildAt(3), R.id.tv_status_details).startsWith("已打款（"));
 
+		lv.findViewById(R.id.tv_physical).performClick();
 		lv.findViewById(R.id.tv_done).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 2 && name(lv, 1).equals("李四"));
 		assertEquals("已领证", text(row(lv, 1), R.id.tv_achieve));
+		// The next launch starts from the cached 体检 list, not from the 已领证 one.
+		assertEquals("体检01", name(list(Robolectric.buildActivity(MyStudentActivity.class).create().get()), 1));
 
 		lv.findViewById(R.id.tv_study).performClick();
 		lv.findViewById(R.id.tv_physical).performClick();
 		((TextView) lv.findViewById(R.id.et_search)).setText("体检05");
 		lv.findViewById(R.id.iv_search).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 2 && name(lv, 1).equals("体检05"));
+
+		// The box cleared reloads 体检, and 已领证 tapped before that reply keeps its own rows.
+		((TextView) lv.findViewById(R.id.et_search)).setText("");
+		lv.findViewById(R.id.tv_done).performClick();
+		awaitReplies();
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("李四", name(lv, 1));
 	}
 
 	@Test
@@ -132,7 +154,7 @@ public class MyStudentTest extends AppTestCase {
 	}
 
 	@Test
-	public void emptyStageShowsNoticeAndRejectedFinishStillAwaitsStudent() {
+	public void emptyStageShowsNoticeAndRefusedFinishLeavesTheRowAsItWas() {
 		signIn(coach);
 		StudentApi.Student s = student("张三", 0, 4, 1, 1);
 		MyStudentActivity screen = Robolectric.buildActivity(MyStudentActivity.class).setup().get();
@@ -147,22 +169,43 @@ public class MyStudentTest extends AppTestCase {
 		assertEquals(View.VISIBLE, notice.getVisibility());
 		lv.findViewById(R.id.tv_subject_one).performClick();
 
-		// Finished meanwhile elsewhere: the server refuses, the row awaits the student all the same.
+		// Finished meanwhile elsewhere: the server refuses, and the row claims no success.
 		s.pros.get(1).status = 3;
 		row(lv, 1).findViewById(R.id.tv_achieve).performClick();
 		waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("学员确认中", text(row(lv, 1), R.id.tv_achieve));
-		assertFalse(row(lv, 1).findViewById(R.id.tv_achieve).isEnabled());
+		assertEquals("完成本科目", text(row(lv, 1), R.id.tv_achieve));
+		assertTrue(row(lv, 1).findViewById(R.id.tv_achieve).isEnabled());
+	}
+
+	@Test
+	public void pullDownWithoutNetworkEndsTheRefresh() throws Exception {
+		signIn(coach);
+		// No network: every request of the screen fails.
+		Field http = ClientHttp.class.getDeclaredField("httpClient");
+		http.setAccessible(true);
+		http.set(null, new ClientHttp(InitApplication.getInstance()) {
+			@Override
+			public String getAbsoluteUrl(String relativeUrl) {
+				return "http://127.0.0.1:1/coach/" + relativeUrl;
+			}
+		});
+		MyStudentActivity screen = Robolectric.buildActivity(MyStudentActivity.class).setup().get();
+		awaitReplies();
+		pull(screen, 600);
+		awaitReplies();
+		PullToRefreshListView view = screen.findViewById(R.id.mPullListView);
+		assertEquals(ILoadingLayout.State.RESET, ((ILoadingLayout) view.getChildAt(0)).getState());
 	}
 
 	private static final String[] NAMES = {"张三", "王二", "李四", "安娜", "陈明", "赵六", "周七", "吴八", "郑九", "孙十"};
 
 	@Test
-	public void otherStudentScreenSortsWithSideIndexAndSearch() {
+	public void otherStudentScreenSortsWithSideIndexAndSearch() throws Exception {
 		signIn(coach);
 		for (String n : NAMES) {
 			student(n, 0, 1);
 		}
+		student("钱一", 0, 4, 1, 1);
 		MyStudentOtherActivity screen = Robolectric.buildActivity(MyStudentOtherActivity.class).setup().get();
 		ListView lv = list(screen);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
@@ -176,9 +219,23 @@ public class MyStudentTest extends AppTestCase {
 		row(lv, 0);
 		assertEquals("张三", name(lv, lv.getFirstVisiblePosition()));
 
-		((TextView) screen.findViewById(R.id.et_search)).setText("wang");
+		TextView search = screen.findViewById(R.id.et_search);
+		search.setText("wang");
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("王二", name(lv, 0));
+
+		// The box cleared reloads 体检, and 科目一 tapped before that reply keeps its own rows.
+		search.setText("");
+		awaitReplies();
+		screen.findViewById(R.id.tv_subject_one).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		screen.findViewById(R.id.tv_physical).performClick();
+		search.setText("x");
+		search.setText("");
+		screen.findViewById(R.id.tv_subject_one).performClick();
+		awaitReplies();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("钱一", name(lv, 0));
 	}
 
 	@Test
