@@ -686,6 +686,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 						// dropped rather than refilled.
 						appointmentGroup = AppointmentParser.parser(result);  // 将json package成AppointmentGroup对象
 						setViewData();
+					} else {
+						dismissWaiting();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -229,6 +229,9 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
         String[] time = item.getTime().split("-");
         tv_time_practice_start_sel.setText(time[0]);
         tv_time_practice_end_sel.setText(time[1]);
+        // mHandler checks and prices a new end from these, in seconds as the pickers send them.
+        starttime = getLongTime(date + " " + time[0]) / 1000;
+        endtime = getLongTime(date + " " + time[1]) / 1000;
 
         // The current maximum number of people is shown as the editable count.
         et_person_sel.setText(item.getMaxNum() + "");
@@ -737,11 +740,13 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Only the start instant is recorded here, and nothing is computed. The totals are
-                // derived only when the end instant arrives, using whatever starttime holds at
-                // that moment.
+                // In hours mode an end already shown is checked and priced again from the new
+                // start, as when it was picked. getUnitPrice sends this too once the price comes.
                 case TIME_CHANGE_START:
                     starttime = (Long) msg.obj;
+                    if (currentMeal != 0 && !tv_time_practice_end_sel.getText().toString().equals("")) {
+                        obtainMessage(TIME_CHANGE_END, endtime).sendToTarget();
+                    }
                     break;
                 case TIME_CHANGE_END:
                     endtime = (Long) msg.obj;
@@ -765,7 +770,7 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
                     } else {
                         // With a difference of 10800 and unit_price 50, this gives total_hours 3
                         // and total_price 150. unit_price stays 0 until the GetUnitPrice response
-                        // arrives, so an earlier end selection prices at 0.
+                        // arrives, which prices an earlier end selection again.
                         total_hours = (int) ((endtime - starttime) / 60 / 60);
                         total_price = total_hours * unit_price;
                         tv_price_total.setText(total_hours + "个学时共" + total_price + "元");
@@ -810,6 +815,7 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
                             if (errorNo == 1) {
                                 JSONObject feeJson = json.getJSONObject("data");
                                 unit_price = feeJson.getInt("unit_price");
+                                mHandler.obtainMessage(TIME_CHANGE_START, starttime).sendToTarget();
                             } else {
                                 COSToast.showNormalToast(context,
                                         json.getString("msg"));

@@ -365,6 +365,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 					}
 
 					String curMonth = TimeUtil.longToDate(System.currentTimeMillis()+"","MM");
+					String curYear = TimeUtil.longToDate(System.currentTimeMillis()+"","yyyy");
 					List<FinancialManagementItem> items = data.getItems();
 					List<FinancialManagementItem> result = FinancialManagementParser.parser(obj.getString("data"));
 					if (data.getCurPage() == 1 || data.getCurPage() == 0) {
@@ -399,7 +400,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 						}else{
 							String month = firstItemDate.split("月")[0];
 							if(month.equals("本")) month = curMonth;
-							if(month.equals(lastItemMonth)){
+							if(curYear.equals(lastItemYear) && month.equals(lastItemMonth)){
 								firstIndex = 1;
 							}else{
 								firstIndex = 0;

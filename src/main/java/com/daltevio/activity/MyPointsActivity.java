@@ -215,10 +215,13 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 							break;
 						}
 						if (myPoints != null) {
-							// Resetting to page 0 makes the next request ask for page 1, and
-							// transmitDataValue then clears the list before refilling it.
+							// Page 0 makes this request ask for page 1, and transmitDataValue then
+							// clears the list before refilling it. The page is put back at once, so
+							// a refresh that fails keeps the pages loaded for the next pull-up.
+							int curPage = myPoints.getCurPage();
 							myPoints.setCurPage(0);
 							new DataGet(curSelItem, false).getPointsDataList();
+							myPoints.setCurPage(curPage);
 						}
 					}
 
@@ -383,6 +386,8 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 		List<MyPointsItem> items = myPoints.getItems();
 
 		setListData(items, type);
+		// The pull-up switch is shared by the tabs, so it follows the tab now shown.
+		mPullListView.setPullLoadEnabled(myPoints.getCurPage() != myPoints.getTotalPage());
 
 		if (items.size() > 0) {
 			isNoticeNoData(false);
@@ -498,11 +503,10 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 		myPoints.setCurPage(result.getCurPage());
 		myPoints.setTotalPage(result.getTotalPage());
 		
-		// Pull-up loading stays enabled only while pages remain, e.g. page 3 of 3 disables it.
-		if (result.getCurPage() == result.getTotalPage()) {
-			mPullListView.setPullLoadEnabled(false);
-		}else {
-			mPullListView.setPullLoadEnabled(true);	
+		// Pull-up loading stays enabled only while pages remain, e.g. page 3 of 3 disables it. The
+		// switch is shared: a tab the user has left gets it from judgeToShowData on return.
+		if (innerType == curSelItem) {
+			mPullListView.setPullLoadEnabled(result.getCurPage() != result.getTotalPage());
 		}
 
 		List<MyPointsItem> myItems = myPoints.getItems();
@@ -518,10 +522,9 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 			myItems.add(item);
 		}
 
-		if (myItems.size() > 0) {
-			isNoticeNoData(false);
-		} else {
-			isNoticeNoData(true);
+		// Only the tab shown gets the notice; judgeToShowData sets it on return to another.
+		if (innerType == curSelItem) {
+			isNoticeNoData(myItems.size() == 0);
 		}
 
 		// Data for a tab the user has left is stored but not drawn. Page 1 rebuilds the header and

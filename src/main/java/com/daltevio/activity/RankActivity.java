@@ -367,6 +367,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                         setRefreshTime();
 
                         SharedPreferencesUtil.setRank(context, json, getUser_2().getUserId());
+                    } else {
+                        dismissWaiting();
                     }
 
                 } catch (JSONException e) {

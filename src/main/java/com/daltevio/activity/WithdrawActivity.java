@@ -178,9 +178,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         int withdrawMoney;
         try {
             // An empty, non-numeric or decimal input, or one beyond int range, throws and ends up
-            // here. "0" and "-5" parse and go on to the balance check.
+            // here. "0" and "-5" parse and are refused below.
             withdrawMoney = Integer.parseInt(inputNum);
         } catch (NumberFormatException e) {
+            COSToast.showNormalToast(context, "请输入提现金额");
+            return;
+        }
+        if(withdrawMoney <= 0) {
             COSToast.showNormalToast(context, "请输入提现金额");
             return;
         }

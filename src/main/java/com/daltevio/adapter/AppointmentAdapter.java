@@ -108,6 +108,8 @@ public class AppointmentAdapter extends BaseAdapter {
         switch (item.getStatus()) {
             case 0:
                 holder.tv_status.setText(context.getString(R.string.finished));
+                holder.tv_status.setTextColor(Color.rgb(153, 153, 153));
+                holder.tv_status.setCompoundDrawables(null, null, null, null);
                 break;
             case 1:
                 holder.tv_status.setText(context.getString(R.string.underway));

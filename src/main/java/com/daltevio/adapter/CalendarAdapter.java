@@ -150,6 +150,7 @@ public class CalendarAdapter extends BaseAdapter {
                 vh.tv_calendar_chinese_day.setTextColor(Color.rgb(242, 242, 242));
             } else {
                 vh.bll_container.setBackgroundResource(R.drawable.selector_item_calendar);
+                vh.tv_calendar_day.setTextColor(Color.rgb(51, 51, 51));
                 vh.tv_calendar_chinese_day.setTextColor(Color.rgb(102, 102, 102));
             }
             break;

@@ -118,7 +118,7 @@ public class MyPointsAdapter extends BaseAdapter {
         String speed = item.getSpeedPoints() + "";
         holder.tv_skill_points.setText(getTextStyleOne("技术评分:" + skill + "分", 5, 6));
         holder.tv_attribute_points.setText(getTextStyleOne("态度评分:" + attribute + "分", 5, 6));
-        holder.tv_speed_points.setText(getTextStyleOne("拿证速度:" + speed + "分", 7, 8));
+        holder.tv_speed_points.setText(getTextStyleOne("拿证速度:" + speed + "分", 5, 6));
         return view;
     }
 

@@ -18,8 +18,8 @@ public class FinancialManagementParser {
 
 	/**
 	 * Returns one flat list in which a title row (first argument 0) goes before an entry whenever
-	 * its month differs from the previous entry's. Entries must come in date order for each month
-	 * to get a single title.
+	 * its year or month differs from the previous entry's. Entries must come in date order for
+	 * each month to get a single title.
 	 */
 	public static List<FinancialManagementItem> parser(String json) {
 		List<FinancialManagementItem> items = new ArrayList<FinancialManagementItem>();
@@ -89,11 +89,11 @@ public class FinancialManagementParser {
 							}
 						}
 					} else {
-						// Here titleDate is "本月" or "MM月". "本" is mapped to the current month so
-						// it can be compared with the last entry's "MM".
+						// Here titleDate is "本月" or "MM月", of the current year. "本" is mapped to
+						// the current month so it can be compared with the last entry's "MM".
 						String month = titleDate.split("月")[0];
 						month = month.equals("本") ? curMonth : month;
-						if (!month.equals(lastItemMonth)) {
+						if (!curYear.equals(lastItemYear) || !month.equals(lastItemMonth)) {
 							FinancialManagementItem item1 = new FinancialManagementItem(0, titleDate,
 									titleDate.startsWith("0") ? titleDate
 											.substring(1, titleDate.length())

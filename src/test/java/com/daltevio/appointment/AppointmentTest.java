@@ -148,6 +148,12 @@ public class AppointmentTest extends AppTestCase {
 		settle();
 		assertEquals(1, list(table).getAdapter().getCount() - 2);
 		assertEquals("10:00-23:59", text(row(table, 0), R.id.tv_time));
+
+		// a refused reload (the token has changed) still closes the waiting dialog
+		coach.token = "stale";
+		click(table, R.id.title_center_left);
+		awaitReplies();
+		assertFalse(latestDialog().isShowing());
 	}
 
 	@Test
@@ -236,8 +242,10 @@ public class AppointmentTest extends AppTestCase {
 		Field unitPrice = AppointmentPlanAddActivity.class.getDeclaredField("unit_price");
 		unitPrice.setAccessible(true);
 		waitFor(() -> unitPrice.getInt(plan) == 120);
-		pickTime(plan, R.id.tv_time_practice_start_sel, 9, 0);
+		pickTime(plan, R.id.tv_time_practice_start_sel, 8, 0);
 		pickTime(plan, R.id.tv_time_practice_end_sel, 11, 0);
+		// a later start prices the end again
+		pickTime(plan, R.id.tv_time_practice_start_sel, 9, 0);
 		assertEquals("2个学时共240元", text(plan, R.id.tv_price_total));
 		click(plan, R.id.tv_add);
 		waitFor(plan::isFinishing);
@@ -247,6 +255,29 @@ public class AppointmentTest extends AppTestCase {
 		assertTrue(slot.perHour);
 		assertEquals(2, slot.totalHours);
 		assertEquals(240, slot.totalPrice);
+	}
+
+	/** A per-hour plan's kept times are priced once the unit price comes, a new end from its start. */
+	@Test
+	public void changePerHourPlan() {
+		Account coach = newCoach();
+		AppointmentApi.Slot slot = api.addSlot(coach.uid, 2, true, LocalDate.now(), "21:59", "23:59", 1);
+		AppointmentActivity table = openTable(coach);
+		click(table, R.id.title_center_right);
+		settle();
+
+		modify(table, 0);
+		settle();
+		AppointmentPlanAddActivity plan = Robolectric.buildActivity(AppointmentPlanAddActivity.class,
+				shadowOf(table).getNextStartedActivity()).setup().get();
+		waitFor(() -> "2个学时共240元".equals(text(plan, R.id.tv_price_total)));
+		pickTime(plan, R.id.tv_time_practice_end_sel, 22, 59);
+		assertEquals("1个学时共120元", text(plan, R.id.tv_price_total));
+		click(plan, R.id.tv_add);
+		waitFor(plan::isFinishing);
+		assertEquals("约车安排修改成功", toast());
+		assertEquals(1, slot.totalHours);
+		assertEquals(120, slot.totalPrice);
 	}
 
 	@Test
@@ -355,5 +386,24 @@ public class AppointmentTest extends AppTestCase {
 		assertEquals("此约车安排已有学员", toast());
 		assertNull(shadowOf(table).getNextStartedActivity());
 		assertEquals(1, booked.status);
+	}
+
+	@Test
+	public void finishedRowStaysGreyAfterScrolling() {
+		Account coach = newCoach();
+		for (int i = 0; i < 8; i++) {
+			api.addSlot(coach.uid, 2, false, LocalDate.now(), "00:00", "00:01", 2);
+		}
+		for (int i = 0; i < 8; i++) {
+			api.addSlot(coach.uid, 2, false, LocalDate.now(), "08:00", "23:59", 2);
+		}
+		AppointmentActivity table = openTable(coach);
+		// down and back up: the finished rows come back in views that last showed underway ones
+		for (int dy : new int[] {400, 400, 400, -400, -400, -400}) {
+			list(table).scrollListBy(dy);
+		}
+		TextView status = row(table, 0).findViewById(R.id.tv_status);
+		assertEquals("已完成", status.getText().toString());
+		assertNull(status.getCompoundDrawables()[0]);
 	}
 }

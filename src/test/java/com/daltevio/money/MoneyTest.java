@@ -169,6 +169,8 @@ public class MoneyTest extends AppTestCase {
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		commit(screen, "801");
 		assertEquals("提现金额不能大于余额", ShadowToast.getTextOfLatestToast());
+		commit(screen, "0");
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		commit(screen, "600");
 		waitFor(screen::isFinishing);
 		assertEquals(600, money().withdrawnTo(coach.uid, bank));

@@ -84,6 +84,10 @@ public class PointsTest extends AppTestCase {
 		assertEquals("四星\n25.0%", text(header(a), R.id.tv_four_star));
 		assertEquals("三星及以下\n25.0%", text(header(a), R.id.tv_three_star_blow));
 
+		// the five-star tab's one page ends its own paging, not the overall tab's
+		header(a).findViewById(R.id.tv_five_star).performClick();
+		waitFor(() -> rows(a).getCount() == 6);
+		header(a).findViewById(R.id.tv_total).performClick();
 		pull(a, -400);
 		waitFor(() -> rows(a).getCount() == 12);
 
@@ -100,7 +104,7 @@ public class PointsTest extends AppTestCase {
 		Account coach = newCoach();
 		signIn(coach);
 		comment(coach, 1, 100, 100, 100);
-		int low = points.addComment(coach.uid, 7, "一般", 40, 40, 60, 1431000000L);
+		int low = points.addComment(coach.uid, 7, "一般", 40, 40, 5, 1431000000L);
 		MyPointsActivity a = Robolectric.buildActivity(MyPointsActivity.class).setup().get();
 		waitFor(() -> rows(a).getCount() == 2);
 		header(a).findViewById(R.id.tv_four_star).performClick(); // a share of 0: nothing to ask for
@@ -108,6 +112,7 @@ public class PointsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_data_notice).getVisibility());
 		header(a).findViewById(R.id.tv_three_star_blow).performClick();
 		waitFor(() -> rows(a).getCount() == 1);
+		assertEquals("拿证速度:5分", text(row(a, 0), R.id.tv_speed_points));
 		View reply = row(a, 0).findViewById(R.id.tv_reply);
 		assertEquals(View.VISIBLE, reply.getVisibility());
 

@@ -1,6 +1,7 @@
 package com.daltevio.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -21,6 +22,7 @@ import com.daltevio.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RankTest extends AppTestCase {
 
@@ -49,7 +51,7 @@ public class RankTest extends AppTestCase {
 	}
 
 	@Test
-	public void tabsListTheAreasCoachesInRankOrderWithTheOwnRowMarked() {
+	public void tabsListTheAreasCoachesInRankOrderWithTheOwnRowMarked() throws Exception {
 		Account coach = newCoach();
 		signIn(coach);
 		server.getArea(RankApi.class).setArea(coach.uid, "广州市");
@@ -86,5 +88,11 @@ public class RankTest extends AppTestCase {
 		pull(a, 400);
 		waitFor(() -> text(header(a), R.id.tv_rank_num).equals("2"));
 		assertEquals(0, server.count("ranking", coach.uid));
+
+		// a refused load (the token has changed) still closes the waiting dialog
+		coach.token = "stale";
+		Robolectric.buildActivity(RankActivity.class).setup();
+		awaitReplies();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
