@@ -227,9 +227,18 @@ public class MyStudentTest extends AppTestCase {
 		// The box cleared reloads 体检, and 科目一 tapped before that reply keeps its own rows.
 		search.setText("");
 		awaitReplies();
+		lateReplyOfPhysicalLeavesSubjectOne(screen, lv);
+	}
+
+	/**
+	 * 科目一 is shown, 体检 reloads (its search box emptied) and 科目一 is shown again before that
+	 * reply comes, which then leaves 科目一's one row alone.
+	 */
+	private static void lateReplyOfPhysicalLeavesSubjectOne(Activity screen, ListView lv) throws Exception {
 		screen.findViewById(R.id.tv_subject_one).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		screen.findViewById(R.id.tv_physical).performClick();
+		TextView search = screen.findViewById(R.id.et_search);
 		search.setText("x");
 		search.setText("");
 		screen.findViewById(R.id.tv_subject_one).performClick();
@@ -257,17 +266,6 @@ public class MyStudentTest extends AppTestCase {
 		// 安娜 and 李四 are the 4th and 3rd students added.
 		assertEquals("smsto:1390000103;1390000102", sms.getData().toString());
 
-		// 体检 reloads (the search box emptied) and 科目一 is shown again before that reply comes,
-		// which then leaves 科目一's rows alone
-		screen.findViewById(R.id.tv_subject_one).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 1);
-		screen.findViewById(R.id.tv_physical).performClick();
-		TextView search = screen.findViewById(R.id.et_search);
-		search.setText("x");
-		search.setText("");
-		screen.findViewById(R.id.tv_subject_one).performClick();
-		awaitReplies();
-		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals("钱一", name(lv, 0));
+		lateReplyOfPhysicalLeavesSubjectOne(screen, lv);
 	}
 }
