@@ -22,6 +22,7 @@ import com.daltevio.R;
 import com.daltevio.adapter.AppointmentAdapter;
 import com.daltevio.animation.ExpandAnimation;
 import com.daltevio.application.InitApplication;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Appointment;
 import com.daltevio.model.AppointmentGroup;
 import com.daltevio.model.AppointmentItem;
@@ -293,7 +294,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("class", curSelClass + "");
 		params.addQueryStringParameter("uid", InitApplication.getInstance().getLoginUser().getUserId() + "");
-		getHttp().get("AboutCar/GetUnitPrice", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.GET_CLASS_UNIT_PRICE, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 				Log.d(FLAG, "Success!"+stringResponseInfo.result);
@@ -649,7 +650,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 		// 1000000000.
 		params.add(new Param("day", currentPageTime / 1000 + ""));  // timestamp
 		params.add(new Param("type", currentMeal + ""));
-		getHttp().get("AboutCar/AbountDay", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.APPOINTMENT_DETAILS, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 				Log.d(FLAG, "Success!"+stringResponseInfo.result);
@@ -723,7 +724,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 		// Copied to a final local so the callback sets the status only after the server accepts
 		// it.
 		final int resultState = state;
-		getHttp().get("AboutCar/AboutState", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.APPOINTMENT_MODIFY_STATUS, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 				Log.d(FLAG, "Success!"+stringResponseInfo.result);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.CalendarAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.CalendarItem;
 import com.daltevio.model.CalendarPlan;
 import com.daltevio.model.Param;
@@ -171,7 +172,7 @@ public class AppointmentCalendarActivity extends BaseActivity implements View.On
         List<Param> params = new ArrayList<>();
         params.add(new Param("type", curType + ""));
         params.add(new Param("class", curClass + ""));
-        getHttp().get("AboutCar/GetCalendar", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.CALENDAR_PLAN, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d(FLAG, "Success!" + (String) responseInfo.result);

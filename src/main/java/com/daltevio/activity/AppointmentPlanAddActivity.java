@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.application.InitApplication;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.AppointmentItem;
 import com.daltevio.model.AppointmentNewPlan;
 import com.daltevio.model.Param;
@@ -575,7 +576,7 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
             params.add(new Param("days","1"));
         }
 
-        getHttp().post("AboutCar/ResponsibleCar", params,
+        getHttp().post(ClientHttpConfig.APPOINTMENT_ADD, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -668,7 +669,7 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
         }
 
 
-        getHttp().post("AboutCar/HoursCar", params,
+        getHttp().post(ClientHttpConfig.APPOINTMENT_ADD_CLASS, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -801,7 +802,7 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
         params.addQueryStringParameter("uid", InitApplication.getInstance()
                 .getLoginUser().getUserId()
                 + "");
-        getHttp().get("AboutCar/GetUnitPrice", params,
+        getHttp().get(ClientHttpConfig.GET_CLASS_UNIT_PRICE, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {

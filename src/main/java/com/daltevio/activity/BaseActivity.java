@@ -18,6 +18,7 @@ import com.daltevio.R;
 import com.daltevio.application.InitApplication;
 import com.daltevio.db.DbHandle;
 import com.daltevio.http.ClientHttp;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.User;
 import com.daltevio.util.Adjustment;
 import com.daltevio.util.CommonUtil;
@@ -214,7 +215,7 @@ public class BaseActivity extends FragmentActivity{
      * get server time
      */
     private void getServerTime() {
-        getHttp().post("site/gettime", new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.GET_SERVER_TIME, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d("getServerTime", "Success!" + (String) responseInfo.result + " " + System.currentTimeMillis() / 1000);

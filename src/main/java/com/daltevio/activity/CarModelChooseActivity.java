@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.CarOrGroundSelectAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.CoachCarTypeItem;
 import com.daltevio.model.Param;
 import com.daltevio.util.SharedPreferencesUtil;
@@ -168,7 +169,7 @@ public class CarModelChooseActivity extends BaseActivity implements View.OnClick
     private void getCarList() {
         showWaiting("");
         List<Param> params = new ArrayList<>();
-        getHttp().get("User/GetAllCar", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.GET_ALL_CAR_TYPE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d(FLAG, "Success!" + (String) responseInfo.result);

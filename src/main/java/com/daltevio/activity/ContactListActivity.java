@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.ContactListAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.ContactBean;
 import com.daltevio.view.COSToast;
 import com.lidroid.xutils.exception.HttpException;
@@ -212,7 +213,7 @@ public class ContactListActivity extends BaseActivity implements
 		params.addBodyParameter("class", "" + currentSelTabId);
 		// Sends the selections as a JSON array string, for example [{"phone":…,"name":…}].
 		params.addBodyParameter("info", "" + array);
-		getHttp().post("StudentOther/BatchImportStudent", params,
+		getHttp().post(ClientHttpConfig.AND_OTHER_STUDENT_ALL, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.view.COSToast;
 import com.lidroid.xutils.exception.HttpException;
@@ -84,7 +85,7 @@ public class FeedBackActivity extends BaseActivity implements
 		List<Param> params = new ArrayList<Param>();
 		params.add(new Param("content", content));
 
-		getHttp().post("Feedback/Feedback", params,
+		getHttp().post(ClientHttpConfig.FEED_BACK, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -23,6 +23,7 @@ import com.daltevio.adapter.FinancialGVAdapter;
 import com.daltevio.adapter.FinancialManagementAdapter;
 import com.daltevio.adapter.FinancialPagerAdapter;
 import com.daltevio.animation.ExpandAnimation;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.FinancialManagement;
 import com.daltevio.model.FinancialManagementItem;
 import com.daltevio.model.Param;
@@ -294,7 +295,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 	private void getFinancialOverAll() {
 		List<Param> params = new ArrayList<>();
 		params.add(new Param("curtime", System.currentTimeMillis() + ""));
-		getHttp().get("financial/gettotal", params,
+		getHttp().get(ClientHttpConfig.FINANCIAL_MANAGEMENT_OVERALL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(
@@ -345,7 +346,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 	private void getFinancialDataList() {
 		List<Param> params = new ArrayList<>();
 		params.add(new Param("page", "" + (data.getCurPage() + 1)));
-		getHttp().get("financial/getLog", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.FINANCIAL_MANAGEMENT, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 				Log.d(FLAG, "Success!" + stringResponseInfo.result);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.view.COSToast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -106,7 +107,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone",phone);
 		params.addBodyParameter("password",password);
-		getHttp().post("site/forget",params,new RequestCallBack<String>() {
+		getHttp().post(ClientHttpConfig.FIND_PASSWORD_RESRT_PASSWORD,params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 				Log.d("tag", "############# " + "Success!" + stringResponseInfo.result);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.CarOrGroundSelectAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.CoachGroundItem;
 import com.daltevio.model.Param;
 import com.daltevio.util.SharedPreferencesUtil;
@@ -171,7 +172,7 @@ public class GroundChooseActivity extends BaseActivity implements View.OnClickLi
     private void getCarList() {
         showWaiting("");
         List<Param> params = new ArrayList<Param>();
-        getHttp().get("User/GetAllGround", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.GET_ALL_GROUND, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);
@@ -271,7 +272,7 @@ public class GroundChooseActivity extends BaseActivity implements View.OnClickLi
         showWaiting("");
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("ids", strGroundIds));
-        getHttp().get("User/ChangeGround", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.CHANGE_COACH_GROUND, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d(FLAG, "Success!" + responseInfo.result);

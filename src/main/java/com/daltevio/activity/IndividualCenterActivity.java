@@ -14,6 +14,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.daltevio.R;
 import com.daltevio.application.InitApplication;
 import com.daltevio.biz.Constants;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.util.MHActivityManagerUtil;
 import com.daltevio.view.LogoutDialogCreator;
@@ -189,7 +190,7 @@ public class IndividualCenterActivity extends BaseActivity implements View.OnCli
     private void logout() {
         List<Param> params = new ArrayList<Param>();
         // Sent with no parameters. A success reply is ignored, and a failure is only printed.
-        getHttp().post("site/logout", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.LOGOUT, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 

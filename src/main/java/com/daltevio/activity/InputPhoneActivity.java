@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.view.COSToast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -188,7 +189,7 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
         RequestParams params = new RequestParams();
         params.addBodyParameter("phone",phoneNum);
 
-        getHttp().post("site/getcaptcha", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.FIND_PASSWORD_GET_CAPTCHA, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 
@@ -242,7 +243,7 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("phone",truePhone);
         params.addBodyParameter("captcha",captcha);
 
-        getHttp().post("site/verify", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.FIND_PASSWORD_CHECKOUT_CAPTCHA, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 

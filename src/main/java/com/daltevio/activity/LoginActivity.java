@@ -19,6 +19,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.daltevio.R;
 import com.daltevio.biz.Constants;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.User;
 import com.daltevio.parser.UserParser;
 import com.daltevio.util.CommonUtil;
@@ -217,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         params.addBodyParameter("account",account);
         params.addBodyParameter("password",password);
 
-        getHttp().post("site", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.LOGIN, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(TAG,"Success!"+stringResponseInfo.result);

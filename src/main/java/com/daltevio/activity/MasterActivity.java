@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.daltevio.R;
 import com.daltevio.adapter.MasterAdapter;
 import com.daltevio.adapter.MenuAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.BannerItem;
 import com.daltevio.model.MainItem;
 import com.daltevio.model.MenuItem;
@@ -300,7 +301,7 @@ public class MasterActivity extends BaseActivity implements View.OnClickListener
 		params.addQueryStringParameter("type", "11");
 		// Slides are requested with type 11. A waiting indicator is shown here and dismissed on
 		// both success and failure.
-		getHttp().get("Index/GetSlides", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.GET_MIAN_ADS, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -451,7 +452,7 @@ public class MasterActivity extends BaseActivity implements View.OnClickListener
 	// 获取模块入口的角标数量
 	private void getNoticeData() {
 		List<Param> params = new ArrayList<>();
-		getHttp().get("AboutCar/Info", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.MASTER_NOTICE_DATA, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -511,7 +512,7 @@ public class MasterActivity extends BaseActivity implements View.OnClickListener
 	// 有无新消息提醒
 	private void getNewMessageNotice() {
 		List<Param> params = new ArrayList<>();
-		getHttp().get("Message/IfNew", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.MESSAGE_NEW, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -561,7 +562,7 @@ public class MasterActivity extends BaseActivity implements View.OnClickListener
 	private void getVersionData() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("type", "0");
-		getHttp().post("site/checkversion", params, new RequestCallBack<String>() {
+		getHttp().post(ClientHttpConfig.CHECK_VERSION, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.daltevio.R;
 import com.daltevio.adapter.MessageAdapter;
 import com.daltevio.animation.ExpandAnimation;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Message;
 import com.daltevio.model.MessageItem;
 import com.daltevio.model.Param;
@@ -495,7 +496,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void getMessageDataList(final int page) {
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("page", "" + page));
-        getHttp().get("Message/list", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.MESSAGE, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
@@ -604,7 +605,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         showWaiting("");
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("id", idlist));
-        getHttp().post("Message/delete", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.MESSAGE_DELETE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 Log.d(FLAG, "Success!" + arg0.result);
@@ -693,7 +694,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void modifyEmailStatus(final int id) {
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("id", "" + id));
-        getHttp().post("Message/IsRead", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.MESSAGE_READ, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.util.CommonUtil;
 import com.daltevio.view.COSToast;
@@ -113,7 +114,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
         showWaiting("");
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("email",email));
-        getHttp().post("User/EmailEdit", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.MODIFY_EMAIL, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.view.COSToast;
 import com.lidroid.xutils.exception.HttpException;
@@ -88,7 +89,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
         showWaiting("");
         List<Param> params = new ArrayList<>();
         params.add(new Param("username",nickName));
-        getHttp().post("User/NameEdit", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.MODIFY_NICK_NAME, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.view.COSToast;
 import com.lidroid.xutils.exception.HttpException;
@@ -145,7 +146,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         List<Param> params = new ArrayList<>();
         params.add(new Param("oldpass",oldPSw));
         params.add(new Param("newpass",newPsw));
-        getHttp().post("User/PassEdit", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.MODIFY_PASSWORD, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.util.SharedPreferencesUtil;
 import com.daltevio.view.COSToast;
@@ -293,14 +294,14 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		switch(step){
 		case STEP_ONE:
 			params.add(new Param("phone", phoneNum));
-			url = "User/PhoneEdit";
+			url = ClientHttpConfig.CHECK_OLD_PHONE;
 			break;
 		// Step two sends the current bound number together with the new one to a different
 		// endpoint.
 		case STEP_TWO:
 			params.add(new Param("phone", getUser_2().getPhone()));
 			params.add(new Param("newphone", phoneNum));
-			url = "User/phonecode";
+			url = ClientHttpConfig.CHECK_NEW_PHONE;
 			break;
 		default: break;
 		}

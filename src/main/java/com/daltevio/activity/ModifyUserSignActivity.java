@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.view.COSToast;
 import com.lidroid.xutils.exception.HttpException;
@@ -93,7 +94,7 @@ public class ModifyUserSignActivity extends BaseActivity implements View.OnClick
 		showWaiting("");
 		List<Param> params = new ArrayList<Param>();
 		params.add(new Param("signature", sign));
-		getHttp().post("User/SignatureEdit", params, new RequestCallBack<String>() {
+		getHttp().post(ClientHttpConfig.MODIFY_SIGN, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(
 					ResponseInfo<String> stringResponseInfo) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.BannerPagerAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.MyCard;
 import com.daltevio.model.Param;
 import com.daltevio.model.ShareContent;
@@ -163,7 +164,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
     private void getMyCardInfo() {
         List<Param> params = new ArrayList<>();
-        getHttp().get("Student/MyCard", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.MY_CARD, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);

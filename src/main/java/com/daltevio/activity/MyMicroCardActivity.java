@@ -22,6 +22,7 @@ import com.daltevio.R;
 import com.daltevio.adapter.ClassChangeAdapter;
 import com.daltevio.adapter.PicShowGVAdapter;
 import com.daltevio.biz.Constants;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.imagepicker.Config;
 import com.daltevio.imagepicker.ImageBean;
 import com.daltevio.imagepicker.ImageGroup;
@@ -602,7 +603,7 @@ public class MyMicroCardActivity extends BaseActivity implements
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("uid", getUser_2().getUserId() + "");
         requestParams.addBodyParameter("pic_id", item.getId() + "");
-        getHttp().post("User/DelCredential", requestParams, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.DELETE_COACH_CREDENTIAL, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d("tag", "############# Success!" + stringResponseInfo.result);
@@ -861,7 +862,7 @@ public class MyMicroCardActivity extends BaseActivity implements
      */
     private void getCoachMicroCardInfo() {
         List<Param> params = new ArrayList<Param>();
-        getHttp().get("user/GetMyCard", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.COACH_MICRO_CARD, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);
@@ -1081,7 +1082,7 @@ public class MyMicroCardActivity extends BaseActivity implements
         // example, 1000 local with a difference of -5 gives 995.
         requestParams.addBodyParameter("time", (System.currentTimeMillis() / 1000 + differTime) + "");
         requestParams.addBodyParameter("img", avatarFile);
-        getHttp().post("User/ChangePortrait", requestParams, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.CHANGE_COACH_PHOTO, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d("tag", "############# Success!" + stringResponseInfo.result);
@@ -1127,7 +1128,7 @@ public class MyMicroCardActivity extends BaseActivity implements
         long differTime = SharedPreferencesUtil.getTimeDifference(context);
         requestParams.addBodyParameter("time", (System.currentTimeMillis() / 1000 + differTime) + "");
         requestParams.addBodyParameter("img", credentialFile);
-        getHttp().post("User/AddCredential", requestParams, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.UPLOAD_COACH_CREDENTIAL, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d("tag", "############# Success!" + stringResponseInfo.result);
@@ -1218,7 +1219,7 @@ public class MyMicroCardActivity extends BaseActivity implements
         requestParams.addBodyParameter("driver_time", driver_time);
         requestParams.addBodyParameter("driver_type", driver_type);
         requestParams.addBodyParameter("car_type", car_type.toString());
-        getHttp().post("User/ChangeCoachInfo", requestParams, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.CHANGE_COACH_MESSAGE, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 dismissWaiting();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.MyPointsAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.MyPoints;
 import com.daltevio.model.MyPointsItem;
 import com.daltevio.model.Param;
@@ -453,7 +454,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 		params.add(new Param("aid", item.getItemId() + ""));
 		params.add(new Param("sid", item.getStudentId() + ""));
 
-		getHttp().post("Student/CommentAdd", params,
+		getHttp().post(ClientHttpConfig.MY_POINTS_REPLY, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> objectResponseInfo) {
@@ -568,7 +569,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 			// The server page is 1-based: curPage 0 asks for page 1.
 			params.add(new Param("page", (myPoints.getCurPage() + 1) + ""));
 
-			getHttp().get("Student/Comments", params,
+			getHttp().get(ClientHttpConfig.MY_POINTS, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

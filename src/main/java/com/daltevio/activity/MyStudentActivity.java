@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.daltevio.R;
 import com.daltevio.adapter.MyStudentAdapter;
 import com.daltevio.animation.ExpandAnimation;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.MyStudentInfo;
 import com.daltevio.model.MyStudentInfoItem;
 import com.daltevio.model.MyStudentInfoOverall;
@@ -668,7 +669,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
         List<Param> params = new ArrayList<>();
 
         getHttp().get(
-                "Student/GetStudentCount",
+                ClientHttpConfig.STUDENT_INFO_OVERVIEW,
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -768,7 +769,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
             params.add(new Param("studentid", studentId + ""));
 
             getHttp().get(
-                    "Student/StudentStatus",
+                    ClientHttpConfig.STUDENT_NOTICE,
                     params,
                     new RequestCallBack<String>() {
                         @Override
@@ -854,7 +855,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
             }
 
             getHttp().get(
-                    "Student/GetJinduPage",
+                    ClientHttpConfig.STUDENT_LIST,
                     params,
                     new RequestCallBack<String>() {
                         @Override

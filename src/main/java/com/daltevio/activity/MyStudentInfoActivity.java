@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.ClassChangeAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.OtherStudentDetailInfo;
 import com.daltevio.model.SelPickerItem;
 import com.daltevio.parser.OtherStudentDetailInfoParser;
@@ -390,7 +391,7 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 		// URL cannot be returned.
 		params.addQueryStringParameter("flag", "" + System.currentTimeMillis());
 		
-		getHttp().get("StudentOther/GetStudent", params, new RequestCallBack<String>()
+		getHttp().get(ClientHttpConfig.GET_STUDENt_DETAIL, params, new RequestCallBack<String>()
 		{
 
 			@Override
@@ -508,7 +509,7 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 		params.addQueryStringParameter("uid", "" + getUser_2().getUserId());
 		params.addQueryStringParameter("sid", "" + sid);
 		
-		getHttp().get("StudentOther/DeleteStudent", params, new RequestCallBack<String>()
+		getHttp().get(ClientHttpConfig.DELETE_OTHER_STUDENT, params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0)
@@ -601,7 +602,7 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 		
 		// This is a POST, but every parameter is added as a query-string parameter, so all of them
 		// travel in the URL.
-		getHttp().post("StudentOther/EditStudent", params, new RequestCallBack<String>()
+		getHttp().post(ClientHttpConfig.EDIT_OTHER_STUDENT, params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.ClassChangeAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.ContactBean;
 import com.daltevio.model.SelPickerItem;
 import com.daltevio.util.TimeUtil;
@@ -347,7 +348,7 @@ public class MyStudentInfoEditActivity extends BaseActivity implements View.OnCl
         params.addQueryStringParameter("financial_status", "" + payTypeSelect);
         params.addQueryStringParameter("drive_type", "" + drive_type);
         params.addQueryStringParameter("remark", remark);
-        getHttp().post("StudentOther/AddStudent", params,
+        getHttp().post(ClientHttpConfig.AND_OTHER_STUDENT_ONE, params,
                 new RequestCallBack<String>() {
                     //请求成功时调用
                     @Override

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.MyStudentOtherAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.MyStudentInfo;
 import com.daltevio.model.MyStudentInfoItem;
 import com.daltevio.model.MyStudentInfoOverall;
@@ -715,7 +716,7 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
     //获取学员管理头布局相关数据的获取
     private void getStudentDataOverview(){
         List<Param> params = new ArrayList<>();
-        getHttp().get("Student/GetStudentCount", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.STUDENT_INFO_OVERVIEW, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d("MyStudentOtherActivity", "Success!" + stringResponseInfo.result);
@@ -811,7 +812,7 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
             if(searchStr.length() != 0 && !searchStr.equals("jk_null_%"))
                 params.add(new Param("search" , "" + searchStr));
 
-            getHttp().get("Student/GetJinduPage", params, new RequestCallBack<String>() {
+            getHttp().get(ClientHttpConfig.STUDENT_LIST, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                     Log.d("MyStudentOtherActivity", "Success!" + stringResponseInfo.result);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.OtherSendMessageGroupSelAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.OtherStudentAllinfo;
 import com.daltevio.model.OtherStudentListInfo;
 import com.daltevio.model.OtherStudentSortModel;
@@ -412,7 +413,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 	private void getData() {
 		List<Param> params = new ArrayList<Param>();
 
-		getHttp().get("StudentOther/GetStudentCount", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.GET_ALL_STUDENT_INFO, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 				Log.d(FLAG, "Success!" + stringResponseInfo.result);
@@ -448,7 +449,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 		// The server page is one-based; the stored page is the last page received, so page 0
 		// (after a pull-down, a tab change or a resume) requests page 1.
 		params.add(new Param("page",(otherStudetInfo.getPage() + 1) + ""));
-		getHttp().get("StudentOther/GetStudentList", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.GET_MY_STUDENT_LIST, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 				Log.d(FLAG, "Success!" + stringResponseInfo.result);

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.daltevio.R;
 import com.daltevio.adapter.ClassChangeAdapter;
 import com.daltevio.adapter.OtherStudentAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.OtherStudentAllinfo;
 import com.daltevio.model.OtherStudentListInfo;
 import com.daltevio.model.OtherStudentSortModel;
@@ -368,7 +369,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 	private void getData() {
 
 		List<Param> params = new ArrayList<Param>();
-		getHttp().get("StudentOther/GetStudentCount", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.GET_ALL_STUDENT_INFO, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 				Log.d(FLAG, "Success!" + stringResponseInfo.result);
@@ -405,7 +406,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 		params.add(new Param("page", "" + (otherStudetInfo.getPage() + 1)));
 		// 添加时间戳刷新数据
 		params.add(new Param("flag", "" + System.currentTimeMillis()));
-		getHttp().get("StudentOther/GetStudentList", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.GET_MY_STUDENT_LIST, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -751,7 +752,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 		params.addQueryStringParameter("sid", "" + sid);
 		params.addQueryStringParameter("class", changeSub);
 		params.addQueryStringParameter("flag", "" + System.currentTimeMillis());
-		getHttp().get("StudentOther/ChangeClass", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.CHANGE_STUDENT_SUBJECT, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> stringResponseInfo) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.RankAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.model.Rank;
 import com.daltevio.model.RankGroup;
@@ -348,7 +349,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
     private void getRankDataList() {
         List<Param> params = new ArrayList<>();
 
-        getHttp().get("AboutCar/Ranking", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.RANK, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);

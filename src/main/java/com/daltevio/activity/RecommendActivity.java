@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.daltevio.R;
 import com.daltevio.adapter.RecommendAdapter;
 import com.daltevio.adapter.ShareGVAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.listener.ShareViewItemClickListener;
 import com.daltevio.model.Param;
 import com.daltevio.model.RecommendItem;
@@ -208,7 +209,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
     private void getUserRecommendInfo(){
         List<Param> params = new ArrayList<>();
-        getHttp().get("Other/GetReferee", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.RECOMMEND_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG,"Success!" + stringResponseInfo.result);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.HourClassSelectAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.SelPickerItem;
 import com.daltevio.receiver.SMSBroadcastReceiver;
 import com.daltevio.util.SharedPreferencesUtil;
@@ -297,7 +298,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void getInvitationMessage() {
         showWaiting("");
         RequestParams params = new RequestParams();
-        getHttp().get("Site/GetAddressList", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.GET_ADDRESS_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 dismissWaiting();
@@ -389,7 +390,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("city_id", city);
         // Pairs this request with the code request that returned captchaData.
         params.addBodyParameter("uuid", captchaData);
-        getHttp().post("Site/Register", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.REGISTER, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 dismissWaiting();
@@ -533,7 +534,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         showWaiting("正在获取验证码");
         RequestParams params = new RequestParams();
         params.addBodyParameter("phone", phoneNum);
-        getHttp().post("Site/GetRegisterCode", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.GET_CAPTCHA_REGISTER, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.BannerItem;
 import com.daltevio.util.DipPixelUtil;
 import com.daltevio.view.BannerView;
@@ -86,7 +87,7 @@ public class SendMessageNoticeActivity extends BaseActivity implements View.OnCl
         showWaiting("");
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("type", "12");
-        getHttp().get("Index/GetSlides", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.GET_MIAN_ADS, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 dismissWaiting();

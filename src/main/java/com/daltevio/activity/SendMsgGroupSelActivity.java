@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.SendMessageGroupSelAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.MyStudentInfo;
 import com.daltevio.model.MyStudentInfoItem;
 import com.daltevio.model.MyStudentInfoOverall;
@@ -673,7 +674,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 	//////////////// 进度总览/////////////////
 	private void getStudentDataOverview() {
 		List<Param> params = new ArrayList<Param>();
-		getHttp().get("Student/GetStudentCount", params, new RequestCallBack<String>() {
+		getHttp().get(ClientHttpConfig.STUDENT_INFO_OVERVIEW, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Log.d(FLAG, "Success!" + arg0.result);
@@ -759,7 +760,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 			if (searchStr.length() != 0 && !searchStr.equals("jk_null_%")) {
 				params.add(new Param("search", "" + searchStr));
 			}
-			getHttp().get("Student/GetJinduPage", params, new RequestCallBack<String>() {
+			getHttp().get(ClientHttpConfig.STUDENT_LIST, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					Log.d(FLAG, "Success!" + arg0.result);
@@ -857,7 +858,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 			params.add(new Param("id", "" + this.schedule.getItemId()));
 			params.add(new Param("studentid", "" + this.studentId));
 
-			getHttp().get("Student/StudentStatus", params, new RequestCallBack<String>() {
+			getHttp().get(ClientHttpConfig.STUDENT_NOTICE, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					Log.d(FLAG, "Success!" + arg0.result);

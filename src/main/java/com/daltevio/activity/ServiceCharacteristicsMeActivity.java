@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.biz.Constants;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.CoachItem;
 import com.daltevio.model.Param;
 import com.daltevio.model.ServiceTagItem;
@@ -289,7 +290,7 @@ public class ServiceCharacteristicsMeActivity extends BaseActivity implements Vi
 
         List<Param> params = new ArrayList<Param>();
 
-        getHttp().get("Service/GetCoach", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.COACH_SERVICE_INFO, params, new RequestCallBack<String>() {
 
 
             @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.daltevio.R;
 import com.daltevio.adapter.ServiceTagModifyAdapter;
 import com.daltevio.biz.Constants;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.model.ServiceTagItem;
 import com.daltevio.view.BottomViewScrollAnimBind;
@@ -215,7 +216,7 @@ public class ServiceCharacteristicsModifyActivity extends BaseActivity
         showWaiting("");
         List<Param> params = new ArrayList<>();
         params.add(new Param("ids", ids));
-        getHttp().get("Service/ChangeTag", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.COACH_SERVICE_LIST_MODIFY, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d(FLAG, "Success!" + responseInfo.result);

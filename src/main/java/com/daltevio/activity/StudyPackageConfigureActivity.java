@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.model.StudyPackageItem;
 import com.daltevio.parser.StudyPackageParser;
@@ -282,12 +283,12 @@ public class StudyPackageConfigureActivity extends BaseActivity implements View.
             // Switch order has no effect here. Any type other than 0 goes down the add path.
             default:
                 params.add(new Param("pm_id",studyPackageItem.getItemId() + ""));
-                url = "Package/AddPackage";
+                url = ClientHttpConfig.STUDY_PACKAGE_ADD;
                 break;
             case 0:
                 params.add(new Param("pm_id",packageCategoryId + ""));
                 params.add(new Param("pu_id",studyPackageItem.getItemId() + ""));
-                url = "Package/ChangePackage";
+                url = ClientHttpConfig.STUDY_PACKAGE_MODIFY;
                 break;
         }
         getHttp().get(url,params,new RequestCallBack<String>() {
@@ -341,7 +342,7 @@ public class StudyPackageConfigureActivity extends BaseActivity implements View.
         showWaiting("");
         List<Param> params = new ArrayList<>();
         params.add(new Param("pu_id",studyPackageItem.getItemId() + ""));
-        getHttp().get("Package/DeletePackage",params,new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.STUDY_PACKAGE_DELETE,params,new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);
@@ -377,7 +378,7 @@ public class StudyPackageConfigureActivity extends BaseActivity implements View.
         showWaiting("");
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("pu_id", studyPackageItem.getItemId() + "");
-        getHttp().get("Package/EditPackage",params,new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.GET_PACKAGE_DETAIL_INFO,params,new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);
@@ -387,7 +388,7 @@ public class StudyPackageConfigureActivity extends BaseActivity implements View.
                     if (obj.getInt("error_no") == 1) {
                         String json = obj.getString("data");
                         JSONObject obj_data = new JSONObject(json);
-                        StudyPackageItem result = StudyPackageParser.parserSingleItem_1(obj_data);
+                        StudyPackageItem result = StudyPackageParser.parserSingleItemTotal(obj_data);
                         studyPackageItem.setMoneyRangeTop(result.getMoneyRangeTop());
                         studyPackageItem.setMoneyRangeBottom(result.getMoneyRangeBottom());
                         studyPackageItem.setPercent(result.getPercent());

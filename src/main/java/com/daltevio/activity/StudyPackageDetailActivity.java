@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.biz.Constants;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.StudyPackageItem;
 import com.daltevio.view.BottomViewScrollAnimBind;
 import com.lidroid.xutils.exception.HttpException;
@@ -233,7 +234,7 @@ public class StudyPackageDetailActivity extends BaseActivity implements View.OnC
                 params.addQueryStringParameter("pm_id", studyPackageItem.getItemId() + "");
                 break;
         }
-        getHttp().get("Package/GetPackageInfo",params,new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.STUDY_PACKAGE_DETAILS,params,new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.StudyPackageGVAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.model.StudyPackageItem;
 import com.daltevio.parser.StudyPackageParser;
@@ -133,7 +134,7 @@ public class StudyPackageMeActivity extends BaseActivity implements
 
 	private void getStudyPackageInfo() {
 		List<Param> params = new ArrayList<Param>();
-		getHttp().get("Package/GetPackageList", params,
+		getHttp().get(ClientHttpConfig.STUDY_PACKAGE_MINE, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.StudyPackageGVAdapter;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Param;
 import com.daltevio.model.StudyPackageItem;
 import com.daltevio.parser.StudyPackageParser;
@@ -112,7 +113,7 @@ public class StudyPackageTotalActivity extends BaseActivity implements
 	
 	private void getStudyPackageInfo() {
 		List<Param> params = new ArrayList<Param>();
-		getHttp().get("Package/AddType", params,
+		getHttp().get(ClientHttpConfig.STUDY_PACKAGE_CAN_ADD, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

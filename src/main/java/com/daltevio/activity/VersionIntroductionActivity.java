@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.update.UpdateManager;
 import com.daltevio.util.CommonUtil;
 import com.daltevio.view.COSToast;
@@ -168,7 +169,7 @@ public class VersionIntroductionActivity extends BaseActivity implements
 		// type "0" is sent as a query parameter. The answer must carry both "android_version" and
 		// "android_download".
 		params.addQueryStringParameter("type", "0");
-		getHttp().get("site/checkversion", params,
+		getHttp().get(ClientHttpConfig.CHECK_VERSION, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

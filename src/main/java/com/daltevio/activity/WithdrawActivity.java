@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.BankInfo;
 import com.daltevio.model.Param;
 import com.daltevio.view.COSToast;
@@ -208,7 +209,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         // Dismissed in both callbacks. A JSON parse error gives no toast, only a stack trace.
         showWaiting("");
         List<Param> params = new ArrayList<>();
-        getHttp().get("Other/getMyBank", params, new RequestCallBack<String>() {
+        getHttp().get(ClientHttpConfig.USER_WITHDRAW_BANK_LIST, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);
@@ -248,7 +249,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         params.add(new Param("bid",bankInfos.get(selPosition).getItemId() + ""));  //银行表的id
         params.add(new Param("money",withdrawMoney + ""));
 
-        getHttp().post("Other/DrawToBank", params, new RequestCallBack<String>() {
+        getHttp().post(ClientHttpConfig.USER_WITHDRAW, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                 Log.d(FLAG, "Success!" + stringResponseInfo.result);

@@ -109,9 +109,9 @@ public class DbHandle {
 		}
 	}
 	
-	public void deleteMessageById(int index,int userId) {
+	public void deleteMessageById(int id,int userId) {
 		try {
-			db.delete(MessageItem.class, WhereBuilder.b("id", "=", index).and("userId", "=", userId));
+			db.delete(MessageItem.class, WhereBuilder.b("id", "=", id).and("userId", "=", userId));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -142,10 +142,10 @@ public class DbHandle {
 				MessageItem data = new MessageItem();
 				data.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				int type = cursor.getInt(cursor.getColumnIndex("msg_type"));
-				if (type == 0) {
-					data.setMsg_type(0);
+				if (type == MessageItem.TYPE_TITLE) {
+					data.setMsg_type(MessageItem.TYPE_TITLE);
 				} else {
-					data.setMsg_type(1);
+					data.setMsg_type(MessageItem.TYPE_CONTENT);
 				}
 				data.setMsg_from(cursor.getString(cursor.getColumnIndex("msg_from")));
 				data.setContent(cursor.getString(cursor.getColumnIndex("content")));

@@ -2,17 +2,14 @@ package com.daltevio.model;
 
 import java.io.Serializable;
 
-/**
- * The field is spelled phyical, and its accessors follow that spelling.
- */
 public class OtherStudentAllinfo implements Serializable{
-	private  int phyical;
+	private  int classId;
 	private int count;
-	public int getPhyical() {
-		return phyical;
+	public int getClassId() {
+		return classId;
 	}
-	public void setPhyical(int phyical) {
-		this.phyical = phyical;
+	public void setClassId(int classId) {
+		this.classId = classId;
 	}
 	public int getCount() {
 		return count;

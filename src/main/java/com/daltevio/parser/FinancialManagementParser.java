@@ -70,21 +70,19 @@ public class FinancialManagementParser {
 						// A different year always starts a new title. Within the same year, a
 						// title is added only when the month changes.
 						if (!year.equals(lastItemYear)) {
-							FinancialManagementItem item1 = new FinancialManagementItem(0, titleDate, year
+							items.add(new FinancialManagementItem(0, titleDate, year
 									+ "年"
 									+ (monthDay.startsWith("0") ? monthDay
 											.substring(1, monthDay.length())
-											: monthDay));
-							items.add(item1);
+											: monthDay)));
 						} else {
 							if (year.equals(lastItemYear)) {
 								if (!month.equals(lastItemMonth)) {
-									FinancialManagementItem item1 = new FinancialManagementItem(0, titleDate, year
+									items.add(new FinancialManagementItem(0, titleDate, year
 											+ "年"
 											+ (monthDay.startsWith("0") ? monthDay
 													.substring(1, monthDay.length())
-													: monthDay));
-									items.add(item1);
+													: monthDay)));
 								}
 							}
 						}
@@ -94,11 +92,10 @@ public class FinancialManagementParser {
 						String month = titleDate.split("月")[0];
 						month = month.equals("本") ? curMonth : month;
 						if (!curYear.equals(lastItemYear) || !month.equals(lastItemMonth)) {
-							FinancialManagementItem item1 = new FinancialManagementItem(0, titleDate,
+							items.add(new FinancialManagementItem(0, titleDate,
 									titleDate.startsWith("0") ? titleDate
 											.substring(1, titleDate.length())
-											: titleDate);
-							items.add(item1);
+											: titleDate));
 						}
 					}
 				}

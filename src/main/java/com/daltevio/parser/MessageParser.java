@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class MessageParser {
 
 	/**
-	 * Builds one flat list in which a title row (second argument 0) goes before each message whose
-	 * month differs from the previous message's. Messages must arrive in date order.
+	 * Builds one flat list in which a title row (second argument TYPE_TITLE) goes before each
+	 * message whose month differs from the previous message's. Messages must arrive in date order.
 	 */
 	public static List<MessageItem> parser(String json, int userId) {
 		List<MessageItem> items = new ArrayList<MessageItem>();
@@ -50,7 +50,7 @@ public class MessageParser {
 										.substring(1, monthDay.length())
 										: monthDay);
 					}
-					items.add(new MessageItem(userId, 0, titleDate,
+					items.add(new MessageItem(userId, MessageItem.TYPE_TITLE, titleDate,
 							formatDate));
 				} else {
 					// The last row is always a message, since each iteration ends by adding one.
@@ -68,21 +68,19 @@ public class MessageParser {
 						// A change of year always adds a title. In the same year, only a change of
 						// month adds one.
 						if (!year.equals(lastItemYear)) {
-							MessageItem item1 = new MessageItem(userId, 0, titleDate, year
+							items.add(new MessageItem(userId, MessageItem.TYPE_TITLE, titleDate, year
 									+ "年"
 									+ (monthDay.startsWith("0") ? monthDay
 											.substring(1, monthDay.length())
-											: monthDay));
-							items.add(item1);
+											: monthDay)));
 						} else {
 							if (year.equals(lastItemYear)) {
 								if (!month.equals(lastItemMonth)) {
-									MessageItem item1 = new MessageItem(userId, 0, titleDate, year
+									items.add(new MessageItem(userId, MessageItem.TYPE_TITLE, titleDate, year
 											+ "年"
 											+ (monthDay.startsWith("0") ? monthDay
 													.substring(1, monthDay.length())
-													: monthDay));
-									items.add(item1);
+													: monthDay)));
 								}
 							}
 						}
@@ -91,18 +89,17 @@ public class MessageParser {
 						String month = titleDate.split("月")[0];
 						month = month.equals("本") ? curMonth : month;
 						if (!month.equals(lastItemMonth)) {
-							MessageItem item1 = new MessageItem(userId, 0, titleDate,
+							items.add(new MessageItem(userId, MessageItem.TYPE_TITLE, titleDate,
 									titleDate.startsWith("0") ? titleDate
 											.substring(1, titleDate.length())
-											: titleDate);
-							items.add(item1);
+											: titleDate));
 						}
 					}
 				}
 
 				// The same userId is set on title rows and on messages.
 				item.setUserId(userId);
-				item.setMsg_type(1);
+				item.setMsg_type(MessageItem.TYPE_CONTENT);
 				item.setMsg_select(false);
 				item.setOpened(false);
 				item.setMessageId(obj.getInt("id"));

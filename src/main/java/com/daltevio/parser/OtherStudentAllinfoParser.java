@@ -31,13 +31,13 @@ public class OtherStudentAllinfoParser {
 				JSONObject object = array.getJSONObject(i);
 				OtherStudentAllinfo allinfo = new OtherStudentAllinfo();
 				allinfo.setCount(object.getInt("count"));
-				allinfo.setPhyical(object.getInt("class"));
+				allinfo.setClassId(object.getInt("class"));
 				allinfos.add(allinfo);
 			}
 			// 封装OtherStudentSubInfo
 			for (int i = 0; i < allinfos.size(); i++) {
 				OtherStudentAllinfo allinfo = allinfos.get(i);
-				switch (allinfo.getPhyical()) {
+				switch (allinfo.getClassId()) {
 				case 0:
 					info.setSubPhy(allinfo.getCount());
 					break;

@@ -30,10 +30,10 @@ public class StudyPackageParser {
 				JSONObject obj = array.getJSONObject(i);
 				switch (type) {
 				case TP_ME:
-					items.add(parserSingleItem_0(obj));
+					items.add(parserSingleItemMe(obj));
 					break;
 				case TP_TOTAL:
-					items.add(parserSingleItem_1(obj));
+					items.add(parserSingleItemTotal(obj));
 					break;
 				}
 			}
@@ -48,7 +48,7 @@ public class StudyPackageParser {
 	 * This is the TP_ME layout: one market price from pu_market_price and the id from pu_id. A
 	 * missing key stops filling, but the item is still returned.
 	 */
-	public static StudyPackageItem parserSingleItem_0(JSONObject obj){
+	public static StudyPackageItem parserSingleItemMe(JSONObject obj){
 		StudyPackageItem item = new StudyPackageItem();
 		try {
 			item.setItemName(obj.getString("pm_plan_name"));
@@ -67,7 +67,7 @@ public class StudyPackageParser {
 	 * This is the TP_TOTAL layout: a price range and the id from pm_id. Prices are stored as text,
 	 * so 1200 becomes "1200".
 	 */
-	public static StudyPackageItem parserSingleItem_1(JSONObject obj){
+	public static StudyPackageItem parserSingleItemTotal(JSONObject obj){
 		StudyPackageItem item = new StudyPackageItem();
 		try {
 			item.setItemName(obj.getString("pm_plan_name"));

@@ -41,8 +41,7 @@ public class Adjustment implements Serializable {
 		// Scales by height against the 1920 standard, then divides by scaledDensity, so the result
 		// is in sp rather than px. Example: 48 on a 1280-high screen at density 2.0 gives
 		// 48*1280/1920 = 32, then 32/2 = 16. The int cast truncates.
-		int dstSize = (int) ((float) srcSize * screenHeight / (float) STANDARD_HEIGHT / (float) scaledDensity);
-		return dstSize;
+		return (int) ((float) srcSize * screenHeight / (float) STANDARD_HEIGHT / scaledDensity);
 	}
 
 	/**
@@ -51,16 +50,14 @@ public class Adjustment implements Serializable {
 	public int calculateCurrentTextSizePx(int srcSize) {
 		// Same height scaling as above but without the density division, so the result stays in
 		// pixels.
-		int dstSize = (int) ((float) srcSize * screenHeight / (float) STANDARD_HEIGHT);
-		return dstSize;
+		return (int) ((float) srcSize * screenHeight / (float) STANDARD_HEIGHT);
 	}
 
 	/**
 	 * 根据标准像素高 计算当前大小
 	 */
 	public int calculateCurrentNormalSizeViaHeight(int srcSize) {
-		int dstSize = (int) ((float) srcSize * screenHeight / (float) STANDARD_HEIGHT);
-		return dstSize;
+		return (int) ((float) srcSize * screenHeight / (float) STANDARD_HEIGHT);
 	}
 
 	/**
@@ -69,8 +66,7 @@ public class Adjustment implements Serializable {
 	public int calculateCurrentNormalSizeViaWidth(int srcSize) {
 		// Example: 540 on a 720-wide screen gives 540*720/1080 = 360. Fractions are dropped by the
 		// int cast.
-		int dstSize = (int) ((float) srcSize * screenWidth / (float) STANDARD_WIDTH);
-		return dstSize;
+		return (int) ((float) srcSize * screenWidth / (float) STANDARD_WIDTH);
 	}
 
 	/**
@@ -78,8 +74,7 @@ public class Adjustment implements Serializable {
 	 */
 	public float calculateCurrentNormalSizeViaWidthF(float srcSize) {
 		// Float variant that keeps the fraction, for sizes where truncation would accumulate.
-		float dstSize = (float) (srcSize * screenWidth / (float) STANDARD_WIDTH);
-		return dstSize;
+		return srcSize * screenWidth / (float) STANDARD_WIDTH;
 	}
 
 	/**

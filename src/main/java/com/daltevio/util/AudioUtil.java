@@ -15,7 +15,7 @@ public class AudioUtil {
 	private static void resetMic(AudioManager audioManager,boolean open) {
 		// A null manager is ignored here, so the mic helpers never throw for null.
 		if (audioManager != null) {
-			audioManager.setMode(3);
+			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			audioManager.setMicrophoneMute(!open);
 		}
 	}

@@ -30,10 +30,10 @@ public class MHActivityManagerUtil extends Application {
 	/**
 	 * 添加一个Activity
 	 */
-	public void addActivity(Activity paramActivity) {
+	public void addActivity(Activity activity) {
 		// Duplicates are rejected, so the same Activity is stored at most once.
-		if (!mList.contains(paramActivity)) {
-			mList.add(paramActivity);
+		if (!mList.contains(activity)) {
+			mList.add(activity);
 			Log.d(TAG, "addActivity 总个数为: " + mList.size());
 		} else {
 			Log.d(TAG, "addActivity 已经存在");
@@ -44,8 +44,8 @@ public class MHActivityManagerUtil extends Application {
 	/**
 	 * 删除一个Activity
 	 */
-	public void removeActivity(Activity paramActivity) {
-		mList.remove(paramActivity);
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
 		Log.d(TAG, " removeActivity 总个数为: " + mList.size());
 	}
 

@@ -3,6 +3,8 @@ package com.daltevio.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.daltevio.biz.Constants;
+
 public class SharedPreferencesUtil {
 
 	// 默认string参数
@@ -12,13 +14,13 @@ public class SharedPreferencesUtil {
 	 * 缓存应用版本信息，格式为：versionInfo
 	 */
 	public static void setAppVersionInfo(Context context, String versionInfo) {
-		SharedPreferences.Editor localEditor = context
+		SharedPreferences.Editor editor = context
 				.getSharedPreferences("mx_version_info", Context.MODE_PRIVATE)
 				.edit();
-		localEditor.putString("versionInfo", versionInfo);
+		editor.putString("versionInfo", versionInfo);
 		// commit writes synchronously on the calling thread. The returned success flag is ignored
 		// here and in every setter below.
-		localEditor.commit();
+		editor.commit();
 	}
 
 	/**
@@ -78,11 +80,11 @@ public class SharedPreferencesUtil {
 	 *            要缓存的account
 	 */
 	public static void setAccount(Context context, String account) {
-		SharedPreferences.Editor localEditor = context
+		SharedPreferences.Editor editor = context
 				.getSharedPreferences("mx_account", Context.MODE_PRIVATE)
 				.edit();
-		localEditor.putString("account", account);
-		localEditor.commit();
+		editor.putString("account", account);
+		editor.commit();
 	}
 
 	/**
@@ -107,11 +109,11 @@ public class SharedPreferencesUtil {
 	 *            找回密码的screatary
 	 */
 	public static void setCaptchaString(Context context, String captcha) {
-		SharedPreferences.Editor localEditor = context
+		SharedPreferences.Editor editor = context
 				.getSharedPreferences("mx_captcha", Context.MODE_PRIVATE)
 				.edit();
-		localEditor.putString("captcha", captcha);
-		localEditor.commit();
+		editor.putString("captcha", captcha);
+		editor.commit();
 	}
 
 	/**
@@ -136,11 +138,11 @@ public class SharedPreferencesUtil {
 	 *            要缓存的TimeDifference
 	 */
 	public static void setTimeDifference(Context context, long time_difference) {
-		SharedPreferences.Editor localEditor = context
+		SharedPreferences.Editor editor = context
 				.getSharedPreferences("mx_time_difference",
 						Context.MODE_PRIVATE).edit();
-		localEditor.putLong("time_difference", time_difference);
-		localEditor.commit();
+		editor.putLong("time_difference", time_difference);
+		editor.commit();
 	}
 
 	/**
@@ -315,7 +317,7 @@ public class SharedPreferencesUtil {
 		boolean resultDefault;
 		// Item 0 defaults to off and every other item defaults to on, until a value is stored.
 		switch (itemID) {
-		case 0:
+		case Constants.ITEM_DO_NOT_DISTURB:
 			resultDefault = false;
 			break;
 
