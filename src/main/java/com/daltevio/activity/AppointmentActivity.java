@@ -245,7 +245,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 		// 是否进行数据获取
 		if (v_guide.getVisibility() != View.VISIBLE) {
 			String json = SharedPreferencesUtil
-					.getAppointmentList(context, getUser_2().getUserId(), todayDate);
+					.getAppointmentList(context, getLoginUser().getUserId(), todayDate);
 			appointmentGroup = AppointmentParser.parser(json);  // 将json package成AppointmentGroup对象
 			// Shows the cached data at once. The request below replaces it when it returns.
 			setViewData(); // 加载缓存界面,与网络返回界面无冲突
@@ -681,7 +681,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 						if (todayDate.equals(curSelDate)) {
 							SharedPreferencesUtil
 									.setAppointmentList(context, result, 
-											getUser_2().getUserId(), todayDate);
+											getLoginUser().getUserId(), todayDate);
 						}
 						// Replaces the whole group, so lists cleared in doWithSwitchDayData are
 						// dropped rather than refilled.

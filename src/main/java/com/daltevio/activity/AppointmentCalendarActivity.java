@@ -104,7 +104,7 @@ public class AppointmentCalendarActivity extends BaseActivity implements View.On
         // Cached plans for this user are shown at once. Only when the cache is empty does a
         // waiting dialog appear. The server is always queried afterwards and its result replaces
         // the cached one.
-        String json = SharedPreferencesUtil.getAppointmentCalendar(context, getUser_2().getUserId());
+        String json = SharedPreferencesUtil.getAppointmentCalendar(context, getLoginUser().getUserId());
         List<CalendarPlan> planList;
         planList = CalendarPlanParser.parser(json);
         if (planList.size() > 0) {
@@ -181,7 +181,7 @@ public class AppointmentCalendarActivity extends BaseActivity implements View.On
                     JSONObject obj = new JSONObject((String) responseInfo.result);
                     if (obj.getInt("error_no") == 1) {
                         String json = obj.getString("data");
-                        SharedPreferencesUtil.setAppointmentCalendar(context, json, getUser_2().getUserId());
+                        SharedPreferencesUtil.setAppointmentCalendar(context, json, getLoginUser().getUserId());
                         List<CalendarPlan> planList = CalendarPlanParser.parser(json);
                         doWithData(planList);
                     }

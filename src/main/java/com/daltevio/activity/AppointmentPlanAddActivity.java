@@ -602,7 +602,7 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
                                 // model holds by default is what gets stored here.
                                 SharedPreferencesUtil.setAppointmentRemark(
                                         context, newPlan.getAddress(),
-                                        getUser_2().getUserId());
+                                        getLoginUser().getUserId());
                                 String time = tv_time_practice_start_sel
                                         .getText().toString()
                                         + "-"
@@ -690,7 +690,7 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
                                 }
                                 SharedPreferencesUtil.setAppointmentRemark(
                                         context, newPlan.getAddress(),
-                                        getUser_2().getUserId());
+                                        getLoginUser().getUserId());
                                 String time = tv_time_practice_start_sel
                                         .getText().toString()
                                         + "-"

@@ -177,7 +177,7 @@ public class BaseActivity extends FragmentActivity{
     /**
      * Re-reads the login user on every call, overwriting any value given to setUser.
      */
-    public User getUser_2() {
+    public User getLoginUser() {
         user = InitApplication.getInstance().getLoginUser();
         return user;
     }
@@ -218,9 +218,9 @@ public class BaseActivity extends FragmentActivity{
         getHttp().post(ClientHttpConfig.GET_SERVER_TIME, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                Log.d("getServerTime", "Success!" + (String) responseInfo.result + " " + System.currentTimeMillis() / 1000);
+                Log.d("getServerTime", "Success!" + responseInfo.result + " " + System.currentTimeMillis() / 1000);
                 try {
-                    JSONObject obj = new JSONObject((String) responseInfo.result);
+                    JSONObject obj = new JSONObject(responseInfo.result);
                     long serverTime = obj.getLong("time");
                     // Stored offset is server minus local, in seconds: server 1000, local 990
                     // gives 10. Failures keep the previously stored offset.

@@ -172,14 +172,14 @@ public class CarModelChooseActivity extends BaseActivity implements View.OnClick
         getHttp().get(ClientHttpConfig.GET_ALL_CAR_TYPE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                Log.d(FLAG, "Success!" + (String) responseInfo.result);
+                Log.d(FLAG, "Success!" + responseInfo.result);
                 dismissWaiting();
                 try {
-                    JSONObject obj = new JSONObject((String) responseInfo.result);
+                    JSONObject obj = new JSONObject(responseInfo.result);
                     if (obj.getInt("error_no") == 1) {
                         String json = obj.getString("data");
                         parserData(json);
-                        SharedPreferencesUtil.setMyCard(context, json, getUser_2().getUserId());
+                        SharedPreferencesUtil.setMyCard(context, json, getLoginUser().getUserId());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -202,9 +202,9 @@ public class CarModelChooseActivity extends BaseActivity implements View.OnClick
      */
     private void parserData(String json) {
         try {
-            JSONArray obj_ground = new JSONArray(json);
-            for(int i=0;i<obj_ground.length();i++){
-                JSONObject obj = obj_ground.getJSONObject(i);
+            JSONArray obj_car = new JSONArray(json);
+            for(int i=0;i<obj_car.length();i++){
+                JSONObject obj = obj_car.getJSONObject(i);
                 CoachCarTypeItem item = new CoachCarTypeItem();
                 item.setId(obj.getInt("id"));
                 item.setName(obj.getString("name"));

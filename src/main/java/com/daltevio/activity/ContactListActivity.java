@@ -209,7 +209,7 @@ public class ContactListActivity extends BaseActivity implements
 	private void EditStudent() {
 		showWaiting("");
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", "" + getUser_2().getUserId());
+		params.addBodyParameter("uid", "" + getLoginUser().getUserId());
 		params.addBodyParameter("class", "" + currentSelTabId);
 		// Sends the selections as a JSON array string, for example [{"phone":…,"name":…}].
 		params.addBodyParameter("info", "" + array);

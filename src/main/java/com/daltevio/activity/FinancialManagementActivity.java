@@ -121,7 +121,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 
 	private void initDataSet() {
 		// 处理Listview 的填充数据
-		List<FinancialManagementItem> items = FinancialManagementParser.parser(SharedPreferencesUtil.getFinancialManagementList(context, getUser_2().getUserId()));
+		List<FinancialManagementItem> items = FinancialManagementParser.parser(SharedPreferencesUtil.getFinancialManagementList(context, getLoginUser().getUserId()));
 		data = new FinancialManagement(0, 0, 0, 0, 0, 1,new ArrayList<int[]>(),items);
 		managementAdapter = new FinancialManagementAdapter(context, data.getItems(),getImageLoader(),getAdjustment());
 		lv_financial_management.setAdapter(managementAdapter);
@@ -162,7 +162,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 		financialGVAdapter = new FinancialGVAdapter(context, texts);
 		gv_financial.setAdapter(financialGVAdapter);
 
-		String financialOverall = SharedPreferencesUtil.getFinancialManagementOverall(context, getUser_2().getUserId());
+		String financialOverall = SharedPreferencesUtil.getFinancialManagementOverall(context, getLoginUser().getUserId());
 		parserAndSetFinancialOverallData(financialOverall);
 		if(items.size()>0){
 			showLoadingPb(false);
@@ -303,7 +303,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 						Log.d(FLAG, "Success!" + stringResponseInfo.result);
 						getFinancialDataList();
 						String json = stringResponseInfo.result;
-						SharedPreferencesUtil.setFinancialManagementOverall(context, json, getUser_2().getUserId());
+						SharedPreferencesUtil.setFinancialManagementOverall(context, json, getLoginUser().getUserId());
 						parserAndSetFinancialOverallData(json);
 					}
 
@@ -373,7 +373,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 						setRefreshTime();
 						items.clear();
 						setRefreshTime();
-						SharedPreferencesUtil.setFinancialManagementList(context, obj.getString("data"), getUser_2().getUserId());
+						SharedPreferencesUtil.setFinancialManagementList(context, obj.getString("data"), getLoginUser().getUserId());
 					}
 
 					/**

@@ -89,7 +89,7 @@ public class GroundChooseActivity extends BaseActivity implements View.OnClickLi
         }
         // tagItems must be filled before this request, since the checked state is taken from it
         // once the reply arrives.
-        getCarList();
+        getGroundList();
     }
 
     private void initEvent(){
@@ -119,7 +119,7 @@ public class GroundChooseActivity extends BaseActivity implements View.OnClickLi
      * Builds one Tag per ground from the server. A tag starts checked when its id matches any
      * preselected item; a duplicate preselected id just sets it again.
      */
-    private void setUpCarData() {
+    private void setUpGroundData() {
         tagList.clear();
         for (int i=0;i<allGroundItems.size();i++) {
             CoachGroundItem allItem=allGroundItems.get(i);
@@ -169,7 +169,7 @@ public class GroundChooseActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**   获取场地列表*/
-    private void getCarList() {
+    private void getGroundList() {
         showWaiting("");
         List<Param> params = new ArrayList<Param>();
         getHttp().get(ClientHttpConfig.GET_ALL_GROUND, params, new RequestCallBack<String>() {
@@ -186,7 +186,7 @@ public class GroundChooseActivity extends BaseActivity implements View.OnClickLi
                     if (errorNo == 1) {
                         String str = obj.getString("data");
                         parserData(str);
-                        SharedPreferencesUtil.setMyCard(context, str, getUser_2().getUserId());
+                        SharedPreferencesUtil.setMyCard(context, str, getLoginUser().getUserId());
                     }
 
                 } catch (JSONException e) {
@@ -218,7 +218,7 @@ public class GroundChooseActivity extends BaseActivity implements View.OnClickLi
                 item.setName(obj.getString("name"));
                 allGroundItems.add(item);
             }
-            setUpCarData();
+            setUpGroundData();
             adapter = new CarOrGroundSelectAdapter(context, tagList);
             lv_tags.setAdapter(adapter);
         } catch (JSONException e) {
@@ -252,19 +252,19 @@ public class GroundChooseActivity extends BaseActivity implements View.OnClickLi
      * means nothing is checked; the user sees a toast and no request is sent.
      */
     private void judgeToModify(){
-        String strCarIds="";
+        String strGroundIds="";
         sendtagList.clear();
         for(int i=0;i<tagList.size();i++){
             if (tagList.get(i).isChecked()) {
                 Tag tag=tagList.get(i);
-                strCarIds += tagList.get(i).getId() + ",";
+                strGroundIds += tagList.get(i).getId() + ",";
                 sendtagList.add(tag);
             }
         }
-        if (strCarIds.length() == 0) {
+        if (strGroundIds.length() == 0) {
             COSToast.showNormalToast(context, "请至少添加一个标签");
         } else {
-            modifyCoachServiceInfo(strCarIds);
+            modifyCoachServiceInfo(strGroundIds);
         }
     }
 

@@ -85,10 +85,10 @@ public class IndividualCenterActivity extends BaseActivity implements View.OnCli
     }
 
     private void setViewData() {
-        tv_nick_name_value.setText(getUser_2().getUserName());
-        tv_email_value.setText(getUser_2().getEmail());
-        tv_phone_value.setText(getUser_2().getPhone());
-        tv_signature_value.setText(getUser_2().getSignature());
+        tv_nick_name_value.setText(getLoginUser().getUserName());
+        tv_email_value.setText(getLoginUser().getEmail());
+        tv_phone_value.setText(getLoginUser().getPhone());
+        tv_signature_value.setText(getLoginUser().getSignature());
     }
 
     @Override

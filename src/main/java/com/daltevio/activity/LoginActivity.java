@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void bindJPushAliasAndTags() {
-        String alias = Constants.JPUSH_ALIAS_PREFIX + getUser_2().getUserId();
+        String alias = Constants.JPUSH_ALIAS_PREFIX + getLoginUser().getUserId();
         Set<String> tags = new HashSet<String>();
         tags.add(Constants.JPUSH_TAG_USER);
         tags.add(Constants.JPUSH_TAG_COACH);

@@ -125,7 +125,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         // Cached messages for the current user are shown at once from the local database. Page 1
         // from the server then replaces them.
-        List<MessageItem> messageItems = getDbHandle().findMessage(getUser_2().getUserId());
+        List<MessageItem> messageItems = getDbHandle().findMessage(getLoginUser().getUserId());
         message = new Message(0, 1, messageItems);
         // The adapter is given the same list object that message holds. Every later clear, add or
         // remove on message.getItems() changes the adapter's data in place, so it must be followed
@@ -527,7 +527,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
                         //1 解析网络数据
                         List<MessageItem> messages = MessageParser.parser(obj_data.getString("result"),
-                                getUser_2().getUserId());
+                                getLoginUser().getUserId());
 
                         List<MessageItem> lv_messages = message.getItems();//老数据
                         //2 更新数据库
@@ -535,7 +535,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             message.getItems().clear();
                             setRefreshTime();
                             //根据当前用户ID删除该用户所有消息记录
-                            getDbHandle().deleteAllMessageByUserId(getUser_2().getUserId());
+                            getDbHandle().deleteAllMessageByUserId(getLoginUser().getUserId());
                             getDbHandle().saveMessageAll(messages);
                         }
 
@@ -622,7 +622,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             messageModel = chk_it.next();
                             if (messageModel.isMsg_select()) {
                                 chk_it.remove();
-                                getDbHandle().deleteMessageByMessageId(messageModel.getMessageId(), getUser_2().getUserId());
+                                getDbHandle().deleteMessageByMessageId(messageModel.getMessageId(), getLoginUser().getUserId());
                             }
                         }
 
@@ -652,7 +652,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             messageModel = chk_it.next();
                             if (messageModel.isEmptyTitle() && messageModel.getMsg_type() == 0) {
                                 chk_it.remove();
-                                getDbHandle().deleteMessageById(messageModel.getId(), getUser_2().getUserId());
+                                getDbHandle().deleteMessageById(messageModel.getId(), getLoginUser().getUserId());
                             }
                         }
 

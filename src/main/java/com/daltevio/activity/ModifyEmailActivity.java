@@ -117,11 +117,11 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
         getHttp().post(ClientHttpConfig.MODIFY_EMAIL, params, new RequestCallBack<String>() {
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.d(FLAG, "Success!" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.d(FLAG, "Success!" + responseInfo.result);
                 dismissWaiting();
                 try {
-                    JSONObject obj = new JSONObject(arg0.result);
+                    JSONObject obj = new JSONObject(responseInfo.result);
                     int error_no = obj.getInt("error_no");
                     // Only error_no 1 counts as success. Any other value shows a failure toast and
                     // keeps the screen open for another try.
@@ -132,10 +132,10 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
                         // The stored address is the one the server returns, not the text that was
                         // typed.
                         String mail = obj_data.getString("email");
-                        getUser_2().setEmail(mail);
+                        getLoginUser().setEmail(mail);
                         //数据库更新
                         getDbHandle().deleteUser();
-                        getDbHandle().saveUser(getUser_2());
+                        getDbHandle().saveUser(getLoginUser());
                         // The screen closes only after a confirmed success.
                         finish();
                     } else {
@@ -149,8 +149,8 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
 
             // A network failure keeps the screen open, with the typed address still in the field.
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                arg0.printStackTrace();
+            public void onFailure(HttpException e, String s) {
+                e.printStackTrace();
                 Log.d(FLAG, "Failure!");
                 dismissWaiting();
                 COSToast.showNormalToast(context, "修改邮箱失败");

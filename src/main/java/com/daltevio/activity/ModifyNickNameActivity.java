@@ -105,11 +105,11 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
 
                         // The local name comes from the server's reply, not from the typed text.
                         String newNickName = obj.getJSONObject("data").getString("username");
-                        getUser_2().setUserName(newNickName);
+                        getLoginUser().setUserName(newNickName);
                         // The stored user is deleted before the updated one is saved, so the saved
                         // record replaces the old one.
                         getDbHandle().deleteUser();
-                        getDbHandle().saveUser(getUser_2());
+                        getDbHandle().saveUser(getLoginUser());
 
                         finish();
                         

@@ -110,7 +110,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 			tv_safe_verification.setTextColor(getResources().getColor(R.color.rgb_85_169_71));
 			tv_bind_new_phone.setTextColor(getResources().getColor(R.color.rgb_255_255_255));
 			// In step one the current number is filled in and locked; the user only verifies it.
-			et_phone.setText(getUser_2().getPhone());
+			et_phone.setText(getLoginUser().getPhone());
 			tv_error.setVisibility(View.VISIBLE);
 			et_phone.setEnabled(false);
 			tv_do.setText("下一步");
@@ -209,13 +209,13 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getUser_2().setPhone(truePhone);
-						getUser_2().setAccount(truePhone);
+						getLoginUser().setPhone(truePhone);
+						getLoginUser().setAccount(truePhone);
 						SharedPreferencesUtil.setAccount(context, truePhone);
 						// The stored user is deleted and then saved again from the updated
 						// in-memory user.
 						getDbHandle().deleteUser();
-						getDbHandle().saveUser(getUser_2());
+						getDbHandle().saveUser(getLoginUser());
 						dismissWaiting();
 						COSToast.showNormalToast(context, "绑定新手机成功");
 						finish();
@@ -299,7 +299,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		// Step two sends the current bound number together with the new one to a different
 		// endpoint.
 		case STEP_TWO:
-			params.add(new Param("phone", getUser_2().getPhone()));
+			params.add(new Param("phone", getLoginUser().getPhone()));
 			params.add(new Param("newphone", phoneNum));
 			url = ClientHttpConfig.CHECK_NEW_PHONE;
 			break;
@@ -401,7 +401,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 					tv_get_captcha.setEnabled(true);
 					tv_get_captcha.setText("获取验证码");
 					tv_get_captcha.setBackgroundColor(getResources().getColor(R.color.rgb_38_110_200));
-				}else if(countDownNum == 59){
+				}else if(countDownNum == TIME_COUNT_DOWN - 1){
 					tv_get_captcha.setEnabled(false);
 					tv_get_captcha.setBackgroundColor(getResources().getColor(R.color.rgb_153_153_153));
 				}

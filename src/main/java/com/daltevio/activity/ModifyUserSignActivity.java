@@ -84,13 +84,13 @@ public class ModifyUserSignActivity extends BaseActivity implements View.OnClick
 		// Only an empty entry is rejected; a signature of spaces is sent as is.
 		if(sign.length()>0){
 			dismissKeyBoard(et_user_sign);
-			modifyNickName(sign);
+			modifyUserSign(sign);
 		}else{
 			COSToast.showNormalToast(context, "请输入签名");
 		}
 	}
 
-	private void modifyNickName(final String sign){
+	private void modifyUserSign(final String sign){
 		showWaiting("");
 		List<Param> params = new ArrayList<Param>();
 		params.add(new Param("signature", sign));
@@ -107,9 +107,9 @@ public class ModifyUserSignActivity extends BaseActivity implements View.OnClick
 						COSToast.showNormalToast(context, "修改签名成功");
 						// The local user and its stored record are only updated after the server
 						// reports error_no 1.
-						getUser_2().setSignature(sign);
+						getLoginUser().setSignature(sign);
 						getDbHandle().deleteUser();
-						getDbHandle().saveUser(getUser_2());
+						getDbHandle().saveUser(getLoginUser());
 						finish();
 					}else{
 						COSToast.showNormalToast(context, "修改签名失败");

@@ -71,7 +71,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
     private void initDataSet() {
         shareContent = new ShareContent();
-        shareContent.setTitle(getUser_2().getRealName() + "教练的微名片");
+        shareContent.setTitle(getLoginUser().getRealName() + "教练的微名片");
         shareContent.setJumpUrl("http://m.zuikuh5.com/a/176319_451150");
         // The adapter gets myCard's picture list once, so parserData refills that same list in
         // place rather than replacing it, and the pager is refreshed with notifyDataSetChanged.
@@ -79,7 +79,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         adapter = new BannerPagerAdapter(context, myCard.getPicUrls(), getImageLoader());
         vp_certificate.setAdapter(adapter);
         //加载本地缓存
-        String myCardInfo = SharedPreferencesUtil.getMyCard(context, getUser_2().getUserId());
+        String myCardInfo = SharedPreferencesUtil.getMyCard(context, getLoginUser().getUserId());
         // A cached card is shown at once, and the network request below still runs every time. The
         // waiting dialog appears only when nothing is cached.
         if(!myCardInfo.equals("")){
@@ -103,13 +103,13 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.title_right:  //分享
-                showLogoutDialog();
+                showShareDialog();
                 break;
         }
     }
 
     //显示分享提示框
-    private void showLogoutDialog() {
+    private void showShareDialog() {
         // Created once with the shareContent object. Later setContent and setImgUrl calls change
         // that same object, not a new one.
         if (shareDialogCreator == null){
@@ -181,7 +181,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                         parserData(json);
                         // The cache is written after the view is filled and is keyed by user id,
                         // so the next visit shows this card before the request returns.
-                        SharedPreferencesUtil.setMyCard(MyCardActivity.this, json, getUser_2().getUserId());
+                        SharedPreferencesUtil.setMyCard(MyCardActivity.this, json, getLoginUser().getUserId());
                     }
 
                 } catch (JSONException e) {

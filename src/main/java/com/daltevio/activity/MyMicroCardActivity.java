@@ -295,7 +295,7 @@ public class MyMicroCardActivity extends BaseActivity implements
 
         // The popup content is inflated once and reused by every PopupWindow built in
         // initPopupChange.
-        classView = (View) getLayoutInflater().inflate(R.layout.class_change_popup, null);
+        classView = getLayoutInflater().inflate(R.layout.class_change_popup, null);
 
         initEvent();
     }
@@ -537,7 +537,7 @@ public class MyMicroCardActivity extends BaseActivity implements
                 break;
 
             case R.id.tv_ensure_submit:
-                showLogoutDialog();
+                showEnsureModifyDialog();
                 break;
 
             case R.id.title_left:
@@ -601,7 +601,7 @@ public class MyMicroCardActivity extends BaseActivity implements
     private void deletePic(CardPicItem item) {
         showWaiting("正在删除图片");
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("uid", getUser_2().getUserId() + "");
+        requestParams.addBodyParameter("uid", getLoginUser().getUserId() + "");
         requestParams.addBodyParameter("pic_id", item.getId() + "");
         getHttp().post(ClientHttpConfig.DELETE_COACH_CREDENTIAL, requestParams, new RequestCallBack<String>() {
             @Override
@@ -1030,7 +1030,7 @@ public class MyMicroCardActivity extends BaseActivity implements
         intent.setType("image/*");
         // Both branches send the same intent, and onActivityResult handles both request codes
         // alike.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             startActivityForResult(Intent.createChooser(intent, "选择图片"), SELECT_PICTURE_KITKAT);
         } else {
             startActivityForResult(Intent.createChooser(intent, "选择图片"), SELECT_PICTURE);
@@ -1076,7 +1076,7 @@ public class MyMicroCardActivity extends BaseActivity implements
     private void uploadPicture(File avatarFile) {
         showWaiting("正在发送图片");
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("uid", getUser_2().getUserId() + "");
+        requestParams.addBodyParameter("uid", getLoginUser().getUserId() + "");
         long differTime = SharedPreferencesUtil.getTimeDifference(context);
         // The time sent is in server seconds: local epoch seconds plus the stored difference. For
         // example, 1000 local with a difference of -5 gives 995.
@@ -1091,11 +1091,11 @@ public class MyMicroCardActivity extends BaseActivity implements
                     JSONObject obj = new JSONObject(stringResponseInfo.result);
                     if (obj.getInt("error_no") == 1) {
                         JSONObject jsonObject = obj.getJSONObject("data");
-                        getUser_2().setUserAvatar(jsonObject.getString("url"));
+                        getLoginUser().setUserAvatar(jsonObject.getString("url"));
                         // The stored user is replaced with one carrying the new avatar url, so
                         // later reads from the database see it.
                         getDbHandle().deleteUser();
-                        getDbHandle().saveUser(getUser_2());
+                        getDbHandle().saveUser(getLoginUser());
                         setAvatar();
                     } else {
                         COSToast.showNormalToast(context, obj.getString("msg"));
@@ -1117,14 +1117,14 @@ public class MyMicroCardActivity extends BaseActivity implements
     }
 
     private void setAvatar() {
-        getImageLoader().displayImage(getUser_2().getUserAvatar(), iv_user_avatar, Constants.options);
+        getImageLoader().displayImage(getLoginUser().getUserAvatar(), iv_user_avatar, Constants.options);
     }
 
 
     private void upCoachPicture(File credentialFile) {
         showWaiting("正在发送图片");
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("uid", getUser_2().getUserId() + "");
+        requestParams.addBodyParameter("uid", getLoginUser().getUserId() + "");
         long differTime = SharedPreferencesUtil.getTimeDifference(context);
         requestParams.addBodyParameter("time", (System.currentTimeMillis() / 1000 + differTime) + "");
         requestParams.addBodyParameter("img", credentialFile);
@@ -1212,7 +1212,7 @@ public class MyMicroCardActivity extends BaseActivity implements
                                     String driver_type, StringBuffer car_type) {
         showWaiting("");
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("uid", getUser_2().getUserId() + "");
+        requestParams.addBodyParameter("uid", getLoginUser().getUserId() + "");
         requestParams.addBodyParameter("name", name);
         requestParams.addBodyParameter("phone", phone);
         requestParams.addBodyParameter("desc", desc);
@@ -1249,7 +1249,7 @@ public class MyMicroCardActivity extends BaseActivity implements
     /**
      * 确认修改信息
      */
-    private void showLogoutDialog() {
+    private void showEnsureModifyDialog() {
         // The dialog is built once, and later taps reuse the same creator and listener.
         if (creator == null) {
             creator = new CancelOrderDialogCreator(context, "温馨提示", "");

@@ -153,7 +153,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 	private void initDataSet() {
 		// The last first page of overall data is cached per user id, so the overall tab can show
 		// something before the network answers.
-		String pointsStr = SharedPreferencesUtil.getPoints(context, getUser_2()
+		String pointsStr = SharedPreferencesUtil.getPoints(context, getLoginUser()
 				.getUserId());
 
 		MyPoints result = MyPointsParser.parser(pointsStr);
@@ -598,7 +598,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 													.setPoints(
 															context,
 															jObject.getString("data"),
-															getUser_2()
+															getLoginUser()
 																	.getUserId());
 										}
 										break;

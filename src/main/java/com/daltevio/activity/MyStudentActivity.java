@@ -161,7 +161,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initDataSet() {
-        List<MyStudentInfoItem> items = MyStudentsParser.parser(SharedPreferencesUtil.getMyStudentList(context, getUser_2().getUserId()));
+        List<MyStudentInfoItem> items = MyStudentsParser.parser(SharedPreferencesUtil.getMyStudentList(context, getLoginUser().getUserId()));
 
         // All header counts start at 0 until a cached or fresh overview is parsed.
         overall = new MyStudentInfoOverall(0, 0, 0, 0, 0, 0, 0);
@@ -202,7 +202,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
         studentInfo = subjectData.get(PHYSICAL);
         setListData(studentInfo.getStudentInfos());
 
-        parserAndSetOverallData(SharedPreferencesUtil.getMyStudentOverall(context, getUser_2().getUserId()));
+        parserAndSetOverallData(SharedPreferencesUtil.getMyStudentOverall(context, getLoginUser().getUserId()));
 
         getData(true);
     }
@@ -686,7 +686,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
                         String result = stringResponseInfo.result;
                         // The raw overview is cached per user, and initDataSet reads it back
                         // before the network replies.
-                        SharedPreferencesUtil.setMyStudentOverall(context, stringResponseInfo.result, getUser_2().getUserId());
+                        SharedPreferencesUtil.setMyStudentOverall(context, stringResponseInfo.result, getLoginUser().getUserId());
 
                         parserAndSetOverallData(result);
                     }
@@ -792,7 +792,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 
                                 schedule.setPayStatus(3);
                                 myStudentAdapter.notifyDataSetChanged();
-                                SharedPreferencesUtil.setMyStudentList(context, "", getUser_2().getUserId());
+                                SharedPreferencesUtil.setMyStudentList(context, "", getLoginUser().getUserId());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -888,7 +888,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
                                         setRefreshTime();
 
                                         if (innerCurTabId == PHY_ID && studentInfo.getStatus() == STATUS_ONE) {
-                                            SharedPreferencesUtil.setMyStudentList(context, result_json, getUser_2().getUserId());
+                                            SharedPreferencesUtil.setMyStudentList(context, result_json, getLoginUser().getUserId());
                                         }
                                     }
 

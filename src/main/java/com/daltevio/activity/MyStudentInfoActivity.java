@@ -385,7 +385,7 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 	{
 		showWaiting("");
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("uid", "" + getUser_2().getUserId());
+		params.addQueryStringParameter("uid", "" + getLoginUser().getUserId());
 		params.addQueryStringParameter("sid", "" + sid);
 		// The timestamp makes every GET URL unique, so a cached response for an earlier identical
 		// URL cannot be returned.
@@ -506,7 +506,7 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 	{
 		showWaiting("");
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("uid", "" + getUser_2().getUserId());
+		params.addQueryStringParameter("uid", "" + getLoginUser().getUserId());
 		params.addQueryStringParameter("sid", "" + sid);
 		
 		getHttp().get(ClientHttpConfig.DELETE_OTHER_STUDENT, params, new RequestCallBack<String>()
@@ -588,7 +588,7 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 		showWaiting("");
 		
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("uid", "" + getUser_2().getUserId());
+		params.addQueryStringParameter("uid", "" + getLoginUser().getUserId());
 		params.addQueryStringParameter("sid", "" + sid);
 		params.addQueryStringParameter("name", "" + name);
 		params.addQueryStringParameter("phone", "" + phone);

@@ -340,7 +340,7 @@ public class MyStudentInfoEditActivity extends BaseActivity implements View.OnCl
         RequestParams params = new RequestParams();
         // All values go as query-string parameters on a POST. class and financial_status carry the
         // numeric selections, not the labels.
-        params.addQueryStringParameter("uid", "" + getUser_2().getUserId());
+        params.addQueryStringParameter("uid", "" + getLoginUser().getUserId());
         params.addQueryStringParameter("name", "" + name);
         params.addQueryStringParameter("phone", "" + phone);
         params.addQueryStringParameter("class", "" + subSelect);

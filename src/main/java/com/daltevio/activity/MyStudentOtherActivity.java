@@ -178,7 +178,7 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
     private void initDataSet() {
 
         //初始化数据
-        List<MyStudentInfoItem> items = MyStudentsParser.parser(SharedPreferencesUtil.getMyStudentList(context,getUser_2().getUserId()));
+        List<MyStudentInfoItem> items = MyStudentsParser.parser(SharedPreferencesUtil.getMyStudentList(context,getLoginUser().getUserId()));
 
         //大的状态信息初始化
         overall = new MyStudentInfoOverall(
@@ -270,7 +270,7 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
         //初始设置第一页的数据进界面
         setListData(studentInfo.getStudentInfos() , true);
         //获取头数据
-        parserAndSetOverallData(SharedPreferencesUtil.getMyStudentOverall(context,getUser_2().getUserId()));
+        parserAndSetOverallData(SharedPreferencesUtil.getMyStudentOverall(context,getLoginUser().getUserId()));
         // Fetches the counts, and their success then starts the list request for the current tab.
         getData(true);
 
@@ -727,7 +727,7 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
                 new DataGet(currentSelTabId , studentInfo).getStudentDataList();
                 String result = stringResponseInfo.result;
                 //缓存最原始的JSON数据
-                SharedPreferencesUtil.setMyStudentOverall(context , stringResponseInfo.result , getUser_2().getUserId());
+                SharedPreferencesUtil.setMyStudentOverall(context , stringResponseInfo.result , getLoginUser().getUserId());
 
                 //解析统计数据
                 parserAndSetOverallData(result);
@@ -842,7 +842,7 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
                                 setRefreshTime();
                                 //缓存数据
                                 if(innerCurTabId == 0)
-                                    SharedPreferencesUtil.setMyStudentList(context , result_json , getUser_2().getUserId());
+                                    SharedPreferencesUtil.setMyStudentList(context , result_json , getLoginUser().getUserId());
                             }
                             for(int i = 0; i < result.size(); i++) {
                                 items.add(result.get(i));

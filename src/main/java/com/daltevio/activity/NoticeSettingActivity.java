@@ -48,9 +48,9 @@ public class NoticeSettingActivity extends BaseActivity implements View.OnClickL
     private void initDataSet() {
         // Indices 0, 1 and 2 are keyed per user id and must match the indices passed to
         // recordStatus.
-        cb_do_not_disturb.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getUser_2().getUserId(), 0));
-        cb_voice_notice.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getUser_2().getUserId(), 1));
-        cb_vibration_notice.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getUser_2().getUserId(), 2));
+        cb_do_not_disturb.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getLoginUser().getUserId(), 0));
+        cb_voice_notice.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getLoginUser().getUserId(), 1));
+        cb_vibration_notice.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getLoginUser().getUserId(), 2));
     }
 
     private void initEvent() {
@@ -106,7 +106,7 @@ public class NoticeSettingActivity extends BaseActivity implements View.OnClickL
      * @explain 记录某个开关的状态
      */
     private void recordStatus(int cbNum, boolean isCheck) {
-        SharedPreferencesUtil.setNoticeSetting(context, getUser_2().getUserId(), cbNum, isCheck);
+        SharedPreferencesUtil.setNoticeSetting(context, getLoginUser().getUserId(), cbNum, isCheck);
 
     }
 }

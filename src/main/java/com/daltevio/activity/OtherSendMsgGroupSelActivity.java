@@ -275,7 +275,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 
 		// The cached counts are shown straight away so the tabs have numbers before the count
 		// request returns.
-		String json = SharedPreferencesUtil.getOtherStudentInfo(context,getUser_2().getUserId());
+		String json = SharedPreferencesUtil.getOtherStudentInfo(context,getLoginUser().getUserId());
 		OtherStudentSubInfo allinfo = OtherStudentAllinfoParser.parser(json);
 		setSubjectView(allinfo, currentSelTabId);
 	}
@@ -422,7 +422,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 					String json = obj.getString("data");
 					// The counts are cached so the next launch can show them before the network
 					// answers.
-					SharedPreferencesUtil.setOtherStudentInfo(context,json,getUser_2().getUserId());
+					SharedPreferencesUtil.setOtherStudentInfo(context,json,getLoginUser().getUserId());
 					info = OtherStudentAllinfoParser.parser(json);
 					setSubjectView(info,currentSelTabId);
 				} catch (Exception e) {

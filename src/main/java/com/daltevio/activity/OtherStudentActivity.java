@@ -252,7 +252,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 		pinyinComparator = new PinyinComparator();
 		
 		// Cached counts are shown at once, before getData returns fresh ones from the server.
-		String json = SharedPreferencesUtil.getOtherStudentInfo(context, getUser_2().getUserId());
+		String json = SharedPreferencesUtil.getOtherStudentInfo(context, getLoginUser().getUserId());
 		OtherStudentSubInfo allinfo = OtherStudentAllinfoParser.parser(json);
 		setSubjectView(allinfo, currentSelTabId);
 		// The alias of each entry is the stage id sent to the server when a student is moved.
@@ -376,7 +376,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 				try {
 					JSONObject obj = new JSONObject(stringResponseInfo.result);
 					String data = obj.getString("data");
-					SharedPreferencesUtil.setOtherStudentInfo(context, data, getUser_2().getUserId());
+					SharedPreferencesUtil.setOtherStudentInfo(context, data, getLoginUser().getUserId());
 					info=OtherStudentAllinfoParser.parser(data);
 					setSubjectView(info, currentSelTabId);
 				} catch (Exception e) {
@@ -748,7 +748,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 
 		showWaiting("");
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("uid", "" + getUser_2().getUserId());
+		params.addQueryStringParameter("uid", "" + getLoginUser().getUserId());
 		params.addQueryStringParameter("sid", "" + sid);
 		params.addQueryStringParameter("class", changeSub);
 		params.addQueryStringParameter("flag", "" + System.currentTimeMillis());

@@ -151,7 +151,7 @@ public class PublicWebActivity extends BaseActivity implements View.OnClickListe
                 super.onPageStarted(view, realUrl, favicon);
                 Log.d(FLAG, " onPageStarted --> url: " + url);
                 isError = false;
-                view.loadUrl("javascript:var userid='" + (getUser_2() == null ? "0" : ("" + getUser_2().getUserId())) + "'");
+                view.loadUrl("javascript:var userid='" + (getLoginUser() == null ? "0" : ("" + getLoginUser().getUserId())) + "'");
 
                 if (isInit) {
                     setOnLoadingView();
@@ -242,7 +242,7 @@ public class PublicWebActivity extends BaseActivity implements View.OnClickListe
                         return false;
                     }
 
-                    view.loadUrl("javascript:var userid='" + (getUser_2() == null ? "0" : ("" + getUser_2().getUserId())) + "'");
+                    view.loadUrl("javascript:var userid='" + (getLoginUser() == null ? "0" : ("" + getLoginUser().getUserId())) + "'");
 
                     return true;
                 } else {

@@ -124,7 +124,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         headerBtnClick(tv_total);
         currentSelItem = TYPE_OVERALL;
 
-        String json = SharedPreferencesUtil.getRank(context, getUser_2().getUserId());
+        String json = SharedPreferencesUtil.getRank(context, getLoginUser().getUserId());
         if (json.length() != 0) {
             rankGroup = RankParser.parser(json);
 
@@ -367,7 +367,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                         setViewData();
                         setRefreshTime();
 
-                        SharedPreferencesUtil.setRank(context, json, getUser_2().getUserId());
+                        SharedPreferencesUtil.setRank(context, json, getLoginUser().getUserId());
                     } else {
                         dismissWaiting();
                     }

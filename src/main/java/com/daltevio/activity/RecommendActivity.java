@@ -139,8 +139,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         shareContent = new ShareContent();
         shareContent.setTitle("驾考招生哪家强");
         shareContent.setContent("我是易驾通教练"
-                + getUser_2().getRealName() + "，快来加入易驾通，海量生源等着你！");
-        shareContent.setImgUrl(getUser_2().getUserAvatar());
+                + getLoginUser().getRealName() + "，快来加入易驾通，海量生源等着你！");
+        shareContent.setImgUrl(getLoginUser().getUserAvatar());
         //gv数据初始化
         shareGVAdapter = new ShareGVAdapter(context, shareContent, shareItems, 5);
         gv_share.setAdapter(shareGVAdapter);
@@ -151,7 +151,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         adapter = new RecommendAdapter(context,items);
         lv_recommend.setAdapter(adapter);
 
-        String json = SharedPreferencesUtil.getUserRecommendInfo(context,getUser_2().getUserId());
+        String json = SharedPreferencesUtil.getUserRecommendInfo(context,getLoginUser().getUserId());
         // With no cached response, a waiting view stays up until the request ends. Otherwise the
         // cached data is drawn at once.
         if(json.length() == 0){
@@ -221,7 +221,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     // Only error_no 1 is treated as success. The raw body is cached per user id
                     // before it is parsed.
                     if(errorNo == 1){
-                        SharedPreferencesUtil.setUserRecommendInfo(context,stringResponseInfo.result,getUser_2().getUserId());
+                        SharedPreferencesUtil.setUserRecommendInfo(context,stringResponseInfo.result,getLoginUser().getUserId());
                         parserAndSetViewData(stringResponseInfo.result);
                     }else {
                         COSToast.showNormalToast(context,obj.getString("msg"));

@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 re_captcha.setText(captcha);
             }
         });
-        getInvitationMessage();
+        getAddressList();
     }
 
     /**
@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     //获取省市列表
-    private void getInvitationMessage() {
+    private void getAddressList() {
         showWaiting("");
         RequestParams params = new RequestParams();
         getHttp().get(ClientHttpConfig.GET_ADDRESS_LIST, params, new RequestCallBack<String>() {
@@ -475,7 +475,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         re_get_code.setEnabled(true);
                         re_get_code.setText("获取验证码");
                         re_get_code.setBackgroundColor(getResources().getColor(R.color.rgb_65_147_217));
-                    } else if (countDownNum == 59) {
+                    } else if (countDownNum == TIME_COUNT_DOWN - 1) {
                         re_get_code.setEnabled(false);
                         re_get_code.setBackgroundColor(getResources().getColor(R.color.rgb_153_153_153));
                     }

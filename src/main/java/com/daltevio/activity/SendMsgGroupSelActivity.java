@@ -163,7 +163,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initDataSet() {
-		List<MyStudentInfoItem> studentInfos = MyStudentsParser.parser(SharedPreferencesUtil.getMyStudentList(this.context, getUser_2().getUserId()));// 解析本地学生列表
+		List<MyStudentInfoItem> studentInfos = MyStudentsParser.parser(SharedPreferencesUtil.getMyStudentList(this.context, getLoginUser().getUserId()));// 解析本地学生列表
 		this.overall = new MyStudentInfoOverall(0, 0, 0, 0, 0, 0, 0);
 		this.subjectData = new HashMap<String, MyStudentInfo>();
 		this.subjectData.put(PHYSICAL, new MyStudentInfo(0, studentInfos, 0, 1, false, PHY_ID, 0));
@@ -185,7 +185,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 		setListData(studentInfo.getStudentInfos(), true);
 		// This runs after setListData because it resets the current tab's paging and search state.
 		// It also needs subjectData to be filled, since the counts are written into it.
-		parserAndSetOverallData(SharedPreferencesUtil.getMyStudentOverall(this.context, getUser_2().getUserId()));
+		parserAndSetOverallData(SharedPreferencesUtil.getMyStudentOverall(this.context, getLoginUser().getUserId()));
 		getData(true);
 	}
 
@@ -682,7 +682,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 				studentInfo.setCurPage(0);// 刷新时当前页置为0
 				new DataGet(currentSelTabId, studentInfo).getStudentDataList();// 获取对应tab数据列表
 				String resultJson = arg0.result;
-				SharedPreferencesUtil.setMyStudentOverall(context, arg0.result, getUser_2().getUserId());
+				SharedPreferencesUtil.setMyStudentOverall(context, arg0.result, getLoginUser().getUserId());
 				parserAndSetOverallData(resultJson);
 			}
 
@@ -795,7 +795,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 								setRefreshTime();
 								if (innerCurTabId == 0) {
 									// 缓存列表数据(存入SharedPreferences)
-									SharedPreferencesUtil.setMyStudentList(context, result_json, getUser_2().getUserId());
+									SharedPreferencesUtil.setMyStudentList(context, result_json, getLoginUser().getUserId());
 								}
 
 							}
@@ -876,7 +876,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 						schedule.setPayStatus(3);
 						myStudentAdapter.notifyDataSetChanged();
 						// 清空本地列表缓存
-						SharedPreferencesUtil.setMyStudentList(context, "", getUser_2().getUserId());
+						SharedPreferencesUtil.setMyStudentList(context, "", getLoginUser().getUserId());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

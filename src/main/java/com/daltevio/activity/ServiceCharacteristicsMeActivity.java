@@ -103,7 +103,7 @@ public class ServiceCharacteristicsMeActivity extends BaseActivity implements Vi
                     // Storing an empty string makes the next initDataSet fail to parse the cache.
                     // The caught exception skips the cached draw, so a stale tag list is never
                     // shown and the screen waits for getData.
-                    SharedPreferencesUtil.setUserServiceInfo(context, "", getUser_2().getUserId());
+                    SharedPreferencesUtil.setUserServiceInfo(context, "", getLoginUser().getUserId());
 
                     break;
 
@@ -152,7 +152,7 @@ public class ServiceCharacteristicsMeActivity extends BaseActivity implements Vi
         try {
             // The cache is keyed by user id. Missing "coach" or "alltag" keys throw and are
             // caught, which skips only the cached draw.
-            obj_data = new JSONObject(SharedPreferencesUtil.getUserServiceInfo(context, getUser_2().getUserId()));
+            obj_data = new JSONObject(SharedPreferencesUtil.getUserServiceInfo(context, getLoginUser().getUserId()));
             String coachInfo = obj_data.getString("coach");
             // An empty coach string means nothing usable is cached, so the content stays hidden
             // until the request returns.
@@ -305,7 +305,7 @@ public class ServiceCharacteristicsMeActivity extends BaseActivity implements Vi
                         String json = obj.getString("data");
                         // Cache is written before parsing, so a partly bad payload is still stored
                         // for the next launch.
-                        SharedPreferencesUtil.setUserServiceInfo(context, json, getUser_2().getUserId());
+                        SharedPreferencesUtil.setUserServiceInfo(context, json, getLoginUser().getUserId());
 
                         JSONObject obj_data;
                         obj_data = new JSONObject(json);

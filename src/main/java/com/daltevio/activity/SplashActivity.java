@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity {
                     // with the checkbox ticked. Accepting stores the checkbox state, so accepting
                     // with it unticked shows the popup again on the next launch.
                     if(SharedPreferencesUtil.getSelectShow(context)) {
-                        if (getUser_2() == null) {
+                        if (getLoginUser() == null) {
                             // 非引导页
                             mainIntent = new Intent(context, LoginActivity.class);
                             startActivity(mainIntent);
@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity {
                         }
                         finish();
                     }else{
-                        showProvince();
+                        showServicePopup();
                     }
                 } else {
                     // 引导页
@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 SharedPreferencesUtil.setSelectShow(context,popu_check.isChecked());
-                if (getUser_2() == null) {
+                if (getLoginUser() == null) {
                     // 非引导页
                     mainIntent = new Intent(context, LoginActivity.class);
                     startActivity(mainIntent);
@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    private void showProvince() {
+    private void showServicePopup() {
         // A second call while the popup is showing dismisses it instead of building a new one.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -60,16 +60,16 @@ public class PicSelGVAdapter extends BaseAdapter {
     // Six or more give 6 cells and no add cell.
     int i = 0;
     if (changePic && certified  == 0){
-      if (imageData.size() < 6){
+      if (imageData.size() < TOTAL_ITEMS){
         i = imageData.size()+1;
       } else {
-        i = 6;
+        i = TOTAL_ITEMS;
       }
     }  else {
-      if (imgPics.size() < 6){
+      if (imgPics.size() < TOTAL_ITEMS){
         i = imgPics.size()+1;
       } else {
-        i = 6;
+        i = TOTAL_ITEMS;
       }
     }
     return i;

@@ -47,10 +47,10 @@ public class PicShowGVAdapter extends BaseAdapter {
     int i = 0;
     // One trailing add cell after the pictures, capped at 6 cells. Two pictures give 3 cells, and
     // six or more give 6 with no add cell.
-    if (imgPics.size() < 6){
+    if (imgPics.size() < TOTAL_ITEMS){
       i = imgPics.size()+1;
     } else {
-      i = 6;
+      i = TOTAL_ITEMS;
     }
     return i;
   }
@@ -73,12 +73,8 @@ public class PicShowGVAdapter extends BaseAdapter {
 
   @Override
   public int getItemViewType(int position) {
-    int i = 0;
-
     // Positions at or past the list size are the add cell. getItem must not be called for them.
-    i = position >= imgPics.size() ? TYPE_ADD : TYPE_PICTURE;
-
-    return i;
+    return position >= imgPics.size() ? TYPE_ADD : TYPE_PICTURE;
   }
 
   @Override

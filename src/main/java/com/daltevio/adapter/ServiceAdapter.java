@@ -86,7 +86,7 @@ public class ServiceAdapter extends BaseAdapter {
         switch (type) {
             case TYPE_TITLE:
                 if(view == null) {
-                    titleHolder = this.new TitleHolder();
+                    titleHolder = new TitleHolder();
                     TextView tv_title = new TextView(context);
                     tv_title.setTextColor(Color.rgb(0, 0, 0));
                     tv_title.setLineSpacing(0, 1.2f);
@@ -101,7 +101,7 @@ public class ServiceAdapter extends BaseAdapter {
                 break;
             case TYPE_CONTENT:
                 if(view == null) {
-                    viewHolder = this.new ViewHolder();
+                    viewHolder = new ViewHolder();
                     TextView tv_content = new TextView(context);
                     tv_content.setLineSpacing(0, 1.3f);
                     viewHolder.tv_content = tv_content;

@@ -22,6 +22,7 @@ import com.daltevio.activity.MyPointsActivity;
 import com.daltevio.activity.MyStudentActivity;
 import com.daltevio.activity.SplashActivity;
 import com.daltevio.application.InitApplication;
+import com.daltevio.biz.Constants;
 import com.daltevio.util.SharedPreferencesUtil;
 import com.daltevio.util.TimeUtil;
 
@@ -160,7 +161,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 		// 非女性用户使用女声提示音,女性用户使用男声提示音
 		switch (type) {
-		case 0:
+		case Constants.FLAG_NEW_MESSAGE:
 			if (!userSex.equals("女")) {
 				raw = R.raw.sound_new_message_women;
 			} else {
@@ -168,7 +169,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 			intent = new Intent(context, MessageActivity.class);
 			break;
-		case 1:
+		case Constants.FLAG_NEW_FINANCIAL:
 			if (!userSex.equals("女")) {
 				raw = R.raw.sound_new_financial_women;
 			} else {
@@ -176,7 +177,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 			intent = new Intent(context, FinancialManagementActivity.class);
 			break;
-		case 2:
+		case Constants.FLAG_NEW_COMMENT:
 			if (!userSex.equals("女")) {
 				raw = R.raw.sound_new_comment_women;
 			} else {
@@ -184,7 +185,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 			intent = new Intent(context, MyPointsActivity.class);
 			break;
-		case 3:
+		case Constants.FLAG_NEW_STUDENT:
 			if (!userSex.equals("女")) {
 				raw = R.raw.sound_new_student_women;
 			} else {
@@ -192,7 +193,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 			intent = new Intent(context, MyStudentActivity.class);
 			break;
-		case 4:
+		case Constants.FLAG_NEW_APPOINTMENT:
 			if (!userSex.equals("女")) {
 				raw = R.raw.sound_new_appointment_women;
 			} else {
@@ -211,9 +212,9 @@ public class PushReceiver extends BroadcastReceiver {
 			uid = application.getLoginUser().getUserId();
 		}
 		// Indexes 0, 1 and 2 select the don't-disturb, sound and vibration settings.
-		boolean isDontDisturb = SharedPreferencesUtil.getNoticeSetting(context, uid, 0);
-		boolean isPlayVoice = SharedPreferencesUtil.getNoticeSetting(context, uid, 1);
-		boolean isPlayVibration = SharedPreferencesUtil.getNoticeSetting(context, uid, 2);
+		boolean isDontDisturb = SharedPreferencesUtil.getNoticeSetting(context, uid, Constants.ITEM_DO_NOT_DISTURB);
+		boolean isPlayVoice = SharedPreferencesUtil.getNoticeSetting(context, uid, Constants.ITEM_VOICE_NOTICE);
+		boolean isPlayVibration = SharedPreferencesUtil.getNoticeSetting(context, uid, Constants.ITEM_VIBRATION_NOTICE);
 		// 为真的话,表示勾上了免打扰
 		if (!isDontDisturb) {
 			// 设置用户通知提示音
