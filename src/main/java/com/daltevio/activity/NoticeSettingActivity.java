@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.biz.Constants;
 import com.daltevio.util.SharedPreferencesUtil;
 import com.daltevio.widget.CheckSwitchButton;
 
@@ -48,9 +49,9 @@ public class NoticeSettingActivity extends BaseActivity implements View.OnClickL
     private void initDataSet() {
         // Indices 0, 1 and 2 are keyed per user id and must match the indices passed to
         // recordStatus.
-        cb_do_not_disturb.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getLoginUser().getUserId(), 0));
-        cb_voice_notice.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getLoginUser().getUserId(), 1));
-        cb_vibration_notice.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getLoginUser().getUserId(), 2));
+        cb_do_not_disturb.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getLoginUser().getUserId(), Constants.ITEM_DO_NOT_DISTURB));
+        cb_voice_notice.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getLoginUser().getUserId(), Constants.ITEM_VOICE_NOTICE));
+        cb_vibration_notice.setChecked(SharedPreferencesUtil.getNoticeSetting(context, getLoginUser().getUserId(), Constants.ITEM_VIBRATION_NOTICE));
     }
 
     private void initEvent() {
@@ -84,10 +85,10 @@ public class NoticeSettingActivity extends BaseActivity implements View.OnClickL
                     cb_voice_notice.setEnabled(true);
                     cb_vibration_notice.setEnabled(true);
                 }
-                recordStatus(0, cb_do_not_disturb.isChecked());//记录状态
+                recordStatus(Constants.ITEM_DO_NOT_DISTURB, cb_do_not_disturb.isChecked());//记录状态
                 break;
             case R.id.cb_voice_notice:
-                recordStatus(1, cb_voice_notice.isChecked());
+                recordStatus(Constants.ITEM_VOICE_NOTICE, cb_voice_notice.isChecked());
                 break;
             case R.id.cb_vibration_notice:
                 if (cb_vibration_notice.isChecked() && !isInit) {
@@ -96,7 +97,7 @@ public class NoticeSettingActivity extends BaseActivity implements View.OnClickL
                     vib.vibrate(500);
                 }
                 isInit = false;
-                recordStatus(2, cb_vibration_notice.isChecked());
+                recordStatus(Constants.ITEM_VIBRATION_NOTICE, cb_vibration_notice.isChecked());
                 break;
         }
 

@@ -24,6 +24,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.daltevio.R;
 import com.daltevio.adapter.ShareGVAdapter;
+import com.daltevio.biz.Constants;
 import com.daltevio.model.ShareContent;
 import com.daltevio.model.ShareItem;
 
@@ -56,19 +57,19 @@ public class ShareViewItemClickListener implements AdapterView.OnItemClickListen
         // Items are matched by exact label text; any other name does nothing.
         ShareItem shareItem = (ShareItem) adapter.getItem(position);
         switch (shareItem.getName()) {
-            case "微信":
+            case Constants.Wechat:
                 showShare(false, Wechat.NAME, false);
                 break;
-            case "朋友圈":
+            case Constants.FRIENDS:
                 showShare(false, WechatMoments.NAME, false);
                 break;
-            case "新浪":
+            case Constants.SINA:
                 showShare(false, SinaWeibo.NAME, false);
                 break;
-            case "QQ":
+            case Constants.QQ:
                 showShare(false, QQ.NAME, false);
                 break;
-            case "短信":
+            case Constants.MESSAGE:
                 messageShare();
                 break;
             default:

@@ -194,12 +194,12 @@ public class BannerView extends RelativeLayout {
 
         // 此方法在页面滑动完成后得到调用
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Page indexes run past the item count, so the dot index wraps. For example, page 305
             // with 3 items lights dot 2.
-            int pos = arg0 % imageViews.length;
+            int pos = position % imageViews.length;
             // Keeps the timer in step with a manual swipe.
-            BannerView.this.what.getAndSet(arg0);
+            BannerView.this.what.getAndSet(position);
             for (int i = 0; i < imageViews.length; i++) {
                 imageViews[i].setImageResource(R.drawable.page_indicator_focused);
                 if (pos != i) {

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.ShareGVAdapter;
+import com.daltevio.biz.Constants;
 import com.daltevio.listener.ShareViewItemClickListener;
 import com.daltevio.model.ShareContent;
 import com.daltevio.model.ShareItem;
@@ -62,11 +63,11 @@ public class ShareDialogCreator implements View.OnClickListener
         // selector_item_master with rgb_51_51_51 text, while WeChat and SMS each have their own
         // selector and rgb_255_255_255 text.
         shareItems = new ArrayList<>();
-        shareItems.add(new ShareItem("QQ", R.drawable.icon_qq, R.drawable.selector_item_master, R.color.rgb_51_51_51));
-        shareItems.add(new ShareItem("微信", R.drawable.icon_wchat, R.drawable.selector_item_share_wchat, R.color.rgb_255_255_255));
-        shareItems.add(new ShareItem("新浪", R.drawable.icon_sina, R.drawable.selector_item_master, R.color.rgb_51_51_51));
-        shareItems.add(new ShareItem("短信", R.drawable.icon_msg, R.drawable.selector_item_share_msg, R.color.rgb_255_255_255));
-        shareItems.add(new ShareItem("朋友圈", R.drawable.icon_friend, R.drawable.selector_item_master, R.color.rgb_51_51_51));
+        shareItems.add(new ShareItem(Constants.QQ, R.drawable.icon_qq, R.drawable.selector_item_master, R.color.rgb_51_51_51));
+        shareItems.add(new ShareItem(Constants.Wechat, R.drawable.icon_wchat, R.drawable.selector_item_share_wchat, R.color.rgb_255_255_255));
+        shareItems.add(new ShareItem(Constants.SINA, R.drawable.icon_sina, R.drawable.selector_item_master, R.color.rgb_51_51_51));
+        shareItems.add(new ShareItem(Constants.MESSAGE, R.drawable.icon_msg, R.drawable.selector_item_share_msg, R.color.rgb_255_255_255));
+        shareItems.add(new ShareItem(Constants.FRIENDS, R.drawable.icon_friend, R.drawable.selector_item_master, R.color.rgb_51_51_51));
         shareGVAdapter = new ShareGVAdapter(context, shareContent, shareItems, 3);
         gv_share.setAdapter(shareGVAdapter);
         // The click listener gets this same adapter instance, so it works on the items built here.

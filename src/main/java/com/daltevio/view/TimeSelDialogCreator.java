@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.daltevio.R;
+import com.daltevio.activity.AppointmentPlanAddActivity;
 import com.daltevio.util.TimeUtil;
 
 /**
@@ -104,19 +105,19 @@ public class TimeSelDialogCreator implements View.OnClickListener
                 {
                     long result = TimeUtil.dateToLong(this.time, "yyyy-MM-dd HH:mm");
                     // A time equal to minTime is also rejected; the dialog stays open and the
-                    // handler gets what = 2.
+                    // handler gets TIME_CHANGE_ERRORE.
                     if (result <= minTime)
                     {
                         COSToast.showNormalToast(context, "结束时间应大于开始时间");
                         Message message = handler.obtainMessage();
-                        message.what = 2;
+                        message.what = AppointmentPlanAddActivity.TIME_CHANGE_ERRORE;
                         message.sendToTarget();
                     }
                     else
                     {
                         // On success the listener is called and the dialog closed before the
-                        // handler message. what = 0 for the start field, 1 for the end field; any
-                        // other tag sends nothing.
+                        // handler message: TIME_CHANGE_START for the start field, TIME_CHANGE_END
+                        // for the end field; any other tag sends nothing.
                         listener.ensure(result);
                         dialog.dismiss();
                         if (tag == R.id.tv_time_practice_start_sel)
@@ -124,14 +125,14 @@ public class TimeSelDialogCreator implements View.OnClickListener
                             Message message = handler.obtainMessage();
                             // Integer division drops the remainder, e.g. 1,500 gives 1.
                             message.obj = result / 1000;
-                            message.what = 0;
+                            message.what = AppointmentPlanAddActivity.TIME_CHANGE_START;
                             message.sendToTarget();
                         }
                         if (tag == R.id.tv_time_practice_end_sel)
                         {
                             Message message = handler.obtainMessage();
                             message.obj = result / 1000;
-                            message.what = 1;
+                            message.what = AppointmentPlanAddActivity.TIME_CHANGE_END;
                             message.sendToTarget();
                         }
                     }
