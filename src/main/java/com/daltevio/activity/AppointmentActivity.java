@@ -22,6 +22,7 @@ import com.daltevio.R;
 import com.daltevio.adapter.AppointmentAdapter;
 import com.daltevio.animation.ExpandAnimation;
 import com.daltevio.application.InitApplication;
+import com.daltevio.biz.Constants;
 import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Appointment;
 import com.daltevio.model.AppointmentGroup;
@@ -171,7 +172,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 		initViews();  // 初始化界面
 		initDataSet();  // 初始化数据
 		// Removes notification 4 when this screen is created.
-		getNotificationManager().cancel(4);  // 取消Notification的显示
+		getNotificationManager().cancel(Constants.FLAG_NEW_APPOINTMENT);  // 取消Notification的显示
 	}
 	
 	/**
@@ -362,7 +363,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 			intent.putExtra("dateArray", calendarItems.toArray());
 			intent.putExtra("curPageTime", currentPageTime);  // 将当前页面时间传递过去
 			// The calendar takes curType 1 for currentMeal 0 and 2 otherwise.
-			if(currentMeal == 0){
+			if(currentMeal == SET_MEAL_FULFILLED){
 				intent.putExtra("curType", 1);	
 			} else {
 				intent.putExtra("curType", 2);

@@ -157,10 +157,10 @@ public class AppointmentCalendarActivity extends BaseActivity implements View.On
             // to the following Sunday.
             date.set(Calendar.DAY_OF_WEEK, firstDayOfWeek + i);
             TextView textView = (TextView) ll_container.getChildAt(i);
-            String onlyEnglishDay = onlyWeekdayNameFormat.format(date.getTime());
-            int length = onlyEnglishDay.length();
+            String weekdayName = onlyWeekdayNameFormat.format(date.getTime());
+            int length = weekdayName.length();
             // Keeps only the last character, e.g. "星期一" shows as "一".
-            textView.setText(onlyEnglishDay.substring(length-1,length));
+            textView.setText(weekdayName.substring(length-1,length));
         }
 
     }
@@ -175,10 +175,10 @@ public class AppointmentCalendarActivity extends BaseActivity implements View.On
         getHttp().get(ClientHttpConfig.CALENDAR_PLAN, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                Log.d(FLAG, "Success!" + (String) responseInfo.result);
+                Log.d(FLAG, "Success!" + responseInfo.result);
                 dismissWaiting();
                 try {
-                    JSONObject obj = new JSONObject((String) responseInfo.result);
+                    JSONObject obj = new JSONObject(responseInfo.result);
                     if (obj.getInt("error_no") == 1) {
                         String json = obj.getString("data");
                         SharedPreferencesUtil.setAppointmentCalendar(context, json, getLoginUser().getUserId());

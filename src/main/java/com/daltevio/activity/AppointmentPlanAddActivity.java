@@ -250,7 +250,7 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
                 // earliest time it allows.
                 showDateSelDialog(this.tv_time_practice_start_sel,
                         getLongTime(date + " 06:30"),
-                        getLongTime(AppointmentPlanAddActivity.this.date + " 00:01"),
+                        getLongTime(date + " 00:01"),
                         date);
                 break;
             }
@@ -263,7 +263,7 @@ public class AppointmentPlanAddActivity extends BaseActivity implements View.OnC
                 if (bottomTime.equals("")) {
                     showDateSelDialog(this.tv_time_practice_start_sel,
                             getLongTime(date + " 06:30"),
-                            getLongTime(AppointmentPlanAddActivity.this.date + " 00:01"),
+                            getLongTime(date + " 00:01"),
                             date);
                 } else {
                     showDateSelDialog(this.tv_time_practice_end_sel,

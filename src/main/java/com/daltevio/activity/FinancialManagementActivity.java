@@ -23,6 +23,7 @@ import com.daltevio.adapter.FinancialGVAdapter;
 import com.daltevio.adapter.FinancialManagementAdapter;
 import com.daltevio.adapter.FinancialPagerAdapter;
 import com.daltevio.animation.ExpandAnimation;
+import com.daltevio.biz.Constants;
 import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.FinancialManagement;
 import com.daltevio.model.FinancialManagementItem;
@@ -81,7 +82,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 		setContentView(R.layout.activity_financial_management);
 		initViews();
 		initDataSet();
-		getNotificationManager().cancel(1);// 清除 id 为 1 的通知
+		getNotificationManager().cancel(Constants.FLAG_NEW_FINANCIAL);// 清除 id 为 1 的通知
 	}
 
 	private void initViews() {
@@ -267,8 +268,7 @@ public class FinancialManagementActivity extends BaseActivity implements
 	}
 
 	private void setRefreshTime() {
-		long n = System.currentTimeMillis();
-		mPullListView.setLastUpdatedLabel(TimeUtil.longToDate(n+"", "MM-dd HH:mm"));
+		mPullListView.setLastUpdatedLabel(TimeUtil.longToDate(System.currentTimeMillis()+"", "MM-dd HH:mm"));
 	}
 
 	private void lvRefreshComplete() {

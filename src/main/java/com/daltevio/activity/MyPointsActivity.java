@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.MyPointsAdapter;
+import com.daltevio.biz.Constants;
 import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.MyPoints;
 import com.daltevio.model.MyPointsItem;
@@ -104,7 +105,7 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 		initDataSet();
 
 		// 取消全局通知
-		getNotificationManager().cancel(2);
+		getNotificationManager().cancel(Constants.FLAG_NEW_COMMENT);
 	}
 
 	// 初始化控件
@@ -457,11 +458,11 @@ public class MyPointsActivity extends BaseActivity implements View.OnClickListen
 		getHttp().post(ClientHttpConfig.MY_POINTS_REPLY, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> objectResponseInfo) {
-						Log.d("tag", "#############"  + " Success!" + objectResponseInfo.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("tag", "#############"  + " Success!" + responseInfo.result);
 						dismissWaiting();
 						try {
-							JSONObject jsonObject = new JSONObject(objectResponseInfo.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							// Only error_no 1 counts as success. The dialog is then cleared and
 							// closed, and the item's evaluation is updated locally without
 							// refetching.

@@ -240,16 +240,16 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 
             if (rankGroup != null) {
                 switch (type) {
-                    case 0:
+                    case TYPE_OVERALL:
                         rank = rankGroup.getTotalGroup();
                         break;
-                    case 1:
+                    case TYPE_SKILL:
                         rank = rankGroup.getSkillGroup();
                         break;
-                    case 2:
+                    case TYPE_ATTRIBUTE:
                         rank = rankGroup.getAttributeGroup();
                         break;
-                    case 3:
+                    case TYPE_SPEED:
                         rank = rankGroup.getSpeedGroup();
                         break;
                 }
@@ -286,16 +286,16 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         Rank rank = null;
 
         switch (currentSelItem) {
-            case 0:
+            case TYPE_OVERALL:
                 rank = rankGroup.getTotalGroup();
                 break;
-            case 1:
+            case TYPE_SKILL:
                 rank = rankGroup.getSkillGroup();
                 break;
-            case 2:
+            case TYPE_ATTRIBUTE:
                 rank = rankGroup.getAttributeGroup();
                 break;
-            case 3:
+            case TYPE_SPEED:
                 rank = rankGroup.getSpeedGroup();
                 break;
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.daltevio.R;
 import com.daltevio.adapter.RecommendAdapter;
 import com.daltevio.adapter.ShareGVAdapter;
+import com.daltevio.biz.Constants;
 import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.listener.ShareViewItemClickListener;
 import com.daltevio.model.Param;
@@ -130,11 +131,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     private void initDataSet() {
         //分享数据初始化
         shareItems = new ArrayList<>();
-        shareItems.add(new ShareItem("QQ",R.drawable.icon_share_qq, R.drawable.selector_item_master,R.color.rgb_51_51_51));
-        shareItems.add(new ShareItem("微信",R.drawable.icon_share_wehcat, R.drawable.selector_item_share_wchat,R.color.rgb_255_255_255));
-        shareItems.add(new ShareItem("新浪",R.drawable.icon_share_sina, R.drawable.selector_item_master,R.color.rgb_51_51_51));
-        shareItems.add(new ShareItem("短信",R.drawable.icon_share_message, R.drawable.selector_item_share_msg,R.color.rgb_255_255_255));
-        shareItems.add(new ShareItem("朋友圈",R.drawable.icon_share_moments, R.drawable.selector_item_master,R.color.rgb_51_51_51));
+        shareItems.add(new ShareItem(Constants.QQ,R.drawable.icon_share_qq, R.drawable.selector_item_master,R.color.rgb_51_51_51));
+        shareItems.add(new ShareItem(Constants.Wechat,R.drawable.icon_share_wehcat, R.drawable.selector_item_share_wchat,R.color.rgb_255_255_255));
+        shareItems.add(new ShareItem(Constants.SINA,R.drawable.icon_share_sina, R.drawable.selector_item_master,R.color.rgb_51_51_51));
+        shareItems.add(new ShareItem(Constants.MESSAGE,R.drawable.icon_share_message, R.drawable.selector_item_share_msg,R.color.rgb_255_255_255));
+        shareItems.add(new ShareItem(Constants.FRIENDS,R.drawable.icon_share_moments, R.drawable.selector_item_master,R.color.rgb_51_51_51));
 
         shareContent = new ShareContent();
         shareContent.setTitle("驾考招生哪家强");
@@ -247,7 +248,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         try {
             obj = new JSONObject(json);
             // allmoney is read as an int, so the balance is always whole: 25 -> 2500 / 100 = 25.
-            balance = (int)(obj.getInt("allmoney") * 100) / 100;
+            balance = (obj.getInt("allmoney") * 100) / 100;
             JSONArray array = obj.getJSONArray("data");
             // The same list instance is bound to the adapter, so it is refilled in place and then
             // notified.

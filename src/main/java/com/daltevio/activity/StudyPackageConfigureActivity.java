@@ -309,8 +309,7 @@ public class StudyPackageConfigureActivity extends BaseActivity implements View.
                         switch (type){
                             default:
                                 type = 0;
-                                String json = obj.getJSONObject("data").getInt("pu_id") + "";
-                                studyPackageItem.setItemId(Integer.parseInt(json));
+                                studyPackageItem.setItemId(obj.getJSONObject("data").getInt("pu_id"));
                                 break;
                             case 0:
                                 break;

@@ -181,12 +181,12 @@ public class StudyPackageDetailActivity extends BaseActivity implements View.OnC
 
 
     public void setCustomClient(){
-        WebSettings localWebSettings = wv_details.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setBuiltInZoomControls(false);
-        localWebSettings.setLightTouchEnabled(true);
-        localWebSettings.setSupportZoom(false);
-        localWebSettings.setAllowFileAccess(true);
+        WebSettings webSettings = wv_details.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setLightTouchEnabled(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setAllowFileAccess(true);
         wv_details.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView webView, String s)
             {
@@ -208,9 +208,9 @@ public class StudyPackageDetailActivity extends BaseActivity implements View.OnC
                 super.onReceivedSslError(webView, sslErrorHandler, sslError);
             }
 
-            public void onReceivedError(WebView webView, int i, String s, String s2)
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl)
             {
-                super.onReceivedError(webView, i, s, s2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
         });
         wv_details.setWebChromeClient(new WebChromeClient()

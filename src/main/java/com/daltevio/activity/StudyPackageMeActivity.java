@@ -75,14 +75,14 @@ public class StudyPackageMeActivity extends BaseActivity implements
 	 */
 	private void initDataSet() {
 		items = StudyPackageParser.parser(SharedPreferencesUtil
-				.getStudyPackageData(context, 0), 0);
+				.getStudyPackageData(context, 0), StudyPackageParser.TP_ME);
 		if (items.size() == 0) {
 			rl_add.setVisibility(View.VISIBLE);
 		} else {
 			rl_add.setVisibility(View.GONE);
 		}
 		gvAdapter = new StudyPackageGVAdapter(context,
-				items, 0);
+				items, StudyPackageGVAdapter.MINE);
 		gv_study_package.setAdapter(gvAdapter);
 	}
 
@@ -162,7 +162,7 @@ public class StudyPackageMeActivity extends BaseActivity implements
 									JSONObject obj_data = new JSONObject(json);
 									hasMore = obj_data.getInt("sign");
 									List<StudyPackageItem> result_items = StudyPackageParser
-											.parser(obj_data.getString("resultData"), 0);
+											.parser(obj_data.getString("resultData"), StudyPackageParser.TP_ME);
 									// The list is refilled in place rather than reassigned,
 									// because gvAdapter was built with this same list object.
 									items.clear();

@@ -59,13 +59,13 @@ public class StudyPackageTotalActivity extends BaseActivity implements
 
 	/**
 	 * Cache slot 1 keeps this catalogue apart from the user's own list in slot 0. Its cached form
-	 * is the plain list that parser(..., 1) reads.
+	 * is the plain list that parser(..., TP_TOTAL) reads.
 	 */
 	private void initDataSet() {
 		items = StudyPackageParser.parser(SharedPreferencesUtil
-				.getStudyPackageData(context, 1), 1);
+				.getStudyPackageData(context, 1), StudyPackageParser.TP_TOTAL);
 		gvAdapter = new StudyPackageGVAdapter(context,
-				items, 1);
+				items, StudyPackageGVAdapter.TOTAL);
 		gv_study_package.setAdapter(gvAdapter);
 	}
 
@@ -128,7 +128,7 @@ public class StudyPackageTotalActivity extends BaseActivity implements
 								String json = obj.getString("data");
 								SharedPreferencesUtil.setStudyPackageData(context, json, 1);
 								List<StudyPackageItem> result_items = StudyPackageParser
-										.parser(json,1);
+										.parser(json, StudyPackageParser.TP_TOTAL);
 								// Refilled in place so the list handed to gvAdapter is the one
 								// that changes.
 								items.clear();

@@ -198,17 +198,17 @@ public class CalendarAdapter extends BaseAdapter {
         if (!festivalName.equals("")) {
             isFestival = true;
         }
-        boolean isSpring = false;
+        boolean isLunarHoliday = false;
         if (!lunarHoliday.equals("")) {
-            isSpring = true;
+            isLunarHoliday = true;
         }
-        if (isFestival && isSpring) {
+        if (isFestival && isLunarHoliday) {
             if (festivalName.equals(lunarHoliday)) {
                 festivalName = solar_calendar;
             }
-        } else if (!isFestival && isSpring) {
+        } else if (!isFestival && isLunarHoliday) {
             festivalName = solar_calendar;
-        } else if (isFestival && !isSpring) {
+        } else if (isFestival && !isLunarHoliday) {
             lunarHoliday = chineseCalendarGB.getDay();
         } else {
             festivalName = solar_calendar;

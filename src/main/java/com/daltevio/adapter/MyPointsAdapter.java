@@ -77,7 +77,7 @@ public class MyPointsAdapter extends BaseAdapter {
         MyPointsItem item = (MyPointsItem) getItem(position);
         // The reply button shows only when itemType is 2 and the evaluation is still empty.
         // INVISIBLE keeps the row layout stable. A null evaluation throws here.
-        if (itemType == 2) {
+        if (itemType == MyPointsActivity.TYPE_OTHER) {
             if (item.getEvaluation().equals("")) {
                 holder.tv_reply.setVisibility(View.VISIBLE);
             } else {

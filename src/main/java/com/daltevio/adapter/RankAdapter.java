@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltevio.R;
+import com.daltevio.activity.RankActivity;
 import com.daltevio.application.InitApplication;
 import com.daltevio.model.RankItem;
 
@@ -87,20 +88,20 @@ public class RankAdapter extends BaseAdapter {
         String pointsStr = "";
         // dataType 0 to 3 picks the label and score. Any other value leaves an empty label and 0.
         switch (dataType){
-            case 0:
+            case RankActivity.TYPE_OVERALL:
                 pointsStr = "综合评价:";
                 // The total is scaled by 20, e.g. 4 becomes 80.
                 pointsInt = item.getTotalPoints()*20;
                 break;
-            case 1:
+            case RankActivity.TYPE_SKILL:
                 pointsStr = "技术评价:";
                 pointsInt = item.getSkillPoints();
                 break;
-            case 2:
+            case RankActivity.TYPE_ATTRIBUTE:
                 pointsStr = "态度评价:";
                 pointsInt = item.getAttributePoints();
                 break;
-            case 3:
+            case RankActivity.TYPE_SPEED:
                 pointsStr = "拿证速度:";
                 pointsInt = item.getSpeedPoints();
                 break;
@@ -114,7 +115,7 @@ public class RankAdapter extends BaseAdapter {
         // 4 is the length of the "评论数:" prefix, so only the count after it is blue.
         holder.tv_comment_num.setText(getTextStyle(commentStr, 4,  commentStr.length(), 15, Color.rgb(51, 51, 51)));
         switch (dataType){
-            case 0:
+            case RankActivity.TYPE_OVERALL:
                 holder.rl_details.setVisibility(View.VISIBLE);
                 String skillPointsStr = item.getSkillPoints() + "";
                 String attributePointsStr = item.getAttributePoints() + "";

@@ -125,7 +125,7 @@ public class StudyPackageGVAdapter extends BaseAdapter {
         if (view == null) {
             switch (type) {
                 case TP_NORMAL:
-                    viewHolder = this.new ViewHolder();
+                    viewHolder = new ViewHolder();
                     view = inflater.inflate(R.layout.item_study_package, null);
                     viewHolder.iv_package = (ImageView) view.findViewById(R.id.iv_package);
                     viewHolder.tv_money_range = (TextView) view.findViewById(R.id.tv_money_range);
@@ -135,7 +135,7 @@ public class StudyPackageGVAdapter extends BaseAdapter {
                     view.setTag(viewHolder);
                     break;
                 case TP_ADD:
-                    viewHolder_add = this.new ViewHolder_Add();
+                    viewHolder_add = new ViewHolder_Add();
                     view = inflater.inflate(R.layout.item_study_package_add, null);
                     viewHolder_add.tv_package_add = (TextView) view.findViewById(R.id.tv_package_add);
                     view.setTag(viewHolder_add);
