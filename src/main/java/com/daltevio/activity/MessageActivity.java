@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.daltevio.R;
 import com.daltevio.adapter.MessageAdapter;
 import com.daltevio.animation.ExpandAnimation;
+import com.daltevio.biz.Constants;
 import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.Message;
 import com.daltevio.model.MessageItem;
@@ -85,7 +86,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         initDataSet();
 
         //取消通知消息
-        getNotificationManager().cancel(0);
+        getNotificationManager().cancel(Constants.FLAG_NEW_MESSAGE);
     }
     /**
      * 初始化界面
@@ -499,15 +500,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         getHttp().get(ClientHttpConfig.MESSAGE, params, new RequestCallBack<String>() {
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 // The waiting view, the pull indicators and the progress bar are reset before
                 // parsing. The screen unlocks even if the JSON is bad or error_no is not 1.
-                Log.d(FLAG, "Success!" + arg0.result);
+                Log.d(FLAG, "Success!" + responseInfo.result);
                 dismissWaiting();
                 lvRefreshComplete();
                 showLoadingPb(false);
                 try {
-                    JSONObject obj = new JSONObject(arg0.result);
+                    JSONObject obj = new JSONObject(responseInfo.result);
                     int error_no = obj.getInt("error_no");
                     // Only error_no 1 changes the list. Any other value leaves the current items
                     // as they are.
@@ -587,8 +588,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                arg0.printStackTrace();
+            public void onFailure(HttpException error, String msg) {
+                error.printStackTrace();
                 Log.d(FLAG, "Failure!");
                 dismissWaiting();
                 lvRefreshComplete();
@@ -607,11 +608,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         params.add(new Param("id", idlist));
         getHttp().post(ClientHttpConfig.MESSAGE_DELETE, params, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.d(FLAG, "Success!" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.d(FLAG, "Success!" + responseInfo.result);
                 dismissWaiting();
                 try {
-                    JSONObject obj = new JSONObject(arg0.result);
+                    JSONObject obj = new JSONObject(responseInfo.result);
                     int error_no = obj.getInt("error_no");
                     if (error_no == 1) {
                         COSToast.showNormalToast(context, "消息删除成功");
@@ -629,19 +630,19 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         //2 标记无数据日期
                         List<MessageItem> chk_itemEntity_list = message.getItems();
                         MessageItem chk_temp;
-                        // A type-0 item is flagged empty when it is the last item or is directly
-                        // followed by another type-0 item. For example, in [title, title, msg,
+                        // A TYPE_TITLE item is flagged empty when it is the last item or is directly
+                        // followed by another TYPE_TITLE item. For example, in [title, title, msg,
                         // title] the first and last are flagged.
                         for (int i = 0; i < chk_itemEntity_list.size(); i++) {
                             chk_temp = chk_itemEntity_list.get(i);
-                            if (chk_temp.getMsg_type() == 0)
+                            if (chk_temp.getMsg_type() == MessageItem.TYPE_TITLE)
                                 chk_temp.setIsEmptyTitle(false);
                             if (i == chk_itemEntity_list.size() - 1) {
-                                if (chk_temp.getMsg_type() == 0)
+                                if (chk_temp.getMsg_type() == MessageItem.TYPE_TITLE)
                                     chk_temp.setIsEmptyTitle(true);
                             } else {
-                                if (chk_temp.getMsg_type() == 0
-                                        && chk_itemEntity_list.get(i + 1).getMsg_type() == 0)
+                                if (chk_temp.getMsg_type() == MessageItem.TYPE_TITLE
+                                        && chk_itemEntity_list.get(i + 1).getMsg_type() == MessageItem.TYPE_TITLE)
                                     chk_temp.setIsEmptyTitle(true);
                             }
                         }
@@ -650,7 +651,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         chk_it = message.getItems().iterator();
                         while (chk_it.hasNext()) {
                             messageModel = chk_it.next();
-                            if (messageModel.isEmptyTitle() && messageModel.getMsg_type() == 0) {
+                            if (messageModel.isEmptyTitle() && messageModel.getMsg_type() == MessageItem.TYPE_TITLE) {
                                 chk_it.remove();
                                 getDbHandle().deleteMessageById(messageModel.getId(), getLoginUser().getUserId());
                             }
@@ -677,8 +678,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                arg0.printStackTrace();
+            public void onFailure(HttpException error, String msg) {
+                error.printStackTrace();
                 Log.d(FLAG, "Failure!");
                 dismissWaiting();
                 COSToast.showNormalToast(context, "消息删除失败");
@@ -697,11 +698,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         getHttp().post(ClientHttpConfig.MESSAGE_READ, params, new RequestCallBack<String>() {
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.d(FLAG, "Success!" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.d(FLAG, "Success!" + responseInfo.result);
                 dismissWaiting();
                 try {
-                    JSONObject obj = new JSONObject(arg0.result);
+                    JSONObject obj = new JSONObject(responseInfo.result);
                     // The reply is only parsed. The item was already marked read locally in
                     // onItemClick.
                     obj.getInt("error_no");
@@ -711,8 +712,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                arg0.printStackTrace();
+            public void onFailure(HttpException error, String msg) {
+                error.printStackTrace();
                 Log.d(FLAG, "Failure!");
                 dismissWaiting();
             }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.daltevio.R;
 import com.daltevio.adapter.MyStudentAdapter;
 import com.daltevio.animation.ExpandAnimation;
+import com.daltevio.biz.Constants;
 import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.MyStudentInfo;
 import com.daltevio.model.MyStudentInfoItem;
@@ -92,11 +93,11 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
     private final int SUB_TWO = 2;
     private final int SUB_THREE = 3;
     private final int SUB_FOUR = 4;
-    private int currentSelTabId = 0;
+    private int currentSelTabId = PHY_ID;
 
     private final int STATUS_ONE = 0;
     private final int STATUS_TWO = 1;
-    private int currentSelStatusId = 0;
+    private int currentSelStatusId = STATUS_ONE;
 
     /**
      * 三类状态对应的总数据(正在学习、已领证、科目。。。)、当前页，总页数
@@ -116,7 +117,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
         initViews();
         initDataSet();
 
-        getNotificationManager().cancel(3);
+        getNotificationManager().cancel(Constants.FLAG_NEW_STUDENT);
     }
 
     private void initViews() {
@@ -196,7 +197,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 
         currentSelTab = PHYSICAL;
         currentSelTabId = PHY_ID;
-        currentSelStatusId = 0;
+        currentSelStatusId = STATUS_ONE;
 
         // studentInfo must be set before getData, because the overview reply pages through it.
         studentInfo = subjectData.get(PHYSICAL);
@@ -683,12 +684,11 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
                         // 获取详细数据
                         new DataGet(currentSelTabId, studentInfo).getStudentDataList();
 
-                        String result = stringResponseInfo.result;
                         // The raw overview is cached per user, and initDataSet reads it back
                         // before the network replies.
                         SharedPreferencesUtil.setMyStudentOverall(context, stringResponseInfo.result, getLoginUser().getUserId());
 
-                        parserAndSetOverallData(result);
+                        parserAndSetOverallData(stringResponseInfo.result);
                     }
 
                     @Override
@@ -839,7 +839,7 @@ public class MyStudentActivity extends BaseActivity implements View.OnClickListe
 
             // Only the DONE entry reports status 1. Its request sends complete=yes and carries no
             // class or page.
-            if (studentInfo.getStatus() == 1) {//已领证
+            if (studentInfo.getStatus() == STATUS_TWO) {//已领证
                 params.add(new Param("complete", "yes"));
             } else {
                 params.add(new Param("class", studentInfo.getClassNumId() + ""));

@@ -395,15 +395,15 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 		{
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
-				Log.d(FLAG, "Success!"+arg0.result);
+				Log.d(FLAG, "Success!"+responseInfo.result);
 				// The waiting indicator is closed before parsing, so it also closes when the body
 				// is not valid JSON.
 				dismissWaiting();
 				try
 				{
-					JSONObject obj = new JSONObject(arg0.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					// Only error_no == 1 counts as success here. Any other value leaves the screen
 					// unchanged and shows no message.
 					if(obj.getInt("error_no") == 1){
@@ -421,9 +421,9 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
-				arg0.printStackTrace();
+				error.printStackTrace();
 				Log.d(FLAG, "Failure!");
 				dismissWaiting();
 			}
@@ -512,13 +512,13 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 		getHttp().get(ClientHttpConfig.DELETE_OTHER_STUDENT, params, new RequestCallBack<String>()
 		{
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
-				Log.d(FLAG, "Success!"+arg0.result);
+				Log.d(FLAG, "Success!"+responseInfo.result);
 				dismissWaiting();
 				try
 				{
-					JSONObject obj = new JSONObject(arg0.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					// On success the screen finishes, so there is no later refresh here.
 					if(obj.getInt("error_no") == 1){
 						COSToast.showNormalToast(context, "删除成功");
@@ -532,9 +532,9 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
-				arg0.printStackTrace();
+				error.printStackTrace();
 				Log.d(FLAG, "Failure!");
 				dismissWaiting();
 			}
@@ -605,13 +605,13 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 		getHttp().post(ClientHttpConfig.EDIT_OTHER_STUDENT, params, new RequestCallBack<String>()
 		{
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
-				Log.d(FLAG, "Success!"+arg0.result);
+				Log.d(FLAG, "Success!"+responseInfo.result);
 				dismissWaiting();
 				try
 				{
-					JSONObject obj = new JSONObject(arg0.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					if(obj.getInt("error_no") == 1){
 						COSToast.showNormalToast(context, "修改成功");
 						// The screen closes after a successful edit, and edited values are not
@@ -626,9 +626,9 @@ public class MyStudentInfoActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
-				arg0.printStackTrace();
+				error.printStackTrace();
 				Log.d(FLAG, "Failure!");
 				dismissWaiting();
 			}

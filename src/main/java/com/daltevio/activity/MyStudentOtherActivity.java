@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.MyStudentOtherAdapter;
+import com.daltevio.biz.Constants;
 import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.MyStudentInfo;
 import com.daltevio.model.MyStudentInfoItem;
@@ -123,7 +124,7 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
         //初始化数据
         initDataSet();
         //取消通知栏数据
-        getNotificationManager().cancel(3);
+        getNotificationManager().cancel(Constants.FLAG_NEW_STUDENT);
     }
 
     //初始化
@@ -725,12 +726,11 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
 
                 //获取当前标签的数据,curTabId作为参数，防止tab显示错误
                 new DataGet(currentSelTabId , studentInfo).getStudentDataList();
-                String result = stringResponseInfo.result;
                 //缓存最原始的JSON数据
                 SharedPreferencesUtil.setMyStudentOverall(context , stringResponseInfo.result , getLoginUser().getUserId());
 
                 //解析统计数据
-                parserAndSetOverallData(result);
+                parserAndSetOverallData(stringResponseInfo.result);
             }
 
             @Override
@@ -841,7 +841,7 @@ public class MyStudentOtherActivity extends BaseActivity implements View.OnClick
                                     sortItems.clear();
                                 setRefreshTime();
                                 //缓存数据
-                                if(innerCurTabId == 0)
+                                if(innerCurTabId == PHY_ID)
                                     SharedPreferencesUtil.setMyStudentList(context , result_json , getLoginUser().getUserId());
                             }
                             for(int i = 0; i < result.size(); i++) {

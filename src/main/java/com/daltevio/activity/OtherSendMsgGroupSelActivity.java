@@ -106,7 +106,7 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 	private final int SUB_THREE = 3;
 	private final int SUB_FOUR = 4;
 	private final int SUB_DONE = 5;
-	private int currentSelTabId = 0;
+	private int currentSelTabId = PHY_ID;
 
     //是否全选
     private boolean isAllSelected=false;
@@ -701,43 +701,37 @@ public class OtherSendMsgGroupSelActivity extends BaseActivity implements View.O
 				// loaded.
 				setAllUnSelected();
 				currentSelTabId = PHY_ID;
-				String phy_title = PHYSICAL;
-				click(phy_title);
+				click(PHYSICAL);
 				break;
 
 			case R.id.tv_subject_one:
 				setAllUnSelected();
 				currentSelTabId = SUB_ONE;
-				String one_title = SUBJECT_ONE;
-				click(one_title);
+				click(SUBJECT_ONE);
 				break;
 
 			case R.id.tv_subject_two:
 				setAllUnSelected();
 				currentSelTabId = SUB_TWO;
-				String two_title = SUBJECT_TWO;
-				click(two_title);
+				click(SUBJECT_TWO);
 				break;
 
 			case R.id.tv_subject_three:
 				setAllUnSelected();
 				currentSelTabId = SUB_THREE;
-				String three_title = SUBJECT_THREE;
-				click(three_title);
+				click(SUBJECT_THREE);
 				break;
 
 			case R.id.tv_subject_four:
 				setAllUnSelected();
 				currentSelTabId = SUB_FOUR;
-				String four_title = SUBJECT_FOUR;
-				click(four_title);
+				click(SUBJECT_FOUR);
 				break;
 
 			case R.id.tv_done:
 				setAllUnSelected();
 				currentSelTabId = SUB_DONE;
-				String done_title = DONE;
-				click(done_title);
+				click(DONE);
 				break;
 		}
 	}

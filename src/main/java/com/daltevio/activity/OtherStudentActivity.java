@@ -119,7 +119,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 	private final int SUB_THREE = 3;// 科三
 	private final int SUB_FOUR = 4;// 科四
 	private final int SUB_DONE = 5;// 拿证
-	private int currentSelTabId = 0;
+	private int currentSelTabId = PHY_ID;
 	private int changeSid;
 	private String changeSub;
 	private OtherStudentSubInfo info;
@@ -309,7 +309,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 				// The student id came earlier from the adapter through mHandler; this only picks
 				// the target stage.
 				changeSub = selectItems.get(position).getItemAlias();
-				getStudentInfo(changeSid);
+				changeStudentSubject(changeSid);
 
 			}
 		});
@@ -686,10 +686,10 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 				showPopup(title_right);
 				break;
 			case FG_CLALL_PHONE:// 拨打电话
-				String sss = (String) msg.obj;
+				String phone = (String) msg.obj;
 				// ACTION_DIAL only opens the dialer with the number filled in; the call is not
 				// placed.
-				intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + sss));
+				intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 				OtherStudentActivity.this.startActivity(intent);
 				break;
 			}
@@ -744,7 +744,7 @@ public class OtherStudentActivity extends BaseActivity implements View.OnClickLi
 	 * @param sid
 	 *            要换科目的学员id
 	 */
-	private void getStudentInfo(int sid) {
+	private void changeStudentSubject(int sid) {
 
 		showWaiting("");
 		RequestParams params = new RequestParams();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.daltevio.R;
 import com.daltevio.adapter.SendMessageGroupSelAdapter;
+import com.daltevio.biz.Constants;
 import com.daltevio.http.ClientHttpConfig;
 import com.daltevio.model.MyStudentInfo;
 import com.daltevio.model.MyStudentInfoItem;
@@ -111,7 +112,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 	private final int SUB_THREE = 3;
 	private final int SUB_FOUR = 4;
 	private final int SUB_DONE = 5;
-	private int currentSelTabId = 0;
+	private int currentSelTabId = PHY_ID;
 
 	private final String FLAG = "MyStudentOtherActivity";
 
@@ -122,7 +123,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 		initViews();
 		initDataSet();
 		// Cancels the notification with id 3 each time this screen is created.
-		getNotificationManager().cancel(3);
+		getNotificationManager().cancel(Constants.FLAG_NEW_STUDENT);
 	}
 
 	private void initViews() {
@@ -173,7 +174,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 		this.subjectData.put(SUBJECT_FOUR, new MyStudentInfo(0, new ArrayList<MyStudentInfoItem>(), 0, 1, false, SUB_FOUR, 0));
 		this.subjectData.put(DONE, new MyStudentInfo(0, new ArrayList<MyStudentInfoItem>(), 0, 1, false, SUB_FOUR, 1));
 		this.currentSelTab = PHYSICAL;
-		this.currentSelTabId = 0;
+		this.currentSelTabId = PHY_ID;
 		this.studentInfo = this.subjectData.get(currentSelTab);
 		this.sortItems = new ArrayList<MyStudentSortModel>();
 		this.characterParser = CharacterParser.getInstance();
@@ -676,19 +677,18 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 		List<Param> params = new ArrayList<Param>();
 		getHttp().get(ClientHttpConfig.STUDENT_INFO_OVERVIEW, params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.d(FLAG, "Success!" + arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.d(FLAG, "Success!" + responseInfo.result);
 				// 重载进度数据并存入SharedPref
 				studentInfo.setCurPage(0);// 刷新时当前页置为0
 				new DataGet(currentSelTabId, studentInfo).getStudentDataList();// 获取对应tab数据列表
-				String resultJson = arg0.result;
-				SharedPreferencesUtil.setMyStudentOverall(context, arg0.result, getLoginUser().getUserId());
-				parserAndSetOverallData(resultJson);
+				SharedPreferencesUtil.setMyStudentOverall(context, responseInfo.result, getLoginUser().getUserId());
+				parserAndSetOverallData(responseInfo.result);
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				arg0.printStackTrace();
+			public void onFailure(HttpException error, String msg) {
+				error.printStackTrace();
 				Log.d(FLAG, "Failure!");
 				dismissWaiting();
 			}
@@ -762,13 +762,13 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 			}
 			getHttp().get(ClientHttpConfig.STUDENT_LIST, params, new RequestCallBack<String>() {
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.d(FLAG, "Success!" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					Log.d(FLAG, "Success!" + responseInfo.result);
 					dismissWaiting();
 					lvRefreshComplete();
 					showLoadingPb(false);
 					try {
-						JSONObject object = new JSONObject(arg0.result);
+						JSONObject object = new JSONObject(responseInfo.result);
 						// Any error_no other than 1 leaves the stored items, the list and the
 						// load-more state unchanged. The waiting view and the refresh state are
 						// still closed above.
@@ -793,7 +793,7 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 									sortItems.clear();
 								}
 								setRefreshTime();
-								if (innerCurTabId == 0) {
+								if (innerCurTabId == PHY_ID) {
 									// 缓存列表数据(存入SharedPreferences)
 									SharedPreferencesUtil.setMyStudentList(context, result_json, getLoginUser().getUserId());
 								}
@@ -829,8 +829,8 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					arg0.printStackTrace();
+				public void onFailure(HttpException error, String msg) {
+					error.printStackTrace();
 					Log.d(FLAG, "Failure!");
 					dismissWaiting();
 					lvRefreshComplete();// 标记为下拉刷新或上拉加载更多结束
@@ -860,11 +860,11 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 
 			getHttp().get(ClientHttpConfig.STUDENT_NOTICE, params, new RequestCallBack<String>() {
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.d(FLAG, "Success!" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					Log.d(FLAG, "Success!" + responseInfo.result);
 					dismissWaiting();
 					try {
-						JSONObject object = new JSONObject(arg0.result);
+						JSONObject object = new JSONObject(responseInfo.result);
 
 						if (object.getInt("error_no") == 1) {
 							COSToast.showNormalToast(context, "操作成功");
@@ -883,8 +883,8 @@ public class SendMsgGroupSelActivity extends BaseActivity implements View.OnClic
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					arg0.printStackTrace();
+				public void onFailure(HttpException error, String msg) {
+					error.printStackTrace();
 					Log.d(FLAG, "Failure!");
 					dismissWaiting();
 					COSToast.showNormalToast(context, "操作失败");

@@ -58,8 +58,8 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        // Title rows cannot be clicked. 0 here equals TYPE_TITLE.
-        return getItemViewType(position) != 0;
+        // Title rows cannot be clicked.
+        return getItemViewType(position) != TYPE_TITLE;
     }
 
     @Override

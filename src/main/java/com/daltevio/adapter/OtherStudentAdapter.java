@@ -100,7 +100,7 @@ public class OtherStudentAdapter extends BaseAdapter implements SectionIndexer {
         // decides what to do with it.
         Message message=mHandler.obtainMessage();
         message.obj = content.getPhone();
-        message.what = 0;
+        message.what = OtherStudentActivity.FG_CLALL_PHONE;
         message.sendToTarget();
       }
     });
@@ -110,7 +110,7 @@ public class OtherStudentAdapter extends BaseAdapter implements SectionIndexer {
         // what 1 carries the student's sid in obj, for the same handler.
         Message message=mHandler.obtainMessage();
         message.obj = content.getSid();
-        message.what = 1;
+        message.what = OtherStudentActivity.FG_CHANGE_SUBJECT;
         message.sendToTarget();
       }
     });
